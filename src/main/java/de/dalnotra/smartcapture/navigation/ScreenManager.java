@@ -1,0 +1,307 @@
+package de.dalnotra.smartcapture.navigation;
+
+import de.valvono.controller.UiRegistry;
+import de.valvono.ui.ContractsFragment;
+import de.valvono.ui.ContractsFragment2;
+import de.valvono.ui.CropFragment;
+import de.valvono.ui.DocumentFragment;
+import de.valvono.ui.DocumentsFragment;
+import de.valvono.ui.ImageEditFragment;
+import de.valvono.ui.LiveScanFragment;
+import de.valvono.ui.components.circularProgressViewDialog.CircularProgressDialog;
+import de.dalnotra.smartcapture.analytics.ActionStateHandler;
+import de.dalnotra.smartcapture.factory.ServiceLocator;
+import de.dalnotra.smartcapture.settings.CaptureSettings;
+import de.dalnotra.smartcapture.sidemenu.SideMenu;
+import de.dalnotra.smartcapture.sidemenu.SideMenuController;
+import de.dalnotra.smartcapture.ui.DialogScreen;
+import de.dalnotra.smartcapture.ui.FingerprintDialogFragment;
+import de.dalnotra.smartcapture.ui.FingerprintLoginFragment;
+import de.dalnotra.smartcapture.ui.IbanDetailsFragment;
+import de.dalnotra.smartcapture.ui.IbanFragment;
+import de.dalnotra.smartcapture.ui.LockScreenFragment;
+import de.dalnotra.smartcapture.ui.MainActivityFragment;
+import de.dalnotra.smartcapture.ui.MainScreenFragment;
+import de.dalnotra.smartcapture.ui.MainScreenToggleFragment;
+import de.dalnotra.smartcapture.ui.RefreshOnResumeFragment;
+import de.dalnotra.smartcapture.ui.RegisterFragment;
+import de.dalnotra.smartcapture.ui.ResetPasswordFragment;
+import de.dalnotra.smartcapture.ui.ServerConfigFragment;
+import de.dalnotra.smartcapture.ui.SettingsFragment;
+import de.dalnotra.smartcapture.ui.TechnicalUserLoginFragment;
+import de.dalnotra.smartcapture.ui.TermsOfUseFragment;
+import de.dalnotra.smartcapture.ui.TutorialFragment;
+import de.dalnotra.smartcapture.ui.WebsiteFragment;
+
+/**
+ * App-wide registry of lazily created screens. Each getter builds its screen on first call and
+ * returns the same instance until reset clears that field.
+ */
+public class ScreenManager extends UiRegistry {
+
+    private static ScreenManager instance2;
+    private TutorialFragment settingsScreen;
+    private de.dalnotra.smartcapture.ui.SettingsFragment tutorialScreen;
+    private WebsiteFragment webScreen;
+    private DialogScreen dialogScreen;
+    private FingerprintDialogFragment infoDialog;
+    private RegisterFragment documentsScreen;
+    private FingerprintLoginFragment loginScreen;
+    private TermsOfUseFragment aboutScreen;
+    private ServerConfigFragment helpScreen;
+
+    private ResetPasswordFragment contactScreen;
+    private LockScreenFragment registrationScreen;
+
+    private MainScreenFragment signatureScreen;
+    private MainScreenToggleFragment messageScreen;
+    private IbanFragment scanScreen;
+    private RefreshOnResumeFragment exportScreen;
+    private IbanDetailsFragment shareScreen;
+    private ActionStateHandler analytics;
+    private SideMenu sideMenu;
+
+    private MainActivityFragment lockScreen;
+    private TechnicalUserLoginFragment restoreScreen;
+
+    /**
+     * The first call also hands the new instance to setInstance, so the base registry refers to
+     * this same object.
+     */
+    public static ScreenManager getInstance2() {
+        if (instance2 == null) {
+            instance2 = new ScreenManager();
+            setInstance(instance2);
+
+        }
+        return instance2;
+    }
+
+    public ResetPasswordFragment getContactScreen() {
+        if (contactScreen == null) {
+            contactScreen = new ResetPasswordFragment();
+        }
+        return contactScreen;
+    }
+
+    /**
+     * Built by the dialog provider rather than constructed here, and cleared by reset.
+     */
+    public LockScreenFragment getRegistrationScreen() {
+        // created by the dialog provider
+        if (registrationScreen == null) {
+            registrationScreen = ServiceLocator.getDialogProvider()
+                    .createRegistrationScreen();
+        }
+        return registrationScreen;
+    }
+
+    public de.dalnotra.smartcapture.ui.SettingsFragment getTutorialScreen() {
+        if (tutorialScreen == null) {
+            tutorialScreen = new de.dalnotra.smartcapture.ui.SettingsFragment();
+        }
+        return tutorialScreen;
+    }
+
+    public TutorialFragment getSettingsScreen() {
+        if (settingsScreen == null) {
+            settingsScreen = new TutorialFragment();
+        }
+        return settingsScreen;
+    }
+    public DialogScreen getDialogScreen() {
+        if (dialogScreen == null) {
+            dialogScreen = new DialogScreen();
+        }
+        return dialogScreen;
+    }
+
+    public MainScreenFragment getSignatureScreen() {
+        if (signatureScreen == null) {
+            signatureScreen = new MainScreenFragment();
+        }
+        return signatureScreen;
+    }
+
+    public MainScreenToggleFragment getMessageScreen() {
+        if (messageScreen == null) {
+            messageScreen = new MainScreenToggleFragment();
+        }
+        return messageScreen;
+    }
+
+    public IbanFragment getScanScreen() {
+        if (scanScreen == null) {
+            scanScreen = new IbanFragment();
+        }
+        return scanScreen;
+    }
+
+    public RefreshOnResumeFragment getExportScreen() {
+        if (exportScreen == null) {
+            exportScreen = new RefreshOnResumeFragment();
+        }
+        return exportScreen;
+    }
+
+    public IbanDetailsFragment getShareScreen() {
+        if (shareScreen == null) {
+            shareScreen = new IbanDetailsFragment();
+        }
+        return shareScreen;
+    }
+
+    /**
+     * Built by the screen provider and cleared by reset; getSettingsView returns this same
+     * instance.
+     */
+    public MainActivityFragment getLockScreen() {
+        if (lockScreen == null) {
+            lockScreen = ServiceLocator.getScreenProvider().createLockScreen();
+        }
+        return lockScreen;
+    }
+
+    public TechnicalUserLoginFragment getRestoreScreen() {
+        if (restoreScreen == null) {
+            restoreScreen = new TechnicalUserLoginFragment();
+        }
+        return restoreScreen;
+    }
+
+    /**
+     * The flag lives in CaptureSettings, not in this object, so reset leaves it unchanged.
+     */
+    public boolean isCaptureActive() {
+        return CaptureSettings.isCaptureActive();
+    }
+
+    public FingerprintDialogFragment getInfoDialog() {
+        if (infoDialog == null) {
+            infoDialog = new FingerprintDialogFragment();
+        }
+        return infoDialog;
+    }
+
+    public void setCaptureActive(boolean active) {
+        CaptureSettings.setCaptureActive(active);
+    }
+
+    /**
+     * Dismisses any progress dialog and drops the cached screens listed below, so the next getter
+     * call builds fresh ones. The documents, about, help, contact, message, info dialog and
+     * restore screens, the analytics handler and the side menu are kept across reset.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+        CircularProgressDialog.dismiss();
+        loginScreen = null;
+        registrationScreen = null;
+
+        tutorialScreen = null;
+        settingsScreen = null;
+        webScreen = null;
+        dialogScreen = null;
+        signatureScreen = null;
+        scanScreen = null;
+        exportScreen = null;
+        shareScreen = null;
+        lockScreen = null;
+    }
+
+    /**
+     * These overrides give the base registry the same cached instances the named getters return,
+     * so a reset also renews the views behind them, except the camera view, whose field reset
+     * keeps.
+     */
+    @Override
+    public DocumentsFragment getSettingsView() {
+        return getLockScreen();
+    }
+
+    @Override
+    public ContractsFragment getDialogView() {
+        return getSignatureScreen();
+    }
+
+    @Override
+    public ContractsFragment2 getCameraView() {
+        return getMessageScreen();
+    }
+
+    @Override
+    public LiveScanFragment getScanView() {
+        return getShareScreen();
+    }
+
+    @Override
+    public ImageEditFragment getListView() {
+        return getExportScreen();
+    }
+
+    @Override
+    public DocumentFragment getEditView() {
+        return getScanScreen();
+    }
+
+    @Override
+    public CropFragment getPageView() {
+        return getDialogScreen();
+    }
+
+    public ActionStateHandler getAnalytics() {
+        if (analytics == null) {
+            analytics = new ActionStateHandler();
+        }
+        return analytics;
+    }
+
+    /**
+     * Created once and never cleared by reset, so the side menu controller and its listener
+     * outlive a screen reset.
+     */
+    public SideMenu getSideMenu() {
+        if (sideMenu == null) {
+            sideMenu = new SideMenuController();
+        }
+        return sideMenu;
+    }
+
+    public WebsiteFragment getWebScreen() {
+        if (webScreen == null) {
+            webScreen = new WebsiteFragment();
+        }
+        return webScreen;
+    }
+
+    public FingerprintLoginFragment getLoginScreen() {
+        // created by the dialog provider
+        if (loginScreen == null) {
+            loginScreen = ServiceLocator.getDialogProvider().createLoginScreen();
+        }
+        return loginScreen;
+    }
+
+    public RegisterFragment getDocumentsScreen() {
+        if (documentsScreen == null) {
+            documentsScreen = new RegisterFragment();
+        }
+        return documentsScreen;
+    }
+
+    public TermsOfUseFragment getRestoreScreenView() {
+        if (aboutScreen == null) {
+            aboutScreen = new TermsOfUseFragment();
+        }
+        return aboutScreen;
+    }
+
+    public ServerConfigFragment getHelpScreen() {
+        if (helpScreen == null) {
+            helpScreen = new ServerConfigFragment();
+        }
+        return helpScreen;
+    }
+
+}

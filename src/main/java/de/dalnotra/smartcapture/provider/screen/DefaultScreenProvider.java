@@ -1,0 +1,11 @@
+package de.dalnotra.smartcapture.provider.screen;
+
+import de.dalnotra.smartcapture.ui.MainActivityFragment;
+
+public class DefaultScreenProvider implements ScreenProvider {
+
+    @Override
+    public MainActivityFragment createScreen() {
+        return new MainActivityFragment();
+    }
+}

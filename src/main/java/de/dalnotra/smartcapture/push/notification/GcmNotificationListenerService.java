@@ -1,0 +1,26 @@
+package de.dalnotra.smartcapture.push.notification;
+
+import android.os.Bundle;
+
+import de.valvono.utils.DSLogUtils;
+
+import org.a.b;
+
+public class GcmNotificationListenerService extends com.google.android.gms.gcm.a {
+
+    private static b logger = DSLogUtils.getLogger();
+
+    // called when a gcm message was received
+    @Override
+    public void a(String from, Bundle data) {
+        // Either value is null when the message lacks that key. Both are passed on unchanged.
+        String title = data.getString("title");
+        String message = data.getString("message");
+
+        logger.c("GcmNotificationListenerService was notified that gcm message was received: title=" + title + ", " +
+                "message=" + message);
+
+        // Sends both the in-app local broadcast and the system-wide broadcast.
+        PushNotificationHelper.handleNotification(title, message, getApplicationContext());
+    }
+}

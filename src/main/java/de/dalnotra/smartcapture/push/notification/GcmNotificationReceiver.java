@@ -1,0 +1,9 @@
+package de.dalnotra.smartcapture.push.notification;
+
+import com.google.android.gms.gcm.b;
+
+/**
+ * GCM broadcast receiver; all behaviour comes from the base class.
+ *
+ */
+public class GcmNotificationReceiver extends b {}

@@ -1,0 +1,33 @@
+package de.dalnotra.smartcapture.ui;
+
+import android.view.MenuItem;
+
+import com.iuk.software.capture.R;
+
+import de.valvono.controller.DocumentActions;
+import de.valvono.controller.UiRegistry;
+import de.valvono.ui.LiveScanFragment;
+
+public class IbanDetailsFragment extends LiveScanFragment
+{
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The add item shows the progress dialog, and then the superclass still handles it.
+        if (item.getItemId() == R.id.navbar_iban_add) {
+            DocumentActions.getInstance().toggleProgressDialog(true);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Resume is forwarded only when the host is MainActivity.
+        if (UiRegistry.getInstance().getActivity() instanceof MainActivity) {
+            ((MainActivity) UiRegistry.getInstance().getActivity()).onFragmentResumed();
+        } else {
+            log.e("current activity should be MainActivity");
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package de.valvono;
+
+/**
+ * Services.getConnectivity() returns a shared implementation backed by CredentialsChecker.
+ */
+public interface NetworkStatus {
+    boolean isNetworkAvailable();
+}

@@ -1,0 +1,20 @@
+package de.valvono.base;
+
+import android.content.Context;
+
+/**
+ * Provides the context and availability of the SDK.
+ */
+public interface SdkConfigurable {
+	
+	/**
+	 * Gets the Android context that should be used as a basis for the SDK.
+	 * @return an Android context
+	 */
+	public Context getContext();
+	/**
+	 * Reports whether the SDK can be used, alongside the context above.
+	 */
+	public boolean isAvailable();
+
+}

@@ -1,0 +1,12 @@
+package de.valvono.base;
+
+import de.valvono.ui.TabItem;
+
+/**
+ * Tab screens provide their content through getScreenContent.
+ */
+public abstract class TabFragment extends BaseFragment {
+
+	public abstract TabItem getScreenContent();
+
+}

@@ -1,0 +1,217 @@
+package de.valvono.controller;
+
+import android.content.Context;
+
+import de.valvono.core.ActivityScreen;
+import de.valvono.core.BaseFragment;
+import de.valvono.core.SdkConfigurable;
+import de.valvono.provider.liveScan.LiveScanProvider;
+import de.valvono.ui.ContractsFragment;
+import de.valvono.ui.ContractsFragment2;
+import de.valvono.ui.CropFragment;
+import de.valvono.ui.DocumentFragment;
+import de.valvono.ui.DocumentsFragment;
+import de.valvono.ui.EditContractsFragment;
+import de.valvono.ui.IbanDialogFragment;
+import de.valvono.ui.IbanFragment;
+import de.valvono.ui.ImageEditFragment;
+import de.valvono.ui.LiveScanFragment;
+
+/**
+ * Process-wide holder for the current activity, context, SDK contract, flash mode and one shared
+ * instance of each fragment.
+ */
+public class UiRegistry {
+
+	private static UiRegistry instance;
+	private Context context;
+	private SdkConfigurable contract;
+	private ActivityScreen activity;
+
+	/**
+	 * Flash starts off until setFlashMode is called.
+	 */
+	private LiveScanProvider.FlashMode flashMode = LiveScanProvider.FlashMode.FLASH_OFF;
+	private boolean flashEnabled = false;
+
+
+	private BaseFragment presenter;
+	private DocumentsFragment settingsView;
+	private ContractsFragment dialogView;
+	private ContractsFragment2 cameraView;
+	private EditContractsFragment toolbarView;
+	private LiveScanFragment scanView;
+	private ImageEditFragment listView;
+	private DocumentFragment editView;
+	private CropFragment pageView;
+	private IbanDialogFragment previewView;
+	private IbanFragment menuView;
+
+
+	public static UiRegistry getInstance() {
+		if (instance == null) {
+			instance = new UiRegistry();
+		}
+		return instance;
+	}
+
+
+	/**
+	 * getInstance must have run before this, because the old instance is read first. The old
+	 * context and contract carry over when the new instance has none of its own.
+	 */
+	public static void setInstance(UiRegistry newInstance) {
+		Context oldContext = instance.getContext();
+		SdkConfigurable oldContract = instance.getContract();
+
+
+		instance = newInstance;
+		if (oldContext != null && newInstance.getContext() == null) {
+			instance.setContext(oldContext);
+		}
+		if (oldContract != null && newInstance.getContract() == null) {
+			instance.setContract(oldContract);
+		}
+	}
+
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
+	public void setContract(SdkConfigurable contract) {
+		this.contract = contract;
+	}
+
+	/**
+	 * Also sets the context, so getContext follows the last activity set.
+	 */
+	public void setActivity(ActivityScreen activity) {
+		this.activity = activity;
+		this.setContext(activity);
+	}
+
+
+	public void setPresenter(BaseFragment presenter) {
+		this.presenter = presenter;
+	}
+
+
+	public void setFlashMode(LiveScanProvider.FlashMode flashMode) {
+		this.flashMode = flashMode;
+	}
+
+
+	/**
+	 * Clears the presenter and these cached fragments so their getters build fresh ones. The
+	 * camera, toolbar, preview and menu fragments stay, as do the activity, context, contract and
+	 * flash settings.
+	 */
+	public void reset() {
+		presenter = null;
+		settingsView = null;
+		dialogView = null;
+		scanView = null;
+		listView = null;
+		editView = null;
+		pageView = null;
+	}
+
+	public ActivityScreen getActivity() {
+		return activity;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public SdkConfigurable getContract() {
+		return contract;
+	}
+
+	public LiveScanProvider.FlashMode getFlashMode() {
+		return flashMode;
+	}
+
+	public boolean isFlashEnabled() {
+		return flashEnabled;
+	}
+
+	public BaseFragment getPresenter() {
+		return presenter;
+	}
+
+	/**
+	 * Each view getter creates its fragment on the first call and returns that same instance until
+	 * reset() clears it.
+	 */
+	public DocumentsFragment getSettingsView() {
+		if (settingsView == null) {
+			settingsView = new DocumentsFragment();
+		}
+		return settingsView;
+	}
+
+	public ContractsFragment getDialogView() {
+		if (dialogView == null) {
+			dialogView = new ContractsFragment();
+		}
+		return dialogView;
+	}
+
+	public ContractsFragment2 getCameraView() {
+		if (cameraView == null) {
+			cameraView = new ContractsFragment2();
+		}
+		return cameraView;
+	}
+
+	public EditContractsFragment getToolbarView() {
+		if (toolbarView == null) {
+			toolbarView = new EditContractsFragment();
+		}
+		return toolbarView;
+	}
+
+	public LiveScanFragment getScanView() {
+		if (scanView == null) {
+			scanView = new LiveScanFragment();
+		}
+		return scanView;
+	}
+
+	public ImageEditFragment getListView() {
+		if (listView == null) {
+			listView = new ImageEditFragment();
+		}
+		return listView;
+	}
+
+	public DocumentFragment getEditView() {
+		if (editView == null) {
+			editView = new DocumentFragment();
+		}
+		return editView;
+	}
+
+	public CropFragment getPageView() {
+		if (pageView == null) {
+			pageView = new CropFragment();
+		}
+		return pageView;
+	}
+
+	public IbanDialogFragment getPreviewView() {
+		if (previewView == null) {
+			previewView = new IbanDialogFragment();
+		}
+		return previewView;
+	}
+
+	public IbanFragment getMenuView() {
+		if(menuView == null) {
+			menuView = new IbanFragment();
+		}
+		return menuView;
+	}
+
+}

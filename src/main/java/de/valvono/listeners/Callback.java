@@ -1,0 +1,9 @@
+package de.valvono.listeners;
+
+public interface Callback {
+
+	/**
+	 * No-argument hook; implementers receive no page data.
+	 */
+	public void onPageAction();
+}

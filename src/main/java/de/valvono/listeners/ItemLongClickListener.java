@@ -1,0 +1,13 @@
+package de.valvono.listeners;
+
+import android.support.v7.widget.RecyclerView;
+
+public interface ItemLongClickListener {
+
+  /**
+   * Long and plain clicks each receive position and holder.
+   */
+  void onItemLongClicked(int position, RecyclerView.ViewHolder viewHolder);
+  void onItemClicked(int position, RecyclerView.ViewHolder viewHolder);
+
+}

@@ -1,0 +1,8 @@
+package de.valvono.listeners;
+
+public interface ViewPagerListener {
+	/**
+	 * Carries no payload; implementers must read results elsewhere.
+	 */
+	public void onResult();
+}

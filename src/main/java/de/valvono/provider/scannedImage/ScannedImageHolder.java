@@ -1,0 +1,26 @@
+package de.valvono.provider.scannedImage;
+
+import org.opencv.core.Mat;
+
+public class ScannedImageHolder {
+
+    private Mat image;
+
+    public ScannedImageHolder() {
+
+    }
+
+    /**
+     * The provider constructor is protected, so this same-package factory is how callers get one
+     * bound to this holder.
+     */
+    public ScannedImageProvider createProvider() {
+        ScannedImageProvider provider = new DSScannedImageProviderImpl();
+        provider.setImageHolder(this);
+        return provider;
+    }
+
+    public Mat getImage() {
+        return image;
+    }
+}

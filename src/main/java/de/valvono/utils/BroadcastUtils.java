@@ -1,0 +1,68 @@
+package de.valvono.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import de.valvono.AppContext;
+import de.valvono.callbacks.Callback;
+
+public class BroadcastUtils
+{
+
+
+    public static void unregisterReceiver2(BroadcastReceiver broadcastReceiver)
+    {
+        // LocalBroadcastManager delivers only within this process; system and other apps never see
+        // these intents.
+        LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(broadcastReceiver);
+    }
+
+    public static void registerReceiver2(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter)
+    {
+        LocalBroadcastManager.getInstance(AppContext.getContext()).registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    public static void sendBroadcast2(final Intent intent)
+    {
+        // Even with delay 0 the send is posted to the main looper, so receivers run on the main
+        // thread after the caller returns.
+        sendBroadcastDelayed(intent, 0);
+    }
+
+    public static void sendBroadcastDelayed(final Intent intent, int delay)
+    {
+        ThreadUtils.runDelayed(new Callback()
+        {
+            @Override
+            public void execute()
+            {
+                // The same Intent object is sent when the post runs, so changes made to it after
+                // this call and before delivery are included.
+                LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(intent);
+            }
+        }, delay);
+    }
+
+
+    public static void sendActionBroadcastDelayed(String actionName, int delay)
+    {
+        Intent intent = new Intent(actionName);
+        sendBroadcastDelayed(intent, delay);
+    }
+
+    public static void sendActionBroadcast(String actionName)
+    {
+        Intent intent = new Intent(actionName);
+        sendBroadcast2(intent);
+    }
+
+    public static void sendIntExtraBroadcast(String actionName, String key, int value)
+    {
+        Intent intent = new Intent(actionName);
+        intent.putExtra(key, value);
+        sendBroadcast2(intent);
+    }
+
+}
