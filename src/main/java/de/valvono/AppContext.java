@@ -3,7 +3,7 @@ package de.valvono;
 import android.app.Activity;
 import android.content.Context;
 
-import de.valvono.config.SdkConfigurable;
+import de.valvono.base.SdkConfigurable;
 import de.valvono.controller.UiRegistry;
 
 public class AppContext {
@@ -28,7 +28,7 @@ public class AppContext {
         return UiRegistry.getInstance().getActivity();
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         // Null when no context is available. getContext() is evaluated twice, so both calls must
         // give the same result.
         return AppContext.getContext() != null ? AppContext.getContext().getPackageName() : null;

@@ -6,37 +6,39 @@ package de.valvono;
  */
 public interface AppSettings {
 
-    void setAuthToken(String authToken);
+    void setRootPath(String rootPath);
 
-    String getAuthToken();
+    String getBasePath();
 
-    void setLoginAutomatic(boolean autoLogin);
+    void setAutomaticCapturingEnabled(boolean enabled);
 
-    void clearSession();
+    void clearUserSession(String userEmail);
 
-    void setUserName(String userName);
+    void setRegistrationToken(String registrationToken);
 
-    void setTutorialShown(boolean tutorialShown);
+    void setLockScreenEnabled(boolean enabled);
 
-    boolean isLoggedIn();
+    boolean isMobileDataTransferEnabled();
+
+    boolean shouldExitOnClose();
+
+    void exitApplication();
+
+    int getLockScreenTimeout();
 
     boolean isLockScreenEnabled();
 
-    void logout();
-
-    int getFailedAttempts();
-
-    boolean isOfflineLoginAllowed();
-
-    void setRememberUserData(boolean rememberUserData);
+    void setAudioFeedbackEnabled(boolean enabled);
 
     void setPassword(String password);
 
-    void setFingerprintEnabled(boolean fingerprintEnabled);
+    void setMobileDataTransferEnabled(boolean enabled);
 
-    boolean isAutoLoginEnabled();
+    boolean isAutomaticCapturingEnabled();
 
-    void setServerUrl(String serverUrl);
+    void setVersionName(String versionName);
 
-    boolean isTutorialShown();
+    boolean isAudioFeedbackEnabled();
+
+    boolean isSoundEnabled();
 }

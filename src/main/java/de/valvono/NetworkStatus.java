@@ -4,5 +4,5 @@ package de.valvono;
  * Services.getConnectivity() returns a shared implementation backed by CredentialsChecker.
  */
 public interface NetworkStatus {
-    boolean isNetworkAvailable();
+    boolean isConnected();
 }

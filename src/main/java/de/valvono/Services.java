@@ -2,7 +2,7 @@ package de.valvono;
 
 import de.valvono.action.ActionHandler;
 import de.valvono.action.StateActionHandler;
-import de.valvono.config.SdkConfigurable;
+import de.valvono.base.SdkConfigurable;
 import de.valvono.controller.UiRegistry;
 import de.valvono.internal.services.CredentialsChecker;
 import de.valvono.internal.services.DSManagerBridge;

@@ -8,7 +8,7 @@ public class ActionDispatcher {
     private static ActionHandler handler;
     private static BaseFragment lastState;
 
-    public static void setHandler(ActionHandler setHandler) {
+    public static void dispatch(ActionHandler setHandler) {
         handler = setHandler;
     }
 

@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.controller.UiRegistry;
 import de.valvono.domain.DSContract;
-import de.valvono.library.android.ui.core.res.R;
+import com.iuk.software.capture.R;
 import de.valvono.provider.contracts.ContractsProvider;
 import de.valvono.provider.contracts.ContractsProviderBuilder;
 import de.valvono.ui.components.Label;
@@ -34,6 +34,14 @@ public class ContractListAdapter implements ListAdapter {
     protected boolean showNames = true;
 
     protected boolean editMode = false;
+
+    /**
+     * Without selection the rows show no action button; without toggling they stay out of edit
+     * mode whatever setEditMode says.
+     */
+    protected boolean selectable = true;
+
+    protected boolean toggleEnabled = true;
 
     /**
      * Contracts load synchronously during construction.
@@ -70,6 +78,14 @@ public class ContractListAdapter implements ListAdapter {
     @Override
     public int getCount() {
         return contracts != null ? contracts.size() : 0;
+    }
+
+    public void setSelectable(boolean value) {
+        selectable = value;
+    }
+
+    public void setToggleEnabled(boolean value) {
+        toggleEnabled = value;
     }
 
     public void setShowNames(boolean show) {
@@ -150,7 +166,7 @@ public class ContractListAdapter implements ListAdapter {
         // Exactly one button is visible and enabled at a time. Both branches set both buttons, so
         // a recycled cell never keeps the previous row's mode. INVISIBLE keeps the hidden button's
         // space in the layout.
-        if (editMode) {
+        if (editMode && toggleEnabled) {
             actionButton.setVisibility(View.INVISIBLE);
             actionButton.setEnabled(false);
             editButton.setVisibility(View.VISIBLE);
@@ -158,8 +174,8 @@ public class ContractListAdapter implements ListAdapter {
         } else {
             editButton.setVisibility(View.INVISIBLE);
             editButton.setEnabled(false);
-            actionButton.setVisibility(View.VISIBLE);
-            actionButton.setEnabled(true);
+            actionButton.setVisibility(selectable ? View.VISIBLE : View.INVISIBLE);
+            actionButton.setEnabled(selectable);
         }
 
         return convertView;

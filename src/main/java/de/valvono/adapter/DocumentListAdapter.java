@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import de.valvono.DSConfigurationUtils;
-import de.valvono.R;
+import com.iuk.software.capture.R;
 import de.valvono.listeners.ItemClickListener;
 import de.valvono.listeners.ItemLongClickListener;
 import de.valvono.domain.DSDocument;
@@ -165,7 +165,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
     private void bindDocument(DocumentViewHolder documentViewHolder, DSDocument document) {
 
         document.thumbnail();
-        DSDocumentService.loadTitleImageAsyncForImageViewWithSize(DSPage.ImageType.PAGE_IMAGE_THUMB_LARGE, document, documentViewHolder.documentImage);
+        DSDocumentService.loadTitleImageAsyncForImageViewWithSize(DSPage.PageKey.PAGE_IMAGE_THUMB_LARGE, document, documentViewHolder.documentImage);
 
         documentViewHolder.statusLabel.setText(document.getStatusText());
         if (document.isInErrorState()) {

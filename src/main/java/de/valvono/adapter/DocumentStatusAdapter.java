@@ -12,7 +12,7 @@ import de.valvono.DSConfigurationUtils;
 import de.valvono.controller.UiRegistry;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSDocumentHistory;
-import de.valvono.library.android.ui.core.res.R;
+import com.iuk.software.capture.R;
 import de.valvono.utils.DSLogUtils;
 import de.valvono.utils.CameraUtils;
 import de.valvono.utils.ResourceUtils;

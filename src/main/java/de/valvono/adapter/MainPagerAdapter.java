@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import de.valvono.tabs.TabFragment;
+import de.valvono.base.TabFragment;
 import de.valvono.ui.DocumentController;
 import de.valvono.ui.DocumentInfoFragment;
 import de.valvono.ui.DocumentMessagesFragment;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.controller.UiRegistry;
 import de.valvono.domain.DSPage;
-import de.valvono.library.android.ui.core.res.R;
+import com.iuk.software.capture.R;
 import de.valvono.provider.document.DocumentProvider;
 import de.valvono.recyclerview.ItemTouchViewHolder;
 import de.valvono.recyclerview.ReorderableAdapter;

@@ -21,7 +21,7 @@ public class ActivityLifecycleTracker implements AppLifecycleCallbacks {
 	private boolean allDestroyed = false;
 
 	@Override
-	public void attach(Context context) {
+	public void init(Context context) {
 		
 	}
 
@@ -93,7 +93,7 @@ public class ActivityLifecycleTracker implements AppLifecycleCallbacks {
 
 	/**
 	 * Every callback calls this, so each flag reports only the most recent event. For example,
-	 * isAppStopped turns false again at the next start.
+	 * hasEnteredBackground turns false again at the next start.
 	 */
 	private void resetFlags() {
 		allDestroyed = false;
@@ -101,19 +101,19 @@ public class ActivityLifecycleTracker implements AppLifecycleCallbacks {
 		allStopped = false;
 	}
 
-	public boolean isAppStopped() {
+	public boolean hasEnteredBackground() {
 		return allStopped;
 	}
 
-	public boolean isAppResumed() {
+	public boolean isReturningFromBackground() {
 		return returnedToSingle;
 	}
 
-	public boolean hasActivities() {
+	public boolean isLockRequired() {
 		return activities.size() > 0;
 	}
 
-	public boolean isAppDestroyed() {
+	public boolean areAllActivitiesDestroyed() {
 		return allDestroyed;
 	}
 }

@@ -26,7 +26,7 @@ public class ActivityScreen extends AppCompatActivity {
 	protected TextView titleView;
 	protected org.a.b logger = DSLogUtils.getLogger();
 	/**
-	 * Subclasses must set this before replaceInContainer; 0 is View.NO_ID.
+	 * Subclasses must set this before showFragment; 0 is View.NO_ID.
 	 */
 	protected int containerId = 0;
 
@@ -63,13 +63,13 @@ public class ActivityScreen extends AppCompatActivity {
 		}
 	}
 
-	public void showDialogFragment(DialogFragment dialogFragment) {
+	public void showDialog(DialogFragment dialogFragment) {
 		if (dialogFragment != null) {
 			dialogFragment.show(getFragmentManager(), dialogFragment.getClass().getSimpleName());
 		}
 	}
 
-	public void replaceInContainer(Fragment toReplace, boolean popExistingFragments) {
+	public void showFragment(Fragment toReplace, boolean popExistingFragments) {
 		replaceFragment(this.containerId, toReplace, popExistingFragments);
 	}
 
@@ -91,6 +91,48 @@ public class ActivityScreen extends AppCompatActivity {
 
 	public void hideBackButton() {
 		setHomeButtonVisible(false);
+	}
+
+	public void enableBackNavigation() {
+		showBackButton();
+	}
+
+	public void enableMenuNavigation() {
+		hideBackButton();
+	}
+
+	/**
+	 * The up button shows only while the back stack has an entry to return to.
+	 */
+	public void updateUpNavigation() {
+		setHomeButtonVisible(getSupportFragmentManager().getBackStackEntryCount() > 1);
+	}
+
+	/**
+	 * Rebuilds the toolbar menu, so its items follow the fragment now shown.
+	 */
+	public void refreshActionBar() {
+		supportInvalidateOptionsMenu();
+	}
+
+	public void updateActionBar() {
+		refreshActionBar();
+	}
+
+	public void updateToolbar() {
+		refreshActionBar();
+	}
+
+	public void onFragmentResumed() {
+		refreshActionBar();
+	}
+
+	public void onContractsScreenShown() {
+		refreshActionBar();
+	}
+
+	public void onCropScreenShown() {
+		refreshActionBar();
 	}
 
 	private void setHomeButtonVisible(boolean visible) {

@@ -7,5 +7,5 @@ public interface AppLifecycleCallbacks extends Application.ActivityLifecycleCall
 	/**
 	 * Hook that hands over a context; ActivityLifecycleTracker leaves it empty.
 	 */
-	public void attach(Context context);
+	public void init(Context context);
 }

@@ -16,6 +16,8 @@ import de.valvono.utils.ImageUtils;
  */
 public class BaseFragment extends Fragment {
 	protected org.a.b logger = DSLogUtils.getLogger();
+	protected org.a.b log = logger;
+	protected org.a.b appLogger = logger;
 
 	public void prepareBack() {
 
@@ -75,13 +77,13 @@ public class BaseFragment extends Fragment {
 	/**
 	 * Enabled and visible change together; a null item is ignored.
 	 */
-	public void enableMenuItem(MenuItem item) {
+	public void showMenuItem(MenuItem item) {
 		if (item != null) {
 			item.setEnabled(true).setVisible(true);
 		}
 	}
 
-	public void disableMenuItem(MenuItem item) {
+	public void hideMenuItem(MenuItem item) {
 		if (item != null) {
 			item.setEnabled(false).setVisible(false);
 		}

@@ -15,6 +15,6 @@ public interface SdkConfigurable {
 	/**
 	 * Reports whether the SDK can be used, alongside the context above.
 	 */
-	public boolean isAvailable();
+	public boolean isLockScreenNeeded();
 
 }

@@ -3,10 +3,10 @@ package de.valvono.base;
 import de.valvono.ui.TabItem;
 
 /**
- * Tab screens provide their content through getScreenContent.
+ * Tab screens provide their content through getTabItem.
  */
 public abstract class TabFragment extends BaseFragment {
 
-	public abstract TabItem getScreenContent();
+	public abstract TabItem getTabItem();
 
 }

@@ -8,7 +8,7 @@ import de.valvono.AppContext;
 import de.valvono.action.ActionDispatcher;
 import de.valvono.action.ActionState;
 import de.valvono.action.StateActionHandler;
-import de.valvono.callback.Callback;
+import de.valvono.listeners.Callback;
 import de.valvono.domain.DSDocument;
 import de.valvono.ui.IbanDialogFragment;
 import de.valvono.ui.components.circularProgressViewDialog.CircularProgressDialog;
@@ -16,7 +16,7 @@ import de.valvono.utils.DSLogUtils;
 import de.valvono.utils.DialogUtils;
 import de.valvono.utils.ResourceUtils;
 import de.valvono.utils.ThreadUtils;
-import de.scan.sdk.library.common.android.resources.StringRes;
+import com.iuk.software.capture.R;
 
 /**
  * Singleton that turns UI events into ActionDispatcher states, switches fragments on the
@@ -166,10 +166,10 @@ public class DocumentActions {
      * Each alert below has a single OK button whose listener does nothing beyond closing.
      */
     public void showUploadBlockedAlert() {
-        DialogUtils.showStyledDialog(ResourceUtils.getStringById(StringRes.document_upload_blocked_alert_title),
-                ResourceUtils.getStringById(StringRes.document_upload_blocked_alert_message),
+        DialogUtils.showStyledDialog(ResourceUtils.getStringById(R.string.document_upload_blocked_alert_title),
+                ResourceUtils.getStringById(R.string.document_upload_blocked_alert_message),
                 null, null, null, null,
-                ResourceUtils.getStringById(StringRes.action_ok),
+                ResourceUtils.getStringById(R.string.action_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -180,10 +180,10 @@ public class DocumentActions {
 
 
     public void showUploadTooLargeAlert() {
-        DialogUtils.showStyledDialog(ResourceUtils.getStringById(StringRes.document_upload_too_large_alert_title),
-                ResourceUtils.getStringById(StringRes.document_upload_too_large_alert_message),
+        DialogUtils.showStyledDialog(ResourceUtils.getStringById(R.string.document_upload_too_large_alert_title),
+                ResourceUtils.getStringById(R.string.document_upload_too_large_alert_message),
                 null, null, null, null,
-                ResourceUtils.getStringById(StringRes.action_ok),
+                ResourceUtils.getStringById(R.string.action_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -194,10 +194,10 @@ public class DocumentActions {
 
 
     public void showCellularErrorAlert() {
-        DialogUtils.showStyledDialog(ResourceUtils.getStringById(StringRes.document_upload_error_cellular_title),
-                ResourceUtils.getStringById(StringRes.document_upload_error_cellular_message),
+        DialogUtils.showStyledDialog(ResourceUtils.getStringById(R.string.document_upload_error_cellular_title),
+                ResourceUtils.getStringById(R.string.document_upload_error_cellular_message),
                 null, null, null, null,
-                ResourceUtils.getStringById(StringRes.action_ok),
+                ResourceUtils.getStringById(R.string.action_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -210,10 +210,10 @@ public class DocumentActions {
      * Shares its title with showOfflineAlert. Only the message differs.
      */
     public void showDeviceOfflineAlert() {
-        DialogUtils.showStyledDialog(ResourceUtils.getStringById(StringRes.document_upload_error_offline_title),
-                ResourceUtils.getStringById(StringRes.document_upload_error_device_offline_message),
+        DialogUtils.showStyledDialog(ResourceUtils.getStringById(R.string.document_upload_error_offline_title),
+                ResourceUtils.getStringById(R.string.document_upload_error_device_offline_message),
                 null, null, null, null,
-                ResourceUtils.getStringById(StringRes.action_ok),
+                ResourceUtils.getStringById(R.string.action_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -223,10 +223,10 @@ public class DocumentActions {
     }
 
     public void showOfflineAlert() {
-        DialogUtils.showStyledDialog(ResourceUtils.getStringById(StringRes.document_upload_error_offline_title),
-                ResourceUtils.getStringById(StringRes.document_upload_error_offline_message),
+        DialogUtils.showStyledDialog(ResourceUtils.getStringById(R.string.document_upload_error_offline_title),
+                ResourceUtils.getStringById(R.string.document_upload_error_offline_message),
                 null, null, null, null,
-                ResourceUtils.getStringById(StringRes.action_ok),
+                ResourceUtils.getStringById(R.string.action_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -2,9 +2,9 @@ package de.valvono.controller;
 
 import android.content.Context;
 
-import de.valvono.core.ActivityScreen;
-import de.valvono.core.BaseFragment;
-import de.valvono.core.SdkConfigurable;
+import de.valvono.base.ActivityScreen;
+import de.valvono.base.BaseFragment;
+import de.valvono.base.SdkConfigurable;
 import de.valvono.provider.liveScan.LiveScanProvider;
 import de.valvono.ui.ContractsFragment;
 import de.valvono.ui.ContractsFragment2;

@@ -20,7 +20,7 @@ import org.opencv.core.Mat;
  */
 public class DSPage implements ImageProvider {
 
-	public static enum PageImageType {
+	public static enum PageKey {
 
 		/**
 		 * Each value equals its ordinal.
@@ -33,7 +33,7 @@ public class DSPage implements ImageProvider {
 		private final int value;
 
 
-		PageImageType(int value) {
+		PageKey(int value) {
 			this.value = value;
 		}
 
@@ -111,7 +111,7 @@ public class DSPage implements ImageProvider {
 			// A weak reference keeps a pending load from holding a discarded view; the bitmap is
 			// set only while the view exists.
 			final WeakReference<ImageView> imageViewWeakReference = new WeakReference<ImageView>(imageView);
-			final ImageLoadTask loadTask = new ImageLoadTask(new ImageLoadListener<Integer>() {
+			final ImageLoadTask loadTask = new ImageLoadTask(new ImageLoadListener() {
 				@Override public Bitmap decodeBitmap(final Integer... params) {
 					return ImageUtils.matToBitmap(getThumbnail());
 				}

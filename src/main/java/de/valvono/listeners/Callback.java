@@ -5,5 +5,5 @@ public interface Callback {
 	/**
 	 * No-argument hook; implementers receive no page data.
 	 */
-	public void onPageAction();
+	public void execute();
 }

@@ -26,9 +26,9 @@ public abstract class ClickThresholdListener implements View.OnClickListener {
 		clickCount++;
 		if (clickCount >= threshold) {
 			clickCount = 0;
-			onThresholdReached(v);
+			onMultiClick(v);
 		}
 	}
 
-	public abstract void onThresholdReached(View v);
+	public abstract void onMultiClick(View v);
 }

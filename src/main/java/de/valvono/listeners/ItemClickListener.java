@@ -10,6 +10,6 @@ public interface ItemClickListener {
   /**
    * Gets the adapter position and view holder of the selected item.
    */
-  void onItemSelected(int position, RecyclerView.ViewHolder viewHolder);
-  void onRefresh();
+  void onItemClick(int position, RecyclerView.ViewHolder viewHolder);
+  void onPlaceholderClick();
 }

@@ -7,7 +7,7 @@ public interface ItemLongClickListener {
   /**
    * Long and plain clicks each receive position and holder.
    */
-  void onItemLongClicked(int position, RecyclerView.ViewHolder viewHolder);
-  void onItemClicked(int position, RecyclerView.ViewHolder viewHolder);
+  void onSendClick(int position, RecyclerView.ViewHolder viewHolder);
+  void onDeleteClick(int position, RecyclerView.ViewHolder viewHolder);
 
 }

@@ -4,5 +4,5 @@ public interface ViewPagerListener {
 	/**
 	 * Carries no payload; implementers must read results elsewhere.
 	 */
-	public void onResult();
+	public void onStateRestored();
 }

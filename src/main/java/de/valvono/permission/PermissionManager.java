@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import de.valvono.utils.DialogUtils;
 import de.valvono.utils.ResourceUtils;
-import de.scan.sdk.library.common.android.resources.StringRes;
+import com.iuk.software.capture.R;
 
 /**
  * Singleton that asks for missing runtime permissions and passes each result to the callback
@@ -106,7 +106,7 @@ public class PermissionManager {
 				if (missingPermissions.length > 0) {
 					String message = permissionHandler.getMessage();
 					DialogUtils.createNeutralDialog(message,
-							ResourceUtils.getStringById(StringRes.action_ok),
+							ResourceUtils.getStringById(R.string.action_ok),
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Thread.currentThread().getId();

@@ -71,6 +71,9 @@ public class DSUserService {
 
     public native static void restoreUserLogin(String pPassword);
 
+    public native static void login(String pUsername, String pPassword, boolean pSaveCredentials,
+            String pLanguage, boolean pFifth);
+
     public native static void logout();
 
     public native static void localLogout();

@@ -5,9 +5,7 @@ import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import de.valvono.resources.IdRes;
-import de.valvono.resources.MenuRes;
-import de.valvono.resources.StringRes;
+import com.iuk.software.capture.R;
 import de.valvono.adapter.PageListAdapter;
 import de.valvono.controller.DocumentActions;
 import de.valvono.utils.DialogUtils;
@@ -26,13 +24,13 @@ public class ActionModeCallback implements ActionMode.Callback {
     }
 
     private void confirmDeleteSelected(final ActionMode mode) {
-        String message = ResourceUtils.getStringById(StringRes.document_page_alert_selected_delete_message);
-        DialogUtils.showStyledDialog(ResourceUtils.getStringById(StringRes.document_page_alert_delete_title), message, null, null, ResourceUtils.getStringById(StringRes.action_no), new DialogInterface.OnClickListener() {
+        String message = ResourceUtils.getStringById(R.string.document_page_alert_selected_delete_message);
+        DialogUtils.showStyledDialog(ResourceUtils.getStringById(R.string.document_page_alert_delete_title), message, null, null, ResourceUtils.getStringById(R.string.action_no), new DialogInterface.OnClickListener() {
             // "No" only closes the dialog; the selection and the action mode stay.
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }, ResourceUtils.getStringById(StringRes.action_yes), new DialogInterface.OnClickListener() {
+        }, ResourceUtils.getStringById(R.string.action_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 List<Integer> selectedPageIds = ActionModeCallback.this.pageAdapter.getSelectedIds();
@@ -48,14 +46,14 @@ public class ActionModeCallback implements ActionMode.Callback {
     }
 
     private void confirmDeleteAll(final ActionMode mode) {
-        DialogUtils.showStyledDialog(ResourceUtils.getStringById(StringRes.document_page_alert_delete_title), ResourceUtils.getStringById(StringRes.document_page_alert_delete_message), null, null, ResourceUtils.getStringById(StringRes.action_cancel), new DialogInterface.OnClickListener() {
+        DialogUtils.showStyledDialog(ResourceUtils.getStringById(R.string.document_page_alert_delete_title), ResourceUtils.getStringById(R.string.document_page_alert_delete_message), null, null, ResourceUtils.getStringById(R.string.action_cancel), new DialogInterface.OnClickListener() {
             // Cancel reloads the pages and drops the selection but leaves the action mode open.
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActionModeCallback.this.pageAdapter.reloadPages();
                 ActionModeCallback.this.pageAdapter.clearSelection();
             }
-        }, ResourceUtils.getStringById(StringRes.action_ok), new DialogInterface.OnClickListener() {
+        }, ResourceUtils.getStringById(R.string.action_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The document is deleted before the document list is notified and the mode is
@@ -70,7 +68,7 @@ public class ActionModeCallback implements ActionMode.Callback {
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        if (item.getItemId() == IdRes.ds_document_info_cab_discard) {
+        if (item.getItemId() == R.id.ds_document_info_cab_discard) {
             // With every page selected, the whole document is deleted rather than page by page. An
             // empty page list with nothing selected also takes this path.
             if (this.pageAdapter.getPages().size() == this.pageAdapter.getSelectedCount()) {
@@ -88,7 +86,7 @@ public class ActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         this.pageAdapter.resetToolbar();
-        mode.getMenuInflater().inflate(MenuRes.ds_document_info_cab, menu);
+        mode.getMenuInflater().inflate(R.menu.ds_document_info_cab, menu);
         return true;
     }
 

@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import de.valvono.resources.IdRes;
-import de.valvono.resources.LayoutRes;
-import de.valvono.resources.StringRes;
+import com.iuk.software.capture.R;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.adapter.ContractListAdapter;
 import de.valvono.base.BaseFragment;
@@ -86,7 +84,7 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
      */
     private void showLoadingSpinner() {
         this.logger.debug("showing loading spinner for contracts request");
-        CircularProgressDialog.show(ResourceUtils.getStringById(StringRes.title_loading_spinner), ResourceUtils.getStringById(StringRes.contracts_list_downloading_info));
+        CircularProgressDialog.show(ResourceUtils.getStringById(R.string.title_loading_spinner), ResourceUtils.getStringById(R.string.contracts_list_downloading_info));
         this.contractsList.setVisibility(View.GONE);
         this.contactsInfoLabel.setVisibility(View.GONE);
         this.timeoutLabel.setVisibility(View.GONE);
@@ -196,12 +194,12 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(LayoutRes.ds_fragment_contracts, container, false);
-        this.contractsList = (ListView) result.findViewById(IdRes.contracts_list_view);
-        this.contactsInfoLabel = (MultiLineLabel) result.findViewById(IdRes.contracts_info_label);
-        this.noContractsLabel = (MultiLineLabel) result.findViewById(IdRes.contracts_list_no_contracts_warning);
-        this.errorLabel = (MultiLineLabel) result.findViewById(IdRes.contracts_list_error_message);
-        this.timeoutLabel = (MultiLineLabel) result.findViewById(IdRes.contracts_list_no_timeout_warning);
+        View result = inflater.inflate(R.layout.ds_fragment_contracts, container, false);
+        this.contractsList = (ListView) result.findViewById(R.id.contracts_list_view);
+        this.contactsInfoLabel = (MultiLineLabel) result.findViewById(R.id.contracts_info_label);
+        this.noContractsLabel = (MultiLineLabel) result.findViewById(R.id.contracts_list_no_contracts_warning);
+        this.errorLabel = (MultiLineLabel) result.findViewById(R.id.contracts_list_error_message);
+        this.timeoutLabel = (MultiLineLabel) result.findViewById(R.id.contracts_list_no_timeout_warning);
         this.contractsList.setAdapter(this.contractsAdapter);
         this.contractsList.setClickable(true);
         this.contractsList.setOnItemClickListener(this.onItemClickListener);
@@ -231,8 +229,8 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
         // Reloads on every resume, so the list matches the provider after returning to this
         // screen.
         refreshList();
-        UiRegistry.getInstance().getNavigation().refresh();
-        ToolbarStyler.getInstance().setTitle(ResourceUtils.getStringById(StringRes.title_contracts));
+        UiRegistry.getInstance().getActivity().refreshActionBar();
+        ToolbarStyler.getInstance().setTitle(ResourceUtils.getStringById(R.string.title_contracts));
     }
 
     @Override

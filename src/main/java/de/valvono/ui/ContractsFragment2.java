@@ -12,9 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import de.valvono.resources.IdRes;
-import de.valvono.resources.MenuRes;
-import de.valvono.resources.StringRes;
+import com.iuk.software.capture.R;
 import de.valvono.domain.DSContract;
 import de.valvono.controller.DocumentActions;
 import de.valvono.controller.UiRegistry;
@@ -143,13 +141,13 @@ public class ContractsFragment2 extends ContractsFragment {
         };
 
         DialogUtils.buildDialog(
-                ResourceUtils.getStringById(StringRes.delete_contract_alert_title),
-                ResourceUtils.getStringById(StringRes.delete_contract_alert_message),
+                ResourceUtils.getStringById(R.string.delete_contract_alert_title),
+                ResourceUtils.getStringById(R.string.delete_contract_alert_message),
                 null,
                 null,
-                ResourceUtils.getStringById(StringRes.action_no),
+                ResourceUtils.getStringById(R.string.action_no),
                 someListener,
-                ResourceUtils.getStringById(StringRes.action_yes),
+                ResourceUtils.getStringById(R.string.action_yes),
                 onYes);
     }
 
@@ -213,15 +211,15 @@ public class ContractsFragment2 extends ContractsFragment {
         // Items are added only for the contracts list: group 1, with ids and order 1 for edit and
         // 2 for delete.
         if (v instanceof ListView) {
-            menu.add(1, 1, 1, ResourceUtils.getStringById(StringRes.edit_contract_context_menu_description));
-            menu.add(1, 2, 2, ResourceUtils.getStringById(StringRes.delete_contract_context_menu_description));
+            menu.add(1, 1, 1, ResourceUtils.getStringById(R.string.edit_contract_context_menu_description));
+            menu.add(1, 2, 2, ResourceUtils.getStringById(R.string.delete_contract_context_menu_description));
         }
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(MenuRes.ds_my_contracts_menu, menu);
+        inflater.inflate(R.menu.ds_my_contracts_menu, menu);
     }
 
     @Override
@@ -230,12 +228,12 @@ public class ContractsFragment2 extends ContractsFragment {
         // The superclass may return no view; then there is nothing to set up.
         if (view == null) { return null; }
 
-        contractsView = (EditContractsView)view.findViewById(IdRes.edit_contracts_view);
+        contractsView = (EditContractsView)view.findViewById(R.id.edit_contracts_view);
         contractsView.setVisibility(View.VISIBLE);
         contractsView.setupWithMode(
                 modeResetTask,
-                ResourceUtils.getStringById(StringRes.create_new_contract_title),
-                ResourceUtils.getStringById(StringRes.create_new_contract_button_text),
+                ResourceUtils.getStringById(R.string.create_new_contract_title),
+                ResourceUtils.getStringById(R.string.create_new_contract_button_text),
                 false);
 
         return view;
@@ -244,20 +242,20 @@ public class ContractsFragment2 extends ContractsFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.navbar_edit) {
+        if (itemId == R.id.navbar_edit) {
             mode = Mode.EDIT_MODE;
             // In edit mode a tap opens the context menu instead of the normal item action.
             contractsList.setOnItemClickListener(itemClickListener);
             contractsAdapter.setEditMode(true);
             refreshList();
 
-        } else if (itemId == IdRes.navbar_edit_close) {
+        } else if (itemId == R.id.navbar_edit_close) {
             mode = Mode.VIEW_MODE;
             contractsList.setOnItemClickListener(onItemClickListener);
             contractsAdapter.setEditMode(false);
             refreshList();
 
-        } else if (itemId == IdRes.navbar_info) {
+        } else if (itemId == R.id.navbar_info) {
             contractsView.showInfoDialog();
         }
 
@@ -271,9 +269,9 @@ public class ContractsFragment2 extends ContractsFragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem edit = menu.findItem(IdRes.navbar_edit);
-        MenuItem editClose = menu.findItem(IdRes.navbar_edit_close);
-        MenuItem info = menu.findItem(IdRes.navbar_info);
+        MenuItem edit = menu.findItem(R.id.navbar_edit);
+        MenuItem editClose = menu.findItem(R.id.navbar_edit_close);
+        MenuItem info = menu.findItem(R.id.navbar_info);
 
         ToolbarStyler.getInstance().tintMenuIcon(edit);
         ToolbarStyler.getInstance().tintMenuIcon(editClose);
@@ -315,7 +313,7 @@ public class ContractsFragment2 extends ContractsFragment {
         contractsView.setInsuranceNumber("");
         contractsView.setContractDescription("");
         contractsView.restoreFields();
-        ToolbarStyler.getInstance().setTitle(ResourceUtils.getStringById(StringRes.insurance_contracts_toolbar_title));
+        ToolbarStyler.getInstance().setTitle(ResourceUtils.getStringById(R.string.insurance_contracts_toolbar_title));
         UiRegistry.getInstance().getActivity().onContractsScreenShown();
     }
 }

@@ -12,11 +12,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import de.valvono.resources.IdRes;
-import de.valvono.resources.LayoutRes;
-import de.valvono.resources.MenuRes;
-import de.valvono.resources.StringRes;
-import de.valvono.core.BaseFragment;
+import com.iuk.software.capture.R;
+import de.valvono.base.BaseFragment;
 import de.valvono.controller.DocumentActions;
 import de.valvono.controller.UiRegistry;
 import de.valvono.provider.cropImage.CropImageListener;
@@ -57,8 +54,8 @@ public class CropFragment extends BaseFragment implements CropImageListener{
     private void saveCroppedImage() {
         logger.info("will save cropped image");
         CircularProgressDialog.show(
-                ResourceUtils.getStringById(StringRes.title_loading_spinner),
-                ResourceUtils.getStringById(StringRes.document_crop_in_progress));
+                ResourceUtils.getStringById(R.string.title_loading_spinner),
+                ResourceUtils.getStringById(R.string.document_crop_in_progress));
         logger.info("starting cropping on background thread");
         // The size is handed over again right before cropping, so the provider uses the latest
         // measured view size.
@@ -134,7 +131,6 @@ public class CropFragment extends BaseFragment implements CropImageListener{
         onCropCompleted();
     }
 
-    @Override
     public boolean isEditable() {
         return true;
     }
@@ -163,14 +159,14 @@ public class CropFragment extends BaseFragment implements CropImageListener{
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(MenuRes.ds_crop_menu, menu);
+        inflater.inflate(R.menu.ds_crop_menu, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.ds_fragment_crop, container, false);
-        capturedImageView = (ImageView) view.findViewById(IdRes.captured_image_view);
-        cropRectangleView = (CropRectangleView)view.findViewById(IdRes.crop_rectangle_view);
+        View view = inflater.inflate(R.layout.ds_fragment_crop, container, false);
+        capturedImageView = (ImageView) view.findViewById(R.id.captured_image_view);
+        cropRectangleView = (CropRectangleView)view.findViewById(R.id.crop_rectangle_view);
 
         return view;
     }
@@ -178,9 +174,9 @@ public class CropFragment extends BaseFragment implements CropImageListener{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.navbar_save_image) {
+        if (itemId == R.id.navbar_save_image) {
             saveCroppedImage();
-        } else if (itemId == IdRes.navbar_undo_action && cropRectangleView != null) {
+        } else if (itemId == R.id.navbar_undo_action && cropRectangleView != null) {
             // Undo applies only once the overlay view exists.
             cropProvider.viewLoaded();
             cropProvider.undoCropSelection();
@@ -199,10 +195,10 @@ public class CropFragment extends BaseFragment implements CropImageListener{
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        MenuItem saveMenuItem = menu.findItem(IdRes.navbar_save_image);
+        MenuItem saveMenuItem = menu.findItem(R.id.navbar_save_image);
         ToolbarStyler.getInstance().tintMenuIcon(saveMenuItem);
 
-        MenuItem undoMenuItem = menu.findItem(IdRes.navbar_undo_action);
+        MenuItem undoMenuItem = menu.findItem(R.id.navbar_undo_action);
         ToolbarStyler.getInstance().tintMenuIcon(undoMenuItem);
     }
 
@@ -212,7 +208,7 @@ public class CropFragment extends BaseFragment implements CropImageListener{
 
         cropProvider.viewAppeared();
 
-        ToolbarStyler.getInstance().setTitle(ResourceUtils.getStringById(StringRes.title_crop));
+        ToolbarStyler.getInstance().setTitle(ResourceUtils.getStringById(R.string.title_crop));
         UiRegistry.getInstance().getActivity().onCropScreenShown();
 
         // Every resume drops any earlier crop selection before the image is shown.

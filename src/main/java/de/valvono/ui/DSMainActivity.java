@@ -2,8 +2,7 @@ package de.valvono.ui;
 
 import android.os.Bundle;
 
-import de.valvono.resources.IdRes;
-import de.valvono.resources.LayoutRes;
+import com.iuk.software.capture.R;
 import de.valvono.base.ActivityScreen;
 import de.valvono.controller.DocumentActions;
 
@@ -13,10 +12,10 @@ public class DSMainActivity extends ActivityScreen {
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the frame id is already in place while the base class's
         // onCreate runs.
-        this.contentFrameId = IdRes.content_frame;
+        this.containerId = R.id.content_frame;
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.ds_activity_main);
+        setContentView(R.layout.ds_activity_main);
 
         // A saved state means the activity is being recreated, so the open document is closed. A
         // fresh start reloads the document list instead.

@@ -15,7 +15,7 @@ import de.valvono.domain.DSFieldConfiguration;
 import de.valvono.domain.DSFieldGroup;
 import de.valvono.ui.components.DSTextInputEditText;
 import de.valvono.utils.ResourceUtils;
-import de.valvono_core.R;
+import com.iuk.software.capture.R;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -94,7 +94,7 @@ class DocumentFieldsController {
             layout.setHint(field.getTitle());
             layout.setHintAnimationEnabled(true);
             text.setTextColor(DSConfigurationUtils.commonViewTextColor());
-            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(de.valvono_core.R.dimen.document_info_font_size));
+            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(R.dimen.document_info_font_size));
             // The 100-character limit matches the counter and the upper bound in isValidText.
             text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
 

@@ -10,12 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.valvono.resources.IdRes;
-import de.valvono.resources.LayoutRes;
-import de.valvono.resources.StringRes;
+import com.iuk.software.capture.R;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.adapter.MainPagerAdapter;
-import de.valvono.core.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.controller.DocumentActions;
 import de.valvono.ui.components.DocumentFragmentViewPager;
 import de.valvono.utils.DialogUtils;
@@ -39,19 +37,18 @@ public class DocumentFragment extends BaseFragment {
     private boolean resetOnResume;
 
     public boolean editable;
-    @Override
     public boolean isEditable() {
         return editable;
     }
 
-    public void setEditable(boolean editable) {
+    public void setEditMode(boolean editable) {
         this.editable = editable;
     }
 
     /* PRIVATE METHODS */
     private void bindViews(View view) {
-        tabLayout = (TabLayout) view.findViewById(IdRes.document_tabs);
-        documentPager = (DocumentFragmentViewPager) view.findViewById(IdRes.document_pager);
+        tabLayout = (TabLayout) view.findViewById(R.id.document_tabs);
+        documentPager = (DocumentFragmentViewPager) view.findViewById(R.id.document_pager);
 
         FragmentManager fm = getChildFragmentManager();
         pagerAdapter = new MainPagerAdapter(fm);
@@ -63,7 +60,7 @@ public class DocumentFragment extends BaseFragment {
         Date documentDate = new Date(documentController.currentDocument().getDateCreated() * 1000L);
         // Day.month.two-digit-year, inserted into the localized headline.
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
-        ToolbarStyler.getInstance().setTitle(String.format(ResourceUtils.getStringById(StringRes.document_headline_date), sdf.format(documentDate)));
+        ToolbarStyler.getInstance().setTitle(String.format(ResourceUtils.getStringById(R.string.document_headline_date), sdf.format(documentDate)));
     }
 
     private void setupPager() {
@@ -114,19 +111,19 @@ public class DocumentFragment extends BaseFragment {
 
     private void confirmDeleteDocument() {
         String prompt;
-        prompt = ResourceUtils.getStringById(StringRes.document_alert_single_delete_message);
+        prompt = ResourceUtils.getStringById(R.string.document_alert_single_delete_message);
 
         DialogUtils.buildDialog(
-                ResourceUtils.getStringById(StringRes.document_alert_delete_title),
+                ResourceUtils.getStringById(R.string.document_alert_delete_title),
                 prompt,
                 null,
                 null,
-                ResourceUtils.getStringById(StringRes.action_no),
+                ResourceUtils.getStringById(R.string.action_no),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {}
                 },
-                ResourceUtils.getStringById(StringRes.action_yes),
+                ResourceUtils.getStringById(R.string.action_yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -157,7 +154,7 @@ public class DocumentFragment extends BaseFragment {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean allowsBackNavigation() {
         return true;
     }
 
@@ -173,13 +170,13 @@ public class DocumentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.ds_fragment_document, container, false);
+        View v = inflater.inflate(R.layout.ds_fragment_document, container, false);
 
         documentController = new DocumentController();
         documentController.init();
 
-        tabLayout = (TabLayout) v.findViewById(IdRes.document_tabs);
-        documentPager = (DocumentFragmentViewPager) v.findViewById(IdRes.document_pager);
+        tabLayout = (TabLayout) v.findViewById(R.id.document_tabs);
+        documentPager = (DocumentFragmentViewPager) v.findViewById(R.id.document_pager);
 
         documentController = new DocumentController();
         documentController.init();

@@ -28,12 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import de.valvono.sdk.android.ui.library.generated.resources.ColorRes;
-import de.valvono.sdk.android.ui.library.generated.resources.DimenRes;
-import de.valvono.sdk.android.ui.library.generated.resources.IdRes;
-import de.valvono.sdk.android.ui.library.generated.resources.LayoutRes;
-import de.valvono.sdk.android.ui.library.generated.resources.MenuRes;
-import de.valvono.sdk.android.ui.library.generated.resources.StringRes;
+import com.iuk.software.capture.R;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.adapter.PageListAdapter;
 import de.valvono.base.TabFragment;
@@ -85,12 +80,12 @@ public class DocumentInfoFragment extends TabFragment {
     }
 
     @Override
-    public TabItem createTabItem() {
-        return new TextTabItem(ResourceUtils.getStringById(StringRes.document_tabbar_item_info));
+    public TabItem getTabItem() {
+        return new TextTabItem(ResourceUtils.getStringById(R.string.document_tabbar_item_info));
     }
 
     @Override
-    public void onNavigateBack() {
+    public void prepareBack() {
         // Finishes with false and no validation. Confirm and home pass true, and only after
         // checkValidation succeeds.
         DocumentFragment parentFragment = (DocumentFragment) getParentFragment();
@@ -98,7 +93,7 @@ public class DocumentInfoFragment extends TabFragment {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean allowsBackNavigation() {
         return true;
     }
 
@@ -146,7 +141,7 @@ public class DocumentInfoFragment extends TabFragment {
         depositorInput.setTextColor(Color.GRAY);
 
         int colorTabBackgroundFrom = DSConfigurationUtils.mainColor();
-        int colorTabBackgroundTo = ResourceUtils.getColor2(ColorRes.contextual_action_bar_background);
+        int colorTabBackgroundTo = ResourceUtils.getColor2(R.color.contextual_action_bar_background);
         int colorTabIndicatorFrom = DSConfigurationUtils.documentTabbarIndicatorColor();
         int colorTabIndicatorTo = colorTabBackgroundTo;
 
@@ -174,7 +169,7 @@ public class DocumentInfoFragment extends TabFragment {
         ibanInput.setTextColor(DSConfigurationUtils.commonViewTextColor());
         depositorInput.setTextColor(DSConfigurationUtils.commonViewTextColor());
 
-        int colorTabBackgroundFrom = ResourceUtils.getColor2(ColorRes.contextual_action_bar_background);
+        int colorTabBackgroundFrom = ResourceUtils.getColor2(R.color.contextual_action_bar_background);
         int colorTabBackgroundTo = DSConfigurationUtils.mainColor();
         // The indicator starts at the background colour that lockEditing left it on, so it fades
         // back in from an invisible state.
@@ -195,11 +190,11 @@ public class DocumentInfoFragment extends TabFragment {
         for (int i = 0; i < pagesRecycler.getChildCount(); i++) {
             View view = pagesRecycler.getChildAt(i);
 
-            ImageView imageView = (ImageView) view.findViewById(IdRes.document_page_image_view);
+            ImageView imageView = (ImageView) view.findViewById(R.id.document_page_image_view);
             // Alpha 100 of 255 is about 39% black, applied with DARKEN over each page image.
             imageView.setColorFilter(Color.argb(100, 0, 0, 0), PorterDuff.Mode.DARKEN);
 
-            ImageView selectionIcon = (ImageView) view.findViewById(IdRes.document_page_selection_icon);
+            ImageView selectionIcon = (ImageView) view.findViewById(R.id.document_page_selection_icon);
             selectionIcon.setVisibility(View.VISIBLE);
             selectionIcon.setAlpha(0.5f);
         }
@@ -209,10 +204,10 @@ public class DocumentInfoFragment extends TabFragment {
         for (int i = 0; i < pagesRecycler.getChildCount(); i++) {
             View view = pagesRecycler.getChildAt(i);
 
-            ImageView imageView = (ImageView) view.findViewById(IdRes.document_page_image_view);
+            ImageView imageView = (ImageView) view.findViewById(R.id.document_page_image_view);
             imageView.setColorFilter(null);
 
-            ImageView selectionIcon = (ImageView) view.findViewById(IdRes.document_page_selection_icon);
+            ImageView selectionIcon = (ImageView) view.findViewById(R.id.document_page_selection_icon);
             selectionIcon.setVisibility(View.GONE);
         }
     }
@@ -221,7 +216,7 @@ public class DocumentInfoFragment extends TabFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(MenuRes.ds_document_menu, menu);
+        inflater.inflate(R.menu.ds_document_menu, menu);
         // Stored before the update calls because they read this field, and onOptionsItemSelected
         // relies on it too.
         this.menu = menu;
@@ -237,8 +232,8 @@ public class DocumentInfoFragment extends TabFragment {
      * enabled from the comment field's visibility.
      */
     private void updateRemarkMenu() {
-        MenuItem itemAdd = menu.findItem(IdRes.navbar_remark_add);
-        MenuItem itemDelete = menu.findItem(IdRes.navbar_remark_delete);
+        MenuItem itemAdd = menu.findItem(R.id.navbar_remark_add);
+        MenuItem itemDelete = menu.findItem(R.id.navbar_remark_delete);
 
         if (presenter.isInSentState2() || !DSConfigurationUtils.isDocumentRemarkEnabled()) {
             hideMenuItem(itemAdd);
@@ -255,8 +250,8 @@ public class DocumentInfoFragment extends TabFragment {
     }
 
     private void updateIbanMenu() {
-        MenuItem addIbanItem = menu.findItem(IdRes.navbar_iban_add);
-        MenuItem deleteIbanItem = menu.findItem(IdRes.navbar_iban_delete);
+        MenuItem addIbanItem = menu.findItem(R.id.navbar_iban_add);
+        MenuItem deleteIbanItem = menu.findItem(R.id.navbar_iban_delete);
         if (presenter.isInSentState2() || !DSConfigurationUtils.isIbanEnabled()) {
             hideMenuItem(addIbanItem);
             hideMenuItem(deleteIbanItem);
@@ -274,13 +269,13 @@ public class DocumentInfoFragment extends TabFragment {
      * Document delete stays visible in every state, including sent.
      */
     private void updateDeleteMenu() {
-        MenuItem deleteItem = menu.findItem(IdRes.navbar_document_delete);
+        MenuItem deleteItem = menu.findItem(R.id.navbar_document_delete);
         ToolbarStyler.getInstance().setMenuItemMainColor(deleteItem);
         showMenuItem(deleteItem);
     }
 
     private void updateConfirmMenu() {
-        MenuItem confirmItem = menu.findItem(IdRes.navbar_document_confirm);
+        MenuItem confirmItem = menu.findItem(R.id.navbar_document_confirm);
         if (presenter.isInSentState2()) {
             hideMenuItem(confirmItem);
         } else {
@@ -291,7 +286,7 @@ public class DocumentInfoFragment extends TabFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutRes.ds_fragment_document_info, container, false);
+        View rootView = inflater.inflate(R.layout.ds_fragment_document_info, container, false);
         // Must run first, because every later step reads the bound views.
         bindViews(rootView);
         // Built before bindDocumentInfo, because lockFilledFields calls fieldGroup.disableEditing.
@@ -355,7 +350,7 @@ public class DocumentInfoFragment extends TabFragment {
         // Applies only on API 19 and below. Each dimension is truncated to int before subtracting.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) sendButton.getLayoutParams();
-            params.setMargins(0, 0, (int) getResources().getDimension(DimenRes.margin_medium) - (int) getResources().getDimension(DimenRes.kitkat_fab_margin_offset), 0);
+            params.setMargins(0, 0, (int) getResources().getDimension(R.dimen.margin_medium) - (int) getResources().getDimension(R.dimen.kitkat_fab_margin_offset), 0);
             // The send button is re-anchored to the add-page button, and the divider is removed
             // from its parent.
             params.setAnchorId(addPageButton.getId());
@@ -382,21 +377,21 @@ public class DocumentInfoFragment extends TabFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == IdRes.navbar_remark_add) {
+        if (id == R.id.navbar_remark_add) {
             showCommentField();
             commentInput.requestFocus();
-        } else if (id == IdRes.navbar_remark_delete) {
+        } else if (id == R.id.navbar_remark_delete) {
             clearComment();
-        } else if (id == IdRes.navbar_iban_add) {
+        } else if (id == R.id.navbar_iban_add) {
             showIbanInfoDialog();
             showIbanFields();
             ibanInput.requestFocus();
-        } else if (id == IdRes.navbar_iban_delete) {
+        } else if (id == R.id.navbar_iban_delete) {
             clearIban();
-        } else if (id == IdRes.navbar_document_delete) {
+        } else if (id == R.id.navbar_document_delete) {
             DocumentFragment parentFragment = (DocumentFragment) getParentFragment();
             parentFragment.deleteDocument();
-        } else if (id == IdRes.navbar_document_confirm) {
+        } else if (id == R.id.navbar_document_confirm) {
             ImageUtils.hideKeyboardFromView(getView(), getActivity());
             if (checkValidation()) {
                 DocumentFragment parentFragment = (DocumentFragment) getParentFragment();
@@ -460,31 +455,31 @@ public class DocumentInfoFragment extends TabFragment {
         // Each pair has exactly one item enabled, chosen by whether the field is shown: add when
         // hidden, delete when visible.
         if (commentLayout.getVisibility() == View.VISIBLE) {
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(IdRes.navbar_remark_add), 0xFFCCCCCC);
-            ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(IdRes.navbar_remark_delete));
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_remark_add), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_remark_delete));
 
-            menu.findItem(IdRes.navbar_remark_add).setEnabled(false);
-            menu.findItem(IdRes.navbar_remark_delete).setEnabled(true);
+            menu.findItem(R.id.navbar_remark_add).setEnabled(false);
+            menu.findItem(R.id.navbar_remark_delete).setEnabled(true);
         } else {
-            ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(IdRes.navbar_remark_add));
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(IdRes.navbar_remark_delete), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_remark_add));
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_remark_delete), 0xFFCCCCCC);
 
-            menu.findItem(IdRes.navbar_remark_add).setEnabled(true);
-            menu.findItem(IdRes.navbar_remark_delete).setEnabled(false);
+            menu.findItem(R.id.navbar_remark_add).setEnabled(true);
+            menu.findItem(R.id.navbar_remark_delete).setEnabled(false);
         }
 
         if (ibanInput.getVisibility() == View.VISIBLE) {
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(IdRes.navbar_iban_add), 0xFFCCCCCC);
-            ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(IdRes.navbar_iban_delete));
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_iban_add), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_iban_delete));
 
-            menu.findItem(IdRes.navbar_iban_add).setEnabled(false);
-            menu.findItem(IdRes.navbar_iban_delete).setEnabled(true);
+            menu.findItem(R.id.navbar_iban_add).setEnabled(false);
+            menu.findItem(R.id.navbar_iban_delete).setEnabled(true);
         } else {
-            ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(IdRes.navbar_iban_add));
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(IdRes.navbar_iban_delete), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_iban_add));
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_iban_delete), 0xFFCCCCCC);
 
-            menu.findItem(IdRes.navbar_iban_add).setEnabled(true);
-            menu.findItem(IdRes.navbar_iban_delete).setEnabled(false);
+            menu.findItem(R.id.navbar_iban_add).setEnabled(true);
+            menu.findItem(R.id.navbar_iban_delete).setEnabled(false);
         }
     }
 
@@ -495,9 +490,9 @@ public class DocumentInfoFragment extends TabFragment {
 
     private void showIbanInfoDialog() {
         DialogUtils.showStyledDialog(
-                ResourceUtils.getStringById(StringRes.iban_depositor_view_title),
-                ResourceUtils.getStringById(StringRes.iban_depositor_view_hint_text),
-                ResourceUtils.getStringById(StringRes.action_ok),
+                ResourceUtils.getStringById(R.string.iban_depositor_view_title),
+                ResourceUtils.getStringById(R.string.iban_depositor_view_hint_text),
+                ResourceUtils.getStringById(R.string.action_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -551,12 +546,12 @@ public class DocumentInfoFragment extends TabFragment {
 
     private void styleLabels() {
         pagesLabel.setTextColor(DSConfigurationUtils.commonViewTextColor());
-        pagesLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(DimenRes.document_info_font_size));
+        pagesLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(R.dimen.document_info_font_size));
     }
 
     private void setupRemarkFields() {
         ibanInput.setTextColor(DSConfigurationUtils.commonViewTextColor());
-        ibanInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(DimenRes.document_info_font_size));
+        ibanInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(R.dimen.document_info_font_size));
 
         // The formatter and listeners are attached before setText, so the stored values go through
         // the same formatter and listeners as typed input.
@@ -575,7 +570,7 @@ public class DocumentInfoFragment extends TabFragment {
         ibanInput.setText(presenter.currentDocument().getRemarkIban());
 
         depositorInput.setTextColor(DSConfigurationUtils.commonViewTextColor());
-        depositorInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(DimenRes.document_info_font_size));
+        depositorInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(R.dimen.document_info_font_size));
 
         depositorInput.addTextChangeListener(new DSTextInputEditText.TextChangeListener() {
             @Override
@@ -596,7 +591,7 @@ public class DocumentInfoFragment extends TabFragment {
 
     private void setupCommentField() {
         commentInput.setTextColor(DSConfigurationUtils.commonViewTextColor());
-        commentInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(DimenRes.document_info_font_size));
+        commentInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(R.dimen.document_info_font_size));
         int commentLength = DSConfigurationUtils.getCommentLength();
         InputFilter filters[] = new InputFilter[1];
         // Input longer than commentLength is rejected by the filter. With 140, the 141st character
@@ -626,7 +621,7 @@ public class DocumentInfoFragment extends TabFragment {
             categoryInput.setEnabled(false);
             categoryInput.setText(presenter.currentDocument().contract().getName());
             categoryInput.setTextColor(DSConfigurationUtils.commonViewTextColor());
-            categoryInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(DimenRes.document_info_font_size));
+            categoryInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, ResourceUtils.getDimensionPixelSize(R.dimen.document_info_font_size));
         } else {
             categoryInput.setVisibility(View.GONE);
         }
@@ -713,20 +708,20 @@ public class DocumentInfoFragment extends TabFragment {
         // Tabs and pager belong to the activity layout, not this fragment's view, so they are
         // looked up through UiRegistry's activity.
         Activity activity = UiRegistry.getInstance().getActivity();
-        tabLayout = (TabLayout) activity.findViewById(IdRes.document_tabs);
-        viewPager = (DocumentFragmentViewPager) activity.findViewById(IdRes.document_pager);
+        tabLayout = (TabLayout) activity.findViewById(R.id.document_tabs);
+        viewPager = (DocumentFragmentViewPager) activity.findViewById(R.id.document_pager);
 
-        commentLayout = (TextInputLayout) rootView.findViewById(IdRes.document_infos_layout_comment);
-        categoryInput = (TextInputEditText) rootView.findViewById(IdRes.document_infos_category);
-        commentInput = (DSTextInputEditText) rootView.findViewById(IdRes.document_infos_comment);
-        ibanInput = (DSTextInputEditText) rootView.findViewById(IdRes.document_infos_iban);
-        fieldGroupHolder = (LinearLayout) rootView.findViewById(IdRes.fieldgroup_holder);
-        depositorInput = (DSTextInputEditText) rootView.findViewById(IdRes.document_infos_receiver);
-        pagesLabel = (TextView) rootView.findViewById(IdRes.document_infos_pages_label);
-        pagesRecycler = (DocumentPagesRecyclerView) rootView.findViewById(IdRes.document_infos_recycler);
-        sendButton = (FloatingActionButton) rootView.findViewById(IdRes.send_document);
-        addPageButton = (FloatingActionButton) rootView.findViewById(IdRes.add_new_page);
-        fabDivider = rootView.findViewById(IdRes.floating_action_button_divider);
+        commentLayout = (TextInputLayout) rootView.findViewById(R.id.document_infos_layout_comment);
+        categoryInput = (TextInputEditText) rootView.findViewById(R.id.document_infos_category);
+        commentInput = (DSTextInputEditText) rootView.findViewById(R.id.document_infos_comment);
+        ibanInput = (DSTextInputEditText) rootView.findViewById(R.id.document_infos_iban);
+        fieldGroupHolder = (LinearLayout) rootView.findViewById(R.id.fieldgroup_holder);
+        depositorInput = (DSTextInputEditText) rootView.findViewById(R.id.document_infos_receiver);
+        pagesLabel = (TextView) rootView.findViewById(R.id.document_infos_pages_label);
+        pagesRecycler = (DocumentPagesRecyclerView) rootView.findViewById(R.id.document_infos_recycler);
+        sendButton = (FloatingActionButton) rootView.findViewById(R.id.send_document);
+        addPageButton = (FloatingActionButton) rootView.findViewById(R.id.add_new_page);
+        fabDivider = rootView.findViewById(R.id.floating_action_button_divider);
     }
 
     private void showToast(String text) {
@@ -738,18 +733,18 @@ public class DocumentInfoFragment extends TabFragment {
         // Errors are only set here, never cleared. A result without the flag leaves any earlier
         // error on the field.
         if (results.contains(DocumentController.SaveResult.IBAN_INVALID)) {
-            ibanInput.setError(ResourceUtils.getStringById(StringRes.divergent_depositor_alert_iban_error_message));
+            ibanInput.setError(ResourceUtils.getStringById(R.string.divergent_depositor_alert_iban_error_message));
         }
 
         if (results.contains(DocumentController.SaveResult.DEPOSITOR_INVALID)) {
-            depositorInput.setError(ResourceUtils.getStringById(StringRes.divergent_depositor_alert_depositor_error_message));
+            depositorInput.setError(ResourceUtils.getStringById(R.string.divergent_depositor_alert_depositor_error_message));
         }
     }
 
     private void showDivergentToast() {
         // Shown only when an IBAN was typed. An empty IBAN stays silent even if validation failed.
         if (!ibanInput.getText().toString().equals("")) {
-            showToast(ResourceUtils.getStringById(StringRes.divergent_depositor_toast_error_message));
+            showToast(ResourceUtils.getStringById(R.string.divergent_depositor_toast_error_message));
         }
     }
 

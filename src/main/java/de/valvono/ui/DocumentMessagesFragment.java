@@ -5,8 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.valvono.sdk.android.ui.library.generated.resources.LayoutRes;
-import de.valvono.sdk.android.ui.library.generated.resources.StringRes;
+import com.iuk.software.capture.R;
 import de.valvono.base.TabFragment;
 import de.valvono.utils.ResourceUtils;
 
@@ -17,13 +16,13 @@ import de.valvono.utils.ResourceUtils;
 public class DocumentMessagesFragment extends TabFragment {
 
     @Override
-    public TabItem createTabItem() {
-        return new TextTabItem(ResourceUtils.getStringById(StringRes.document_tabbar_item_messages));
+    public TabItem getTabItem() {
+        return new TextTabItem(ResourceUtils.getStringById(R.string.document_tabbar_item_messages));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutRes.ds_fragment_document_messages, container, false);
+        View rootView = inflater.inflate(R.layout.ds_fragment_document_messages, container, false);
         return rootView;
     }
 

@@ -23,7 +23,7 @@ import de.valvono.ui.components.MultiLineLabel;
 import de.valvono.utils.CameraUtils;
 import de.valvono.utils.ResourceUtils;
 import de.valvono.utils.ToolbarStyler;
-import de.valvono_core.R;
+import com.iuk.software.capture.R;
 
 /**
  * Status tab of a document. It has no editing; its menu offers only delete, and back finishes the
@@ -70,7 +70,7 @@ public class DocumentStatusFragment extends TabFragment {
     }
 
     @Override
-    public void onBackPressed() {
+    public void prepareBack() {
         ((DocumentFragment) getParentFragment()).finishDocument(false);
     }
 
@@ -83,7 +83,7 @@ public class DocumentStatusFragment extends TabFragment {
         headlineView.setTypeface(typeface);
         headlineView.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                ResourceUtils.getDimensionPixelSize(de.valvono_core.R.dimen.document_status_font_size)
+                ResourceUtils.getDimensionPixelSize(R.dimen.document_status_font_size)
         );
 
         // With no document the time view keeps whatever text the layout gives it, but is still
@@ -97,13 +97,13 @@ public class DocumentStatusFragment extends TabFragment {
         timeView.setTypeface(typeface);
         timeView.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                ResourceUtils.getDimensionPixelSize(de.valvono_core.R.dimen.document_status_font_size)
+                ResourceUtils.getDimensionPixelSize(R.dimen.document_status_font_size)
         );
     }
 
     @Override
-    public boolean handlesBackPressed() {
-        // Returning true makes the tab consume back presses and route them to onBackPressed.
+    public boolean consumesBack() {
+        // Returning true makes the tab consume back presses and route them to prepareBack.
         return true;
     }
 

@@ -22,7 +22,7 @@ import android.view.animation.AnimationUtils;
 import de.valvono.AppContext;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.adapter.DocumentListAdapter;
-import de.valvono.core.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.domain.DSDocument;
 import de.valvono.listeners.ItemClickListener;
 import de.valvono.listeners.ItemLongClickListener;
@@ -39,7 +39,7 @@ import de.valvono.provider.document.server.DownloadListener;
 import de.valvono.provider.document.server.DownloadListener.DownloadError;
 import de.valvono.provider.document.server.UploadListener;
 import de.valvono.provider.document.server.UploadListener.UploadError;
-import de.valvono.sdk.R;
+import com.iuk.software.capture.R;
 import de.valvono.services.ServiceEvent;
 import de.valvono.ui.components.DocumentRecyclerView;
 import de.valvono.utils.BroadcastUtils;
@@ -76,12 +76,10 @@ public class DocumentsFragment extends BaseFragment implements
         return new DocumentListAdapter(documentProvider);
     }
 
-    @Override
     public boolean isSwipeEnabled() {
         return false;
     }
 
-    @Override
     public boolean isDragEnabled() {
         return true;
     }
@@ -144,7 +142,7 @@ public class DocumentsFragment extends BaseFragment implements
 
 
     @Override
-    public void onItemUpload(int position, RecyclerView.ViewHolder holder) {
+    public void onSendClick(int position, RecyclerView.ViewHolder holder) {
         List<DSDocument> documents = documentsAdapter.getDocuments();
         final DSDocument document = documents.get(position);
         serverPresenter.doUploadDocumentWithUploadType(document, UploadType.DOCUMENT_SERVER_PROVIDER_UPLOAD_TYPE_BACKEND);
@@ -157,14 +155,14 @@ public class DocumentsFragment extends BaseFragment implements
      * straight on.
      */
     @Override
-    public void onAddClicked() {
+    public void onPlaceholderClick() {
         createNewDocument();
         boolean shouldShowContracts = contractsPresenter.shouldNavigateToContractList();
         navigateAfterCreate(shouldShowContracts);
     }
 
     @Override
-    public void onItemDeleteRequest(int position, RecyclerView.ViewHolder holder) {
+    public void onDeleteClick(int position, RecyclerView.ViewHolder holder) {
         List<DSDocument> documents = documentsAdapter.getDocuments();
         DSDocument document = documents.get(position);
         confirmDeleteDocument(document);

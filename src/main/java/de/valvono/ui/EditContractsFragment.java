@@ -21,7 +21,7 @@ import de.valvono.ui.components.EditContractsView;
 import de.valvono.utils.CameraUtils;
 import de.valvono.utils.ResourceUtils;
 import de.valvono.utils.ToolbarStyler;
-import de.valvono_core.R;
+import com.iuk.software.capture.R;
 
 import java.util.ArrayList;
 
@@ -143,7 +143,7 @@ public class EditContractsFragment extends BaseFragment {
             contractsView.restoreFields();
         }
 
-        // The flash mode is refreshed on every resume, not only on the first one.
-        UiRegistry.getInstance().getFlashMode().refresh();
+        // The action bar is refreshed on every resume, not only on the first one.
+        UiRegistry.getInstance().getActivity().refreshActionBar();
     }
 }

@@ -15,7 +15,7 @@ import de.valvono.services.DSUserService;
 import de.valvono.ui.components.IbanDepositorView;
 import de.valvono.utils.ResourceUtils;
 import de.valvono.utils.ToolbarStyler;
-import de.valvono_core.R;
+import com.iuk.software.capture.R;
 
 /**
  * Edits the user's global account holder and IBAN; after a save, documents are refreshed.

@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import de.valvono.AppContext;
-import de.valvono.core.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSPage;
 import de.valvono.image.ImageLoadListener;
@@ -36,7 +36,7 @@ import de.valvono.provider.document.DocumentProvider;
 import de.valvono.provider.document.DocumentProviderBuilder;
 import de.valvono.provider.scannedImage.ScannedImageProvider;
 import de.valvono.provider.scannedImage.ScannedImageProviderBuilder;
-import de.valvono.sdk.R;
+import com.iuk.software.capture.R;
 import de.valvono.services.CaptureStatus;
 import de.valvono.services.CaptureStatus.PageAddResult;
 import de.valvono.services.ScanState;
@@ -181,7 +181,6 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener 
         onCaptureCanceled();
     }
 
-    @Override
     public void onDocumentFinished() {
         ScanState.reset();
     }
@@ -310,7 +309,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener 
                 showSpinner();
                 ThreadUtils.runInBackground(new Callback() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         documentPresenter.createPage();
                     }
                 });

@@ -38,7 +38,7 @@ import de.valvono.AppContext;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.Services;
 import de.valvono.base.BaseFragment;
-import de.valvono.callback.Callback;
+import de.valvono.listeners.Callback;
 import de.valvono.controller.DocumentActions;
 import de.valvono.controller.UiRegistry;
 import de.valvono.image.RotateListener;
@@ -47,7 +47,7 @@ import de.valvono.permission.PermissionManager;
 import de.valvono.provider.liveScan.DSLiveScanProviderBuilder;
 import de.valvono.provider.liveScan.LiveScanListener;
 import de.valvono.provider.liveScan.LiveScanProvider;
-import de.valvono.resources.R;
+import com.iuk.software.capture.R;
 import de.valvono.services.ScanState;
 import de.valvono.ui.components.AnimatedRectangle;
 import de.valvono.ui.components.CameraPreview;
@@ -209,7 +209,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
         // A new MediaActionSound is created for each click.
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 MediaActionSound mediaActionSound = new MediaActionSound();
                 mediaActionSound.play(MediaActionSound.SHUTTER_CLICK);
             }
@@ -283,7 +283,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
         // filter, cleared by the reset, is applied again.
         ThreadUtils.runDelayed(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 releaseButton.setImageResource(R.drawable.cameradark);
                 applyReleaseButtonColor();
             }

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import de.valvono.AppContext;
-import de.valvono.callbacks.Callback;
+import de.valvono.listeners.Callback;
 
 public class BroadcastUtils
 {
@@ -22,6 +22,26 @@ public class BroadcastUtils
     public static void registerReceiver2(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter)
     {
         LocalBroadcastManager.getInstance(AppContext.getContext()).registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    public static void registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter)
+    {
+        registerReceiver2(broadcastReceiver, intentFilter);
+    }
+
+    public static void unregisterReceiver(BroadcastReceiver broadcastReceiver)
+    {
+        unregisterReceiver2(broadcastReceiver);
+    }
+
+    public static void register(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter)
+    {
+        registerReceiver2(broadcastReceiver, intentFilter);
+    }
+
+    public static void unregister(BroadcastReceiver broadcastReceiver)
+    {
+        unregisterReceiver2(broadcastReceiver);
     }
 
     public static void sendBroadcast2(final Intent intent)

@@ -84,6 +84,17 @@ public class CameraUtils {
 	}
 
 	/**
+	 * Splits an insurance number at its "-" separators, e.g. "1234567-8-9012" gives 1234567, 8, 9012.
+	 */
+	public static ArrayList<String> splitInsuranceNumber(String insuranceNumber) {
+		ArrayList<String> result = new ArrayList<String>();
+		for (String part : insuranceNumber.split("-")) {
+			result.add(part);
+		}
+		return result;
+	}
+
+	/**
 	 *Indicates whether the device has a Flash.
 	 */
 	public static boolean hasFlash() {

@@ -10,8 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import de.valvono.AppContext;
-import de.valvono.R;
-import de.valvono.activities.ActivityScreen;
+import com.iuk.software.capture.R;
+import de.valvono.base.ActivityScreen;
 import de.valvono.controller.UiRegistry;
 import de.valvono.services.DSDocumentService;
 

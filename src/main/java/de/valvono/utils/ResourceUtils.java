@@ -33,9 +33,9 @@ public class ResourceUtils
     {
         // If no string resource has this name, the name itself is returned as the text.
         String result = resourceName;
-        String packageName = AppContext.getPackageName2();
+        String packageName = AppContext.getPackageName();
 
-        // The lookup uses AppContext.getPackageName2(), while getDrawableIdByName uses the
+        // The lookup uses AppContext.getPackageName(), while getDrawableIdByName uses the
         // context's own package name.
         int resId = AppContext.getContext().getResources().getIdentifier(resourceName, "string", packageName);
         if (resId != 0)
@@ -88,6 +88,21 @@ public class ResourceUtils
             dimen = (int) context.getResources().getDimension(resId);
         }
         return dimen;
+    }
+
+    public static int getDimension(int resId)
+    {
+        return getDimensionPixelSize(resId);
+    }
+
+    public static int getDimensionWithPx(int resId)
+    {
+        return getDimensionPixelSize(resId);
+    }
+
+    public static int getColor(int resId)
+    {
+        return getColor2(resId);
     }
 
     /**

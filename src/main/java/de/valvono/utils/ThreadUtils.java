@@ -3,7 +3,7 @@ package de.valvono.utils;
 import android.os.Handler;
 
 import de.valvono.AppContext;
-import de.valvono.callbacks.Callback;
+import de.valvono.listeners.Callback;
 
 public class ThreadUtils
 {

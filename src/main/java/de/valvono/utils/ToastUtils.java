@@ -3,7 +3,7 @@ package de.valvono.utils;
 import android.widget.Toast;
 
 import de.valvono.AppContext;
-import de.valvono.activities.ActivityScreen;
+import de.valvono.base.ActivityScreen;
 import de.valvono.controller.UiRegistry;
 
 public class ToastUtils

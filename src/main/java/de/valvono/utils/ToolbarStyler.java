@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import de.valvono.DSConfigurationUtils;
-import de.valvono.R;
+import com.iuk.software.capture.R;
 import de.valvono.ui.objects.Font;
 
 public class ToolbarStyler

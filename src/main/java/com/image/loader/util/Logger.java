@@ -2,7 +2,7 @@ package com.image.loader.util;
 
 import android.util.Log;
 
-import com.image.loader.core.ImageLoaderConstants;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Centralize error logging.
@@ -34,7 +34,7 @@ public final class Logger {
                 String trace = Log.getStackTraceString(ex);
                 log = String.format("%1$s\n%2$s", logMessage, trace);
             }
-            Log.println(priority, ImageLoaderConstants.LOG_TAG, log);
+            Log.println(priority, ImageLoader.TAG, log);
         }
     }
 

@@ -7,7 +7,7 @@ import de.valvono.action.ActionState;
 import de.valvono.action.StateActionHandler;
 import de.valvono.controller.DocumentActions;
 import de.valvono.controller.UiRegistry;
-import de.valvono.fragments.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.utils.ResourceUtils;
 import de.dalnotra.smartcapture.navigation.AppFlow;
 import de.dalnotra.smartcapture.navigation.ScreenManager;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import de.valvono.Services;
-import de.valvono.lifecycle.AppLifecycleHandler;
+import de.valvono.base.AppLifecycleCallbacks;
 import de.valvono.action.ActionDispatcher;
 import de.valvono.controller.UiRegistry;
 import de.valvono.utils.DeviceUtils;
@@ -21,12 +21,12 @@ import java.io.File;
  */
 public class SmartCaptureApp extends Application implements Application.ActivityLifecycleCallbacks {
 
-    private AppLifecycleHandler lifecycleDelegate;
+    private AppLifecycleCallbacks lifecycleDelegate;
 
     public SmartCaptureApp() {
-        // The settings object must also be an AppLifecycleHandler, or this cast throws while the
+        // The settings object must also be an AppLifecycleCallbacks, or this cast throws while the
         // application is being constructed.
-        lifecycleDelegate = (AppLifecycleHandler) Services.getSettings();
+        lifecycleDelegate = (AppLifecycleCallbacks) Services.getSettings();
     }
 
     /**

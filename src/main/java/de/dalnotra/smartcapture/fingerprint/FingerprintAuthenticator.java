@@ -1,12 +1,15 @@
 package de.dalnotra.smartcapture.fingerprint;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.iuk.software.capture.R;
@@ -190,6 +193,13 @@ public class FingerprintAuthenticator {
             cancellationSignal.cancel();
             cancellationSignal = null;
         }
+    }
+
+    /**
+     * Whether the app holds the permission to use the fingerprint reader.
+     */
+    public boolean hasFingerprintPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void showNotConfiguredMessage(Context context) {

@@ -16,7 +16,7 @@ import de.valvono.action.ActionState;
 import de.valvono.domain.DSContract;
 import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.provider.contracts.ContractsProviderBuilder;
-import de.valvono.registry.ActionRegistry;
+import de.valvono.controller.DocumentActions;
 import de.valvono.controller.UiRegistry;
 import de.valvono.services.DSUserService;
 import de.valvono.ui.components.circularProgressViewDialog.CircularProgressDialog;
@@ -455,7 +455,7 @@ public class AppFlow {
      * the reset.
      */
     public void onLogoutSuccess() {
-        if (!ActionRegistry.getInstance().skipConfirm) {
+        if (!DocumentActions.getInstance().skipConfirm) {
             log.b("logout was successful, hiding spinner, starting login activity");
             hideSpinner();
             // singleTop is true, so the start activity is restarted even if it is already current.
@@ -469,7 +469,7 @@ public class AppFlow {
      */
     public void onLogoutError() {
         // show alert
-        if (!ActionRegistry.getInstance().skipConfirm) {
+        if (!DocumentActions.getInstance().skipConfirm) {
             log.e("error occurred on logout, showing alert");
             hideSpinner();
             DialogUtils.buildDialog(ResourceUtils.getStringById(R.string.logout_error_alert_title),
@@ -566,7 +566,7 @@ public class AppFlow {
                 ResourceUtils.getStringById(R.string.settings_on_resetting_app_text));
 
         // suppress the logout result handling while resetting
-        ActionRegistry.getInstance().skipConfirm = true;
+        DocumentActions.getInstance().skipConfirm = true;
 
         // Capture state is cleared before the application data reset.
         AppFlow.getInstance().resetCaptureState();

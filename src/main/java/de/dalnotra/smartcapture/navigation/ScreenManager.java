@@ -77,6 +77,13 @@ public class ScreenManager extends UiRegistry {
         return instance2;
     }
 
+    /**
+     * The same instance as getInstance2, typed as ScreenManager so callers reach its screens.
+     */
+    public static ScreenManager getInstance() {
+        return getInstance2();
+    }
+
     public ResetPasswordFragment getContactScreen() {
         if (contactScreen == null) {
             contactScreen = new ResetPasswordFragment();

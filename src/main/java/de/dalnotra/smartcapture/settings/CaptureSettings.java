@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import de.valvono.AppContext;
 import de.valvono.DSConfigurationUtils;
+import de.dalnotra.smartcapture.fingerprint.FingerprintAuthenticator;
 
 /**
  * Every value lives in the "insiders" preferences file, opened with mode 0 (private). Without a
@@ -13,12 +14,12 @@ import de.valvono.DSConfigurationUtils;
 public class CaptureSettings {
 
     /**
-     * This is not a constant. getShowTutorials overwrites it with the configured default, so a
+     * This is not a constant. isCaptureActive overwrites it with the configured default, so a
      * reset before any read writes false.
      */
     private static boolean DEFAULT_SHOW_TUTORIALS   = false;
 
-    public static void setShowTutorials(boolean showTutorial) {
+    public static void setCaptureActive(boolean showTutorial) {
         Context context = AppContext.getContext();
 
         if(context != null) {
@@ -31,7 +32,7 @@ public class CaptureSettings {
         }
     }
 
-    public static boolean getShowTutorials() {
+    public static boolean isCaptureActive() {
         // Refreshed on every read so the fallback follows the current configuration.
         DEFAULT_SHOW_TUTORIALS = DSConfigurationUtils.getDefaultValueForShowTutorialEnabled();
 
@@ -46,10 +47,10 @@ public class CaptureSettings {
     }
 
     public static void resetShowTutorials() {
-        setShowTutorials(DEFAULT_SHOW_TUTORIALS);
+        setCaptureActive(DEFAULT_SHOW_TUTORIALS);
     }
 
-    public static void setFingerPrintAuthentication(boolean fingerPrintAuthentication) {
+    public static void setFingerprintLoginEnabled(boolean fingerPrintAuthentication) {
         Context context = AppContext.getContext();
 
         if(context != null) {
@@ -60,7 +61,7 @@ public class CaptureSettings {
         }
     }
 
-    public static void setRememberUserLoginData(boolean rememberUserLoginData) {
+    public static void setRememberLoginDataEnabled(boolean rememberUserLoginData) {
         Context context = AppContext.getContext();
 
         if(context != null) {
@@ -71,7 +72,7 @@ public class CaptureSettings {
         }
     }
 
-    public static boolean isFingerPrintAuthentication() {
+    public static boolean isFingerprintLoginEnabled() {
 
         Context context = AppContext.getContext();
 
@@ -83,10 +84,10 @@ public class CaptureSettings {
     }
 
     public static void clearFingerPrintAuthentication() {
-        setFingerPrintAuthentication(false);
+        setFingerprintLoginEnabled(false);
     }
 
-    public static boolean isRememberUserLoginData() {
+    public static boolean isRememberLoginDataEnabled() {
 
         Context context = AppContext.getContext();
 
@@ -98,16 +99,68 @@ public class CaptureSettings {
     }
 
     public static void clearRememberUserLoginData() {
-        setRememberUserLoginData(false);
+        setRememberLoginDataEnabled(false);
     }
 
     /**
      * Each call writes its own key, so the order does not matter.
      */
-    public static void resetAll() {
+    public static void reset() {
         resetShowTutorials();
         clearFingerPrintAuthentication();
         clearRememberUserLoginData();
+    }
+
+    /**
+     * The consent dialog's answer is the remember-login-data setting itself: accept stores true,
+     * decline stores false.
+     */
+    public static void setConsent(boolean consent) {
+        setRememberLoginDataEnabled(consent);
+    }
+
+    /**
+     * Login input stays in the fields only while remembering login data is configured and chosen
+     * by the user.
+     */
+    public static boolean isLoginInputKept() {
+        return DSConfigurationUtils.isLoginRememberUserDataEnabled() && isRememberLoginDataEnabled();
+    }
+
+    /**
+     * The user's fingerprint switch decides whether fingerprint login may be offered.
+     */
+    public static boolean isFingerprintLoginAllowed() {
+        return isFingerprintLoginEnabled();
+    }
+
+    /**
+     * True when fingerprint login is configured, the device has a reader with an enrolled finger
+     * and the user allows it.
+     */
+    public static boolean isFingerprintAvailable() {
+        Context context = AppContext.getContext();
+        FingerprintAuthenticator authenticator = FingerprintAuthenticator.getInstance();
+        return context != null && DSConfigurationUtils.isLoginFingerprintEnabled()
+                && authenticator.isHardwareDetected(context)
+                && authenticator.hasEnrolledFingerprints(context)
+                && isFingerprintLoginAllowed();
+    }
+
+    /**
+     * Drops the settings bound to the user's login, which a password change makes stale; the
+     * tutorial setting stays.
+     */
+    public static void resetUserSettings() {
+        clearFingerPrintAuthentication();
+        clearRememberUserLoginData();
+    }
+
+    /**
+     * Reads the configured tutorial default again, the only value held outside the preferences.
+     */
+    public static void reloadSettings() {
+        DEFAULT_SHOW_TUTORIALS = DSConfigurationUtils.getDefaultValueForShowTutorialEnabled();
     }
 
 }

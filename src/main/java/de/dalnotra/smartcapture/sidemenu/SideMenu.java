@@ -13,13 +13,13 @@ public interface SideMenu {
      *
      * @param position the index of the clicked menu item
      */
-    void onItemClick(int position);
+    void selectItem(int position);
 
     /**
      * Returns the menu model
      *
      * @return MenuItemHolder for controller
      */
-    MenuItemHolder getMenuModel();
+    MenuItemHolder getMainMenu();
 
 }

@@ -1,7 +1,7 @@
 package de.dalnotra.smartcapture.sidemenu;
 
 import de.valvono.menu.DSMenuItem;
-import de.valvono.registry.ActionRegistry;
+import de.valvono.controller.DocumentActions;
 import de.valvono.utils.DSLogUtils;
 import de.valvono.utils.ResourceUtils;
 import de.dalnotra.smartcapture.menumodel.MenuItemHolder;
@@ -27,10 +27,10 @@ public class SideMenuController implements SideMenu {
 
     /**
      * Each call replaces the model with a new instance, so the positions later passed to
-     * onItemClick refer to the model returned last.
+     * selectItem refer to the model returned last.
      */
     @Override
-    public MenuItemHolder getMenuModel() {
+    public MenuItemHolder getMainMenu() {
         // the menu model is rebuilt on every request
         initMenuModel();
         return menuModel;
@@ -41,7 +41,7 @@ public class SideMenuController implements SideMenu {
      * action.
      */
     @Override
-    public void onItemClick(final int position) {
+    public void selectItem(final int position) {
         if (menuModel != null) {
             DSMenuItem menuItem = menuModel.getItem(position);
 
@@ -61,7 +61,7 @@ public class SideMenuController implements SideMenu {
                     // check ident for different view actions
                     if ("my_documents".equals(menuItem.getIdent())) {
                         // show my documents view
-                        ActionRegistry.getInstance().refreshDocuments(true);
+                        DocumentActions.getInstance().refreshDocuments(true);
                     } else if ("settings".equals(menuItem.getIdent())) {
                         // go to settings view
                         AppFlow.getInstance().showTutorialScreen();
@@ -73,7 +73,7 @@ public class SideMenuController implements SideMenu {
                         AppFlow.getInstance().confirmLogout();
                     } else if ("iban_depositor_form".equals(menuItem.getIdent())) {
                         // show iban depositor screen
-                        ActionRegistry.getInstance().showScanList();
+                        DocumentActions.getInstance().showScanList();
                     } else if ("send_email".equals(menuItem.getIdent())) {
                         // send feedback email
                         AppFlow.getInstance().sendFeedbackEmail();

@@ -23,8 +23,8 @@ import com.iuk.software.capture.R;
 import de.valvono.AppContext;
 import de.valvono.Services;
 import de.valvono.DSConfigurationUtils;
-import de.valvono.fragments.BaseFragment;
-import de.valvono.callback.Callback;
+import de.valvono.base.BaseFragment;
+import de.valvono.listeners.Callback;
 import de.valvono.controller.UiRegistry;
 import de.valvono.permission.PermissionCallback;
 import de.valvono.permission.PermissionManager;
@@ -39,7 +39,6 @@ import de.valvono.utils.ThreadUtils;
 import de.dalnotra.smartcapture.factory.ServiceLocator;
 import de.dalnotra.smartcapture.fingerprint.FingerprintAuthenticator;
 import de.dalnotra.smartcapture.settings.CaptureSettings;
-import de.dalnotra.smartcapture.settings.LoginSettings;
 import de.dalnotra.smartcapture.navigation.AppFlow;
 import de.dalnotra.smartcapture.navigation.ScreenManager;
 
@@ -103,17 +102,17 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean blocksClose() {
         return true;
     }
     @Override
-    public boolean isDismissOnBack() {
+    public boolean allowsBackNavigation() {
         return false;
     }
     @Override
     public void onSucceeded() {
         // show success hint
-        ScreenManager.getInstance2().getLockScreen().showSuccess(ResourceUtils.getStringById(R.string.fingerprint_success));
+        ScreenManager.getInstance2().getInfoDialog().showSuccess(ResourceUtils.getStringById(R.string.fingerprint_success));
 
         // Set before the delayed update so that updateFingerprintView cancels authentication and
         // leaves only the icon.
@@ -151,7 +150,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
         // itself calls cancel in onPause and updateFingerprintView.
         if(errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
             fingerprintState = errorCode;
-            ScreenManager.getInstance2().getLockScreen().showError(errorString);
+            ScreenManager.getInstance2().getInfoDialog().showError(errorString);
         }
     }
 
@@ -225,7 +224,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
     public void onResume() {
         super.onResume();
         hideLoginProgress();
-        if(!LoginSettings.isLoginInputKept()) {
+        if(!CaptureSettings.isLoginInputKept()) {
             onLoginReset();
         }
         // The receiver is registered before restoring states. Results that arrived while paused,
@@ -439,7 +438,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
         Context context = AppContext.getContext();
         FingerprintAuthenticator authenticator = FingerprintAuthenticator.getInstance();
         if (DSConfigurationUtils.isLoginFingerprintEnabled()
-                && authenticator.isHardwareAvailable()
+                && authenticator.isHardwareDetected(context)
                 && authenticator.hasFingerprintPermission(context)
                 && CaptureSettings.isFingerprintLoginAllowed()) {
             // With fingerprints enrolled, iconState is left as it was. Without any, only the icon
@@ -447,7 +446,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
             // hidden.
             if(!authenticator.hasEnrolledFingerprints(context)) {
                 iconState = FingerprintIconMode.SHOW_ONLY_FINGERPRINT_ICON;
-                FingerprintAuthenticator.getInstance().showEnrollFingerprintHint(context);
+                FingerprintAuthenticator.getInstance().showNotConfiguredMessage(context);
             }
         } else {
             iconState = FingerprintIconMode.HIDE_ALL;
@@ -506,7 +505,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
                     // If no fingerprint is enrolled, only the enrollment hint is shown and
                     // iconState stays unchanged.
                     if(!FingerprintAuthenticator.getInstance().hasEnrolledFingerprints(context)) {
-                        FingerprintAuthenticator.getInstance().showEnrollFingerprintHint(context);
+                        FingerprintAuthenticator.getInstance().showNotConfiguredMessage(context);
                     } else {
                         iconState = FingerprintIconMode.SHOW_ICON_AND_DIALOG;
                         updateFingerprintView();
@@ -522,8 +521,8 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
      * @param message the message to show
      */
     private void showHint(final String message) {
-        ScreenManager.getInstance2().getLockScreen().showError(message);
-        View view = ScreenManager.getInstance2().getLockScreen().getView();
+        ScreenManager.getInstance2().getInfoDialog().showError(message);
+        View view = ScreenManager.getInstance2().getInfoDialog().getView();
         if (view != null) {
             // Removing the pending runnable first restarts the 1600 ms timer. Each new hint then
             // stays fully visible instead of being cut short by an older post.
@@ -538,7 +537,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
             // During a lockout the error text stays on the lock screen instead of switching back
             // to the normal hint.
             if (fingerprintState != FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
-                ScreenManager.getInstance2().getLockScreen().showHint(ResourceUtils.getStringById(R.string.fingerprint_hint));
+                ScreenManager.getInstance2().getInfoDialog().showHint(ResourceUtils.getStringById(R.string.fingerprint_hint));
             }
         }
     };
@@ -609,7 +608,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
             public void onPermissionsNotNeeded() {
                 ThreadUtils.runOnMainThread(new Callback() {
                     @Override
-                    public void call() {
+                    public void execute() {
                         showLoginProgress();
                         AppFlow.getInstance().loginUser(user, password, saveLogin);
                     }

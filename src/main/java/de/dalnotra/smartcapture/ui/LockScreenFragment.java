@@ -203,7 +203,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
      * Returns true only when a non-empty latest user name is stored. Both null and an empty name
      * give false.
      */
-    public boolean unregisterLoginReceiver()
+    public boolean canShowLockScreen()
     {
         if (DSUserService.getLatestUserName() != null && !DSUserService.getLatestUserName().isEmpty())
         {

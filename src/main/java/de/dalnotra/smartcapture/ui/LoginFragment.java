@@ -27,7 +27,7 @@ import de.valvono.utils.ResourceUtils;
 import de.dalnotra.smartcapture.navigation.AppFlow;
 import de.dalnotra.smartcapture.factory.ServiceLocator;
 import de.dalnotra.smartcapture.settings.LoginMode;
-import de.dalnotra.smartcapture.settings.LoginSettings;
+import de.dalnotra.smartcapture.settings.CaptureSettings;
 
 /**
  * The controller class for the login screen.
@@ -341,13 +341,13 @@ public class LoginFragment extends FingerprintLoginFragment {
                 // The stored state is applied before the listener is attached, so restoring it
                 // never opens the consent dialog. onStop detaches the listener for the same
                 // reason.
-                rememberLoginCheckBox.setChecked(LoginSettings.isRememberLoginDataEnabled());
+                rememberLoginCheckBox.setChecked(CaptureSettings.isRememberLoginDataEnabled());
                 rememberLoginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                         // The setting is stored at once. After the consent dialog, the runnable
                         // below syncs the checkbox back to the setting.
-                        LoginSettings.setRememberLoginDataEnabled(checked);
+                        CaptureSettings.setRememberLoginDataEnabled(checked);
 
                         // show dialog when checkbox is checked, otherwise we do not want it to be active.
                         if (checked) {
@@ -357,8 +357,8 @@ public class LoginFragment extends FingerprintLoginFragment {
                                     // If this unchecks the box, the listener runs again with
                                     // false. The later onLoginReset call then only clears the
                                     // fields a second time.
-                                    rememberLoginCheckBox.setChecked(LoginSettings.isRememberLoginDataEnabled());
-                                    if (!LoginSettings.isRememberLoginDataEnabled()) {
+                                    rememberLoginCheckBox.setChecked(CaptureSettings.isRememberLoginDataEnabled());
+                                    if (!CaptureSettings.isRememberLoginDataEnabled()) {
                                         onLoginReset();
                                     }
                                 }
@@ -366,7 +366,7 @@ public class LoginFragment extends FingerprintLoginFragment {
                             AppFlow.getInstance().showConsentDialog(onSuccessPlusInteractedRunnable);
                         } else {
                             // when unchecked, the login textfields are cleared.
-                            if (!LoginSettings.isRememberLoginDataEnabled()) {
+                            if (!CaptureSettings.isRememberLoginDataEnabled()) {
                                 onLoginReset();
                             }
                         }

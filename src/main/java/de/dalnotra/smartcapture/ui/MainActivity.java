@@ -419,6 +419,33 @@ public class MainActivity extends DSMainActivity {
 		drawerToggle.syncState();
 	}
 
+	/**
+	 * A screen of the main flow came to the front: the drawer opens again, since web and
+	 * tutorial screens lock it.
+	 */
+	@Override
+	public void onFragmentResumed() {
+		super.onFragmentResumed();
+		unlockDrawer();
+	}
+
+	public void onMainFragmentResumed() {
+		onFragmentResumed();
+	}
+
+	public void onSettingsScreenShown() {
+		onFragmentResumed();
+	}
+
+	/**
+	 * Reset password is a step below settings: it is left by back navigation, the drawer stays
+	 * locked.
+	 */
+	public void onResetPasswordScreenShown() {
+		enableBackNavigation();
+		lockDrawer();
+	}
+
     /**
      * Static, so the system can create it without an activity instance. It acts only through the
      * AppFlow singleton.

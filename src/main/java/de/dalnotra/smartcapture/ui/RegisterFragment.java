@@ -21,10 +21,10 @@ import android.widget.ImageView;
 
 import de.valvono.AppContext;
 import de.valvono.DSConfigurationUtils;
-import de.valvono.callback.Callback;
+import de.valvono.listeners.Callback;
 import de.valvono.permission.PermissionCallback;
 import de.valvono.permission.PermissionManager;
-import de.valvono.fragment.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.controller.UiRegistry;
 import de.valvono.services.DSUserService;
 import de.valvono.services.ServiceEvent;

@@ -16,7 +16,7 @@ import com.iuk.software.capture.R;
 
 import de.valvono.AppContext;
 import de.valvono.DSConfigurationUtils;
-import de.valvono.fragment.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.controller.UiRegistry;
 import de.valvono.services.DSUserService;
 import de.valvono.services.ServiceEvent;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.iuk.software.capture.R;
 
-import de.valvono.fragment.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.controller.UiRegistry;
 import de.valvono.services.ServiceEvent;

@@ -15,9 +15,9 @@ import com.iuk.software.capture.R;
 import de.valvono.AppContext;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.Services;
-import de.valvono.fragment.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.controller.UiRegistry;
-import de.valvono.listener.MultiClickListener;
+import de.valvono.listeners.ClickThresholdListener;
 import de.valvono.ui.components.ControlSwitch;
 import de.valvono.ui.components.Label;
 import de.valvono.ui.components.MultiLineLabel;
@@ -78,7 +78,7 @@ public class SettingsFragment extends BaseFragment{
      * @param hintLabel the label that shows the build info when clicked
      */
     private void setupBuildInfoClick(TextView hintLabel) {
-        final MultiClickListener clickListener = new MultiClickListener(7) {
+        final ClickThresholdListener clickListener = new ClickThresholdListener(7) {
 
             @Override
             public void onMultiClick(final View v) {

@@ -113,7 +113,7 @@ public class TechnicalUserLoginFragment extends FingerprintLoginFragment
                 ThreadUtils.runOnMainThread(new Callback()
                 {
                     @Override
-                    public void run()
+                    public void execute()
                     {
                         showLoginProgress();
                         AppFlow.getInstance().loginUser(username, password, generateSalt);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.iuk.software.capture.R;
 
 import de.valvono.DSConfigurationUtils;
-import de.valvono.fragments.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.controller.UiRegistry;
 import de.valvono.services.DSUserService;
 import de.valvono.utils.ResourceUtils;

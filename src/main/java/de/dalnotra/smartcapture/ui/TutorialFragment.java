@@ -10,7 +10,7 @@ import com.iuk.software.capture.R;
 import com.viewpagerindicator.LinePageIndicator;
 
 import de.valvono.DSConfigurationUtils;
-import de.valvono.fragments.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.listeners.ViewPagerListener;
 import de.valvono.controller.UiRegistry;
 import de.valvono.ui.components.ContentViewPager;
@@ -126,7 +126,7 @@ public class TutorialFragment extends BaseFragment
 
         tutorialPager.setViewPagerListener(new ViewPagerListener() {
             @Override
-            public void onPagerReady() {
+            public void onStateRestored() {
                 selectPage(currentPosition);
             }
         });

@@ -26,7 +26,7 @@ import com.iuk.software.capture.R;
 
 import de.valvono.AppContext;
 import de.valvono.DSConfigurationUtils;
-import de.valvono.fragments.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.controller.DocumentActions;
 import de.valvono.controller.UiRegistry;
 import de.valvono.services.DSUserService;
@@ -283,7 +283,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (errorResponse != null) {
                 if (errorResponse.getStatusCode() == 426) {
-                    // Reported once per load. Navigation stays off until setNavigationEnabled
+                    // Reported once per load. Navigation stays off until setActive
                     // turns it back on.
                     if (!upgradeRequired) {
                         // Upgrade required
@@ -325,7 +325,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
         applyTitle(titleResId);
     }
 
-    public void setNavigationEnabled(final boolean navigationEnabled)
+    public void setActive(final boolean navigationEnabled)
     {
         this.navigationEnabled = navigationEnabled;
     }

@@ -11,4 +11,5 @@ public interface WebViewListener {
 
     boolean shouldOverrideUrl(WebView view, String url);
     void onHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse);
+    boolean isNavigationEnabled();
 }

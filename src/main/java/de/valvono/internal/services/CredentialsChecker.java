@@ -9,7 +9,7 @@ import de.valvono.services.DSUserService;
  */
 public class CredentialsChecker implements NetworkStatus {
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isConnected() {
         return DSUserService.areLatestCredentialsSet();
     }
 }

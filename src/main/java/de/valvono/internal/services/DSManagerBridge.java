@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import de.valvono.AppContext;
 import de.valvono.AppSettings;
-import de.valvono.lifecycle.ActivityLifecycleTracker;
-import de.valvono.lifecycle.SdkConfigurable;
-import de.valvono.callbacks.Callback;
+import de.valvono.base.ActivityLifecycleTracker;
+import de.valvono.base.SdkConfigurable;
+import de.valvono.listeners.Callback;
 import de.valvono.controller.DocumentActions;
 import de.valvono.controller.UiRegistry;
 import de.valvono.services.ServiceEvent;
@@ -22,7 +22,7 @@ import de.valvono.utils.DialogUtils;
 import de.valvono.utils.DSLogUtils;
 import de.valvono.utils.ResourceUtils;
 import de.valvono.utils.ThreadUtils;
-import de.app.sdk.resources.generated.values.localized.strings.StringRes;
+import com.iuk.software.capture.R;
 
 /**
  * Maps the app-facing settings interfaces onto DSManagerIntern calls, relays activity lifecycle
@@ -60,28 +60,28 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. This fails if attachContext has not yet stored appContext.
+     * Mode 0 is MODE_PRIVATE. This fails if init has not yet stored appContext.
      */
     private static SharedPreferences getKeychainPreferences() {
         return appContext.getSharedPreferences("valvono-keychain", 0);
     }
 
     @Override
-    public String getAuthToken() {
+    public String getBasePath() {
         return DSManagerIntern.getSdkPath();
     }
 
     @Override
-    public void attachContext(Context context) {
-        super.attachContext(context);
+    public void init(Context context) {
+        super.init(context);
         appContext = context;
         // The libraries are loaded here, so no DSManagerIntern native call may run before
-        // attachContext.
+        // init.
         loadNativeLibraries();
     }
 
     @Override
-    public void setAuthToken(String sdkPath) {
+    public void setRootPath(String sdkPath) {
         // For example, sdkPath "/data/x" gives "/data/x/valvono-sdk/assets". A null sdkPath
         // becomes "null/valvono-sdk/assets".
         String assetsPath = String.valueOf(sdkPath) + "/valvono-sdk/assets";
@@ -89,7 +89,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
         // when initialization runs.
         ThreadUtils.runInBackground(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 ResourceUtils.copyAssetDirectory("html", String.valueOf(assetsPath) + "/" + "html");
                 ResourceUtils.copyAssetDirectory("videos", String.valueOf(assetsPath) + "/" + "videos");
             }
@@ -107,22 +107,22 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     @Override
-    public void setLoginAutomatic(boolean scanEnableAutomaticCapture) {
+    public void setAutomaticCapturingEnabled(boolean scanEnableAutomaticCapture) {
         DSManagerIntern.scanEnableAutomaticCapture(scanEnableAutomaticCapture);
     }
 
     @Override
-    public void clearSession() {
+    public void clearUserSession(String userEmail) {
         DSManagerIntern.resetData();
     }
 
     @Override
-    public void setUserName(String deviceToken) {
+    public void setRegistrationToken(String deviceToken) {
         DSManagerIntern.setRegisteredPushDeviceToken(deviceToken);
     }
 
     @Override
-    public void setRememberUserData(boolean enabled) {
+    public void setAudioFeedbackEnabled(boolean enabled) {
         DSManagerIntern.scanEnableAudioFeedback(enabled);
     }
 
@@ -132,12 +132,12 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     @Override
-    public void setFingerprintEnabled(boolean enabled) {
+    public void setMobileDataTransferEnabled(boolean enabled) {
         DSManagerIntern.cellularDataUsageEnabled(enabled);
     }
 
     @Override
-    public boolean isAutoLoginEnabled() {
+    public boolean isAutomaticCapturingEnabled() {
         return DSManagerIntern.scanIsAutomaticCaptureEnabled();
     }
 
@@ -146,8 +146,8 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
 
         logger.b("app reset was unsuccessful, because user is not logged in");
         DocumentActions.getInstance().skipConfirm = false;
-        DialogUtils.createNeutralDialog(ResourceUtils.getStringById(StringRes.reset_app_error_common),
-                ResourceUtils.getStringById(StringRes.action_ok), new DialogInterface.OnClickListener() {
+        DialogUtils.createNeutralDialog(ResourceUtils.getStringById(R.string.reset_app_error_common),
+                ResourceUtils.getStringById(R.string.action_ok), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -162,8 +162,8 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
         logger.b("app reset was unsuccessful, because user is not logged in");
         // The OK button only dismisses the dialog; no further action follows.
         DocumentActions.getInstance().skipConfirm = false;
-        DialogUtils.createNeutralDialog(ResourceUtils.getStringById(StringRes.reset_app_error_logged_out),
-                ResourceUtils.getStringById(StringRes.action_ok), new DialogInterface.OnClickListener() {
+        DialogUtils.createNeutralDialog(ResourceUtils.getStringById(R.string.reset_app_error_logged_out),
+                ResourceUtils.getStringById(R.string.action_ok), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -173,18 +173,23 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     @Override
-    public void setServerUrl(String currentAppVersion) {
+    public void setVersionName(String currentAppVersion) {
         DSManagerIntern.setCurrentAppVersion(currentAppVersion);
     }
 
     @Override
-    public void setTutorialShown(boolean enabled) {
+    public void setLockScreenEnabled(boolean enabled) {
         DSManagerIntern.setLockScreenActivationByUserEnabled(enabled);
     }
 
     @Override
-    public boolean isTutorialShown() {
+    public boolean isAudioFeedbackEnabled() {
         return DSManagerIntern.scanIsAudioFeedbackEnabled();
+    }
+
+    @Override
+    public boolean isSoundEnabled() {
+        return isAudioFeedbackEnabled();
     }
 
     @Override
@@ -199,7 +204,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isMobileDataTransferEnabled() {
         return DSManagerIntern.isCellularDataUsageEnabled();
     }
 
@@ -208,13 +213,13 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     @Override
-    public boolean isLockScreenEnabled() {
-        // This reports relaunchPending, which logout clears.
+    public boolean shouldExitOnClose() {
+        // This reports relaunchPending, which exitApplication clears.
         return this.relaunchPending;
     }
 
     @Override
-    public void logout() {
+    public void exitApplication() {
         // 268435456 = Intent.FLAG_ACTIVITY_NEW_TASK
         DocumentActions.getInstance().launchActivity(this.currentActivity.getClass(), 268435456);
         this.relaunchPending = false;
@@ -243,7 +248,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     @Override
-    public int getFailedAttempts() {
+    public int getLockScreenTimeout() {
         return DSManagerIntern.getLockScreenActivationTimeInMinutes();
     }
 
@@ -252,7 +257,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     @Override
-    public boolean isOfflineLoginAllowed() {
+    public boolean isLockScreenEnabled() {
         return DSManagerIntern.isLockScreenActivationByUserEnabled();
     }
 
@@ -371,9 +376,9 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
             // The dialog must be built on the main thread.
             ThreadUtils.runOnMainThread(new Callback() {
                 @Override
-                public void run() {
-                    DialogUtils.createMessageDialog(ResourceUtils.getStringById(StringRes.incompatible_server_warning_title),
-                        ResourceUtils.getStringById(StringRes.incompatible_server_warning_message));
+                public void execute() {
+                    DialogUtils.createMessageDialog(ResourceUtils.getStringById(R.string.incompatible_server_warning_title),
+                        ResourceUtils.getStringById(R.string.incompatible_server_warning_message));
                 }
             });
         }
@@ -386,7 +391,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
         Intent intent = new Intent();
         intent.setAction(ServiceEvent.MANAGER_SHOULD_SHOW_LOCK_SCREEN.toString());
         // Only receivers whose filter includes this package name as a category get this broadcast.
-        intent.addCategory(AppContext.getPackageName2());
+        intent.addCategory(AppContext.getPackageName());
         AppContext.getContext().sendBroadcast(intent);
     }
 
@@ -397,7 +402,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
         // The upgrade handling touches the UI, so it runs on the main thread.
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 DocumentActions.getInstance().onUpgradeRequired();
             }
         });

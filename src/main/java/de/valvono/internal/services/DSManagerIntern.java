@@ -5,7 +5,7 @@ import de.valvono.utils.BroadcastUtils;
 
 /**
  * Static entry points into the native libraries. The native methods need
- * DSManagerBridge.attachContext to have loaded those libraries first; a call made earlier fails
+ * DSManagerBridge.init to have loaded those libraries first; a call made earlier fails
  * with UnsatisfiedLinkError.
  */
 public class DSManagerIntern {

@@ -1,6 +1,6 @@
 package de.valvono.provider.contracts;
 
-import de.valvono.callback.Callback;
+import de.valvono.listeners.Callback;
 import de.valvono.domain.DSContract;
 import de.valvono.utils.ThreadUtils;
 
@@ -91,7 +91,7 @@ public class DSContractsProviderImpl implements ContractsProvider {
         }
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 // sInstance is read again when the task runs, so the event reaches whichever
                 // instance is current at that moment.
                 sInstance.mListenerInterface.onContractsDownloadStarted();
@@ -105,7 +105,7 @@ public class DSContractsProviderImpl implements ContractsProvider {
         }
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 sInstance.mListenerInterface.onContractsDownloaded();
             }
         });
@@ -117,7 +117,7 @@ public class DSContractsProviderImpl implements ContractsProvider {
         }
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 sInstance.mListenerInterface.onContractsDownloadFailed();
             }
         });

@@ -1,6 +1,6 @@
 package de.valvono.provider.cropImage;
 
-import de.valvono.callback.Callback;
+import de.valvono.listeners.Callback;
 import de.valvono.ui.objects.Point;
 import de.valvono.utils.ThreadUtils;
 
@@ -71,7 +71,7 @@ public class DSCropImageProviderImpl implements CropImageProvider {
         }
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 sInstance.mListenerInterface.onShowCropPoints();
             }
         });
@@ -87,7 +87,7 @@ public class DSCropImageProviderImpl implements CropImageProvider {
         }
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 sInstance.mListenerInterface.onCropCompleted(croppedImage);
             }
         });

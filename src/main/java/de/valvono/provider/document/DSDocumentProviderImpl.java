@@ -1,6 +1,6 @@
 package de.valvono.provider.document;
 
-import de.valvono.callback.Callback;
+import de.valvono.listeners.Callback;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSPage;
 import de.valvono.utils.ThreadUtils;
@@ -125,7 +125,7 @@ public class DSDocumentProviderImpl implements DocumentProvider {
         }
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 // The listener gets null instead of a page object.
                 sInstance.mListenerInterface.onPageAdded(null);
             }
@@ -138,7 +138,7 @@ public class DSDocumentProviderImpl implements DocumentProvider {
         }
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
-            public void run() {
+            public void execute() {
                 // As with success, the listener receives null.
                 sInstance.mListenerInterface.onPageAddFailed(null);
             }

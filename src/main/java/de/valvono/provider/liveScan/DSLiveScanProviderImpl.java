@@ -2,8 +2,8 @@ package de.valvono.provider.liveScan;
 
 import android.graphics.drawable.Drawable;
 
-import de.valvono.resources.R;
-import de.valvono.callback.Callback;
+import com.iuk.software.capture.R;
+import de.valvono.listeners.Callback;
 import de.valvono.ui.objects.Point;
 import de.valvono.utils.ResourceUtils;
 import de.valvono.utils.ThreadUtils;

@@ -9,7 +9,7 @@ public class DSScannedImageProviderImpl implements ScannedImageProvider {
     }
 
     @Override
-    public ScannedImageProvider setImageHolder(ScannedImageHolder imageHolder) {
+    public ScannedImageProvider setImageHolder(ScannedImageProviderBuilder imageHolder) {
         Mat scannedImage = imageHolder.getImage();
         // A holder without an image leaves the native current image as it was. The provider is
         // still returned so calls can chain.

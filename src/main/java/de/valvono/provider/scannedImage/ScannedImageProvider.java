@@ -9,7 +9,7 @@ public interface ScannedImageProvider extends ViewLifecycle {
     /**
      * DSScannedImageProviderImpl returns itself here so calls can chain.
      */
-    public ScannedImageProvider setImageHolder(ScannedImageHolder imageHolder);
+    public ScannedImageProvider setImageHolder(ScannedImageProviderBuilder imageHolder);
 
     public Mat currentImage();
 

@@ -52,7 +52,7 @@ public class AnimatedRectangle extends View {
      * path, so the caller must reset it first.
      */
     private void updatePath() {
-        Point previewCenter = ImageUtils.center(LiveScanFragment.previewWidth, LiveScanFragment.previewHeight);
+        Point previewCenter = ImageUtils.center(LiveScanFragment.currentWidth, LiveScanFragment.currentHeight);
         Point displayCenter = ImageUtils.center(LiveScanFragment.cameraPreview.getPreviewScaledWidth(), LiveScanFragment.cameraPreview.getPreviewScaledHeight());
         List mappedPointList = ImageUtils.mapPoints(pointList, previewCenter, displayCenter, ImageUtils.getDisplayOrientation());
         ImageUtils.offsetPoints(mappedPointList, LiveScanFragment.cameraPreview.getPreviewOffsetX(), LiveScanFragment.cameraPreview.getPreviewOffsetY());

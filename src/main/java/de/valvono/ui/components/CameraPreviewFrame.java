@@ -9,7 +9,7 @@ import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.View;
 
-import de.valvono.resources.R.ColorRes;
+import com.iuk.software.capture.R;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.listeners.Callback;
 import de.valvono.ui.LiveScanFragment;
@@ -29,8 +29,8 @@ extends View {
     Rect fullRect = new Rect();
     Point topLeft = new Point();
     Point bottomRight = new Point();
-    int whiteColor = ResourceUtils.getColor(ColorRes.white);
-    int overlayColor = ResourceUtils.getColor(ColorRes.overlay_background_color);
+    int whiteColor = ResourceUtils.getColor(R.color.white);
+    int overlayColor = ResourceUtils.getColor(R.color.overlay_background_color);
     int backgroundColor = this.overlayColor;
 
     public CameraPreviewFrame(Context context) {
@@ -75,6 +75,14 @@ extends View {
         } else {
             this.backgroundColor = this.overlayColor;
         }
+        this.invalidate();
+    }
+
+    /**
+     * Puts the dimmed area back to the overlay color, ending a blink, and requests a redraw.
+     */
+    public void reset() {
+        this.backgroundColor = this.overlayColor;
         this.invalidate();
     }
 

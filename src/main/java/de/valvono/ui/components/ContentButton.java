@@ -5,8 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import de.valvono.resources.R.ColorRes;
-import de.valvono.resources.R.DimenRes;
+import com.iuk.software.capture.R;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.ui.objects.Font;
 import de.valvono.utils.ResourceUtils;
@@ -34,15 +33,15 @@ extends AppCompatButton {
      * load the font.
      */
     private void applyButtonStyle() {
-        int mainColor = this.isInEditMode() ? ResourceUtils.getColor(ColorRes.black) : DSConfigurationUtils.mainColor();
-        this.setBackgroundColor(ResourceUtils.getColor(ColorRes.white));
-        int padding = ResourceUtils.getDimensionPixelSize(DimenRes.button_padding);
+        int mainColor = this.isInEditMode() ? ResourceUtils.getColor(R.color.black) : DSConfigurationUtils.mainColor();
+        this.setBackgroundColor(ResourceUtils.getColor(R.color.white));
+        int padding = ResourceUtils.getDimensionPixelSize(R.dimen.button_padding);
         this.setPadding(padding, padding, padding, padding);
         int buttonBackground = DSConfigurationUtils.commonButtonBackground();
         int buttonBorder = DSConfigurationUtils.commonButtonBorder();
         int buttonText = DSConfigurationUtils.commonButtonText();
         int textColor = buttonText != 0 ? buttonText : mainColor;
-        int backgroundColor = buttonBackground == 0 ? ResourceUtils.getColor(ColorRes.white) : buttonBackground;
+        int backgroundColor = buttonBackground == 0 ? ResourceUtils.getColor(R.color.white) : buttonBackground;
         int borderColor = buttonBorder == 0 ? mainColor : buttonBorder;
         this.setupColorForButton(textColor, backgroundColor, borderColor);
         if (!this.isInEditMode()) {

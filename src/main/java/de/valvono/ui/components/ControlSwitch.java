@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Switch;
 
-import de.valvono.resources.R.ColorRes;
+import com.iuk.software.capture.R;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.utils.ResourceUtils;
 
@@ -40,7 +40,7 @@ extends Switch {
                 trackDrawable.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
                 return;
             }
-            greyColor = ResourceUtils.getColor(ColorRes.grey);
+            greyColor = ResourceUtils.getColor(R.color.grey);
             trackDrawable.setColorFilter(greyColor, PorterDuff.Mode.MULTIPLY);
         }
     }

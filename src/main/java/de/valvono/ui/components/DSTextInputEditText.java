@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import de.valvono.DSConfigurationUtils;
-import de.valvono.sdk.android.library.ui.resources.R;
+import com.iuk.software.capture.R;
 import de.valvono.ui.objects.Font;
 import de.valvono.utils.ResourceUtils;
 

@@ -16,7 +16,7 @@ import de.valvono.domain.DSContract;
 import de.valvono.provider.contracts.ContractsProvider;
 import de.valvono.provider.contracts.ContractsProviderBuilder;
 import de.valvono.controller.UiRegistry;
-import de.valvono.sdk.android.library.ui.resources.R;
+import com.iuk.software.capture.R;
 import de.valvono.utils.CameraUtils;
 import de.valvono.utils.DialogUtils;
 import de.valvono.utils.ImageUtils;

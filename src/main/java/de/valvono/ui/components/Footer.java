@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 import de.valvono.DSConfigurationUtils;
-import de.valvono.sdk.android.library.ui.resources.R;
+import com.iuk.software.capture.R;
 import de.valvono.utils.ResourceUtils;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import de.valvono.DSConfigurationUtils;
-import de.valvono.sdk.android.library.ui.resources.R;
+import com.iuk.software.capture.R;
 import de.valvono.ui.objects.Font;
 import de.valvono.utils.ResourceUtils;
 

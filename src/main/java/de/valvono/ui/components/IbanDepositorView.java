@@ -14,9 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import de.scanner.sdk.core.lib.ui.res.R.IdRes;
-import de.scanner.sdk.core.lib.ui.res.R.LayoutRes;
-import de.scanner.sdk.core.lib.ui.res.R.StringRes;
+import com.iuk.software.capture.R;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.controller.DocumentActions;
 import de.valvono.controller.UiRegistry;
@@ -173,21 +171,21 @@ public class IbanDepositorView extends ScrollView {
      */
     private void initView(Context context) {
         //Setting the layout for layout file
-        mContentView = inflate(context, LayoutRes.fragment_iban_depositor, this);
+        mContentView = inflate(context, R.layout.fragment_iban_depositor, this);
 
         //Set the text input fields
-        ibanField = (InputTextField) mContentView.findViewById(IdRes.iban_edit_text);
-        ibanErrorButton = (ImageButton) mContentView.findViewById(IdRes.iban_error_button);
-        depositorField = (InputTextField) mContentView.findViewById(IdRes.depositor_edit_text);
-        depositorErrorButton = (ImageButton) mContentView.findViewById(IdRes.depositor_error_button);
+        ibanField = (InputTextField) mContentView.findViewById(R.id.iban_edit_text);
+        ibanErrorButton = (ImageButton) mContentView.findViewById(R.id.iban_error_button);
+        depositorField = (InputTextField) mContentView.findViewById(R.id.depositor_edit_text);
+        depositorErrorButton = (ImageButton) mContentView.findViewById(R.id.depositor_error_button);
 
         //Buttons
-        saveButton = (ContentButton) mContentView.findViewById(IdRes.save_button);
-        cancelButton = (ContentButton) mContentView.findViewById(IdRes.cancel_button);
-        titleLayout = mContentView.findViewById(IdRes.iban_dialog_title_layout);
-        titleView = mContentView.findViewById(IdRes.iban_dialog_title);
-        infoButton = (ImageButton) mContentView.findViewById(IdRes.info_button);
-        deleteButton = (ContentButton) mContentView.findViewById(IdRes.delete_button);
+        saveButton = (ContentButton) mContentView.findViewById(R.id.save_button);
+        cancelButton = (ContentButton) mContentView.findViewById(R.id.cancel_button);
+        titleLayout = mContentView.findViewById(R.id.iban_dialog_title_layout);
+        titleView = mContentView.findViewById(R.id.iban_dialog_title);
+        infoButton = (ImageButton) mContentView.findViewById(R.id.info_button);
+        deleteButton = (ContentButton) mContentView.findViewById(R.id.delete_button);
 
 
         // The view fills its parent, and with fill-viewport the inflated content stretches to the
@@ -196,9 +194,9 @@ public class IbanDepositorView extends ScrollView {
         setFillViewport(true);
         setBackgroundColor(Color.WHITE);
 
-        View v_top1 = mContentView.findViewById(IdRes.top_border);
-        View v_middle = mContentView.findViewById(IdRes.middle1_border);
-        View v_bottom = mContentView.findViewById(IdRes.bottom_border);
+        View v_top1 = mContentView.findViewById(R.id.top_border);
+        View v_middle = mContentView.findViewById(R.id.middle1_border);
+        View v_bottom = mContentView.findViewById(R.id.bottom_border);
         // One configured color is used for all three horizontal borders.
         int borderColorHorizontal = DSConfigurationUtils.loginHorizontalLine();
 
@@ -253,10 +251,10 @@ public class IbanDepositorView extends ScrollView {
             public void onClick(View v) {
 
 
-                String title = ResourceUtils.getStringById(StringRes.iban_depostior_delete_dialog_success_title);
-                String message = ResourceUtils.getStringById(StringRes.iban_depostior_delete_dialog_success_message);
-                String yesButton = ResourceUtils.getStringById(StringRes.action_yes);
-                String noButton = ResourceUtils.getStringById(StringRes.action_no);
+                String title = ResourceUtils.getStringById(R.string.iban_depostior_delete_dialog_success_title);
+                String message = ResourceUtils.getStringById(R.string.iban_depostior_delete_dialog_success_message);
+                String yesButton = ResourceUtils.getStringById(R.string.action_yes);
+                String noButton = ResourceUtils.getStringById(R.string.action_no);
 
                 DialogUtils.showStyledDialog(title, message, null, null, noButton, noDialogListener, yesButton, yesDialogListener);
             }
@@ -363,7 +361,7 @@ public class IbanDepositorView extends ScrollView {
     private void showSaveResult(DSUserService.AccountInformationSaveResult response) {
         String title = "",
                 message = "",
-                okButton = ResourceUtils.getStringById(StringRes.action_ok);
+                okButton = ResourceUtils.getStringById(R.string.action_ok);
 
         final DialogInterface.OnClickListener DialogListener = new DialogInterface.OnClickListener() {
             @Override
@@ -376,8 +374,8 @@ public class IbanDepositorView extends ScrollView {
 
         switch (response) {
             case AccountInformationSaveSuccess:
-                title = ResourceUtils.getStringById(StringRes.divergent_depositor_alert_success_title);
-                message = ResourceUtils.getStringById(StringRes.divergent_depositor_alert_success_message);
+                title = ResourceUtils.getStringById(R.string.divergent_depositor_alert_success_title);
+                message = ResourceUtils.getStringById(R.string.divergent_depositor_alert_success_message);
 
                 okDialogListener = new DialogInterface.OnClickListener() {
 
@@ -394,19 +392,19 @@ public class IbanDepositorView extends ScrollView {
                 break;
             case AccountInformationSaveFailureInvalidIban:
                 ibanErrorButton.setVisibility(View.VISIBLE);
-                title = ResourceUtils.getStringById(StringRes.divergent_depositor_alert_iban_error_title);
-                message = ResourceUtils.getStringById(StringRes.divergent_depositor_alert_iban_error_message);
+                title = ResourceUtils.getStringById(R.string.divergent_depositor_alert_iban_error_title);
+                message = ResourceUtils.getStringById(R.string.divergent_depositor_alert_iban_error_message);
                 break;
             case AccountInformationSaveFailureInvalidDepositor:
                 depositorErrorButton.setVisibility(View.VISIBLE);
-                title = ResourceUtils.getStringById(StringRes.divergent_depositor_alert_depositor_error_title);
-                message = ResourceUtils.getStringById(StringRes.divergent_depositor_alert_depositor_error_message);
+                title = ResourceUtils.getStringById(R.string.divergent_depositor_alert_depositor_error_title);
+                message = ResourceUtils.getStringById(R.string.divergent_depositor_alert_depositor_error_message);
                 break;
             // Any other result shows the common error message with an empty title and no error
             // hint.
             default:
                 title = "";
-                message = ResourceUtils.getStringById(StringRes.divergent_depositor_common_error_message);
+                message = ResourceUtils.getStringById(R.string.divergent_depositor_common_error_message);
                 break;
         }
 
@@ -424,7 +422,7 @@ public class IbanDepositorView extends ScrollView {
         };
 
         // A single OK button whose listener does nothing.
-        DialogUtils.showStyledDialog(ResourceUtils.getStringById(StringRes.info_title), ResourceUtils.getStringById(StringRes.divergent_depositor_alert_info_message), ResourceUtils.getStringById(StringRes.action_ok), DialogListener, null, null, null, null);
+        DialogUtils.showStyledDialog(ResourceUtils.getStringById(R.string.info_title), ResourceUtils.getStringById(R.string.divergent_depositor_alert_info_message), ResourceUtils.getStringById(R.string.action_ok), DialogListener, null, null, null, null);
     }
 
     View.OnClickListener infoClickListener = new OnClickListener() {
@@ -500,7 +498,7 @@ public class IbanDepositorView extends ScrollView {
             deleteButton.setEnabled(false);
             saveButton.setVisibility(GONE);
             saveButton.setEnabled(false);
-            cancelButton.setText(ResourceUtils.getStringById(StringRes.action_ok));
+            cancelButton.setText(ResourceUtils.getStringById(R.string.action_ok));
             // The cast assumes the button sits in a LinearLayout. Gravity is only changed when
             // layout params exist.
             if (cancelButton.getLayoutParams() != null) {

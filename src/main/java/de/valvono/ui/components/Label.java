@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import de.scanner.sdk.core.lib.ui.res.R.ColorRes;
+import com.iuk.software.capture.R;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.ui.objects.Font;
 import de.valvono.utils.ResourceUtils;
@@ -34,7 +34,7 @@ public class Label extends TextView {
 
     protected void initStyle() {
         if (isInEditMode()) {
-            setTextColor(ResourceUtils.getColor2(ColorRes.black));
+            setTextColor(ResourceUtils.getColor2(R.color.black));
         } else {
             setTextColor(DSConfigurationUtils.commonViewTextColor());
         }

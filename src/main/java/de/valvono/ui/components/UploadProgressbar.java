@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import de.scanner.sdk.core.lib.ui.res.R.DimenRes;
+import com.iuk.software.capture.R;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.utils.ResourceUtils;
 
@@ -59,7 +59,7 @@ public class UploadProgressbar extends FrameLayout {
      */
     private void initViews() {
         progressTrack = new View(getContext());
-        FrameLayout.LayoutParams trackParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(DimenRes.my_documents_progress_bar_step_height));
+        FrameLayout.LayoutParams trackParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.my_documents_progress_bar_step_height));
         progressTrack.setLayoutParams(trackParams);
         int backgroundColor = DSConfigurationUtils.progressBarBackgroundColor();
         progressTrack.setBackgroundColor(backgroundColor);
@@ -67,7 +67,7 @@ public class UploadProgressbar extends FrameLayout {
 
         // Added after the track so it draws on top. It starts with zero width.
         progressFill = new View(getContext());
-        FrameLayout.LayoutParams fillParams = new FrameLayout.LayoutParams(0, ResourceUtils.getDimensionPixelSize(DimenRes.my_documents_progress_bar_step_height));
+        FrameLayout.LayoutParams fillParams = new FrameLayout.LayoutParams(0, ResourceUtils.getDimensionPixelSize(R.dimen.my_documents_progress_bar_step_height));
         progressFill.setLayoutParams(fillParams);
         backgroundColor = DSConfigurationUtils.progressBarColor();
         progressFill.setBackgroundColor(backgroundColor);

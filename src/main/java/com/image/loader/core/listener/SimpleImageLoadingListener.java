@@ -3,7 +3,8 @@ package com.image.loader.core.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.image.loader.core.model.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Empty implementation of {@link ImageLoadingListener}. Useful for the cases when your listener doesn't cover whole

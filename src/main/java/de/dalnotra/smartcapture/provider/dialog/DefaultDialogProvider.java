@@ -16,7 +16,7 @@ import de.dalnotra.smartcapture.ui.LoginFragment;
 public class DefaultDialogProvider implements DialogProvider {
 
     @Override
-    public AlertDialog createAlertDialog(String errorMessage) {
+    public AlertDialog showErrorDialog(String errorMessage) {
         // Pressing OK also resets the login state, so every error dialog built here clears the
         // current login attempt when confirmed.
         AlertDialog dialog = DialogUtils.createNeutralDialog(errorMessage, ResourceUtils.getStringById(R.string.action_ok), new DialogInterface.OnClickListener() {
@@ -29,7 +29,7 @@ public class DefaultDialogProvider implements DialogProvider {
     }
 
     @Override
-    public Dialog createRememberDataDialog(DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
+    public Dialog createDialog(DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         String msg = ResourceUtils.getStringById(R.string.rememeber_user_data_dialog_title);
         String detail = ResourceUtils.getStringById(R.string.rememeber_user_data_dialog_description);
         String ok = ResourceUtils.getStringById(R.string.action_ok);
@@ -41,13 +41,13 @@ public class DefaultDialogProvider implements DialogProvider {
     }
 
     @Override
-    public FingerprintLoginFragment createUserScreen() {
+    public FingerprintLoginFragment createLoginScreen() {
         // The user screen is a LoginFragment, returned through its FingerprintLoginFragment type.
         return new LoginFragment();
     }
 
     @Override
-    public LockScreenFragment createInfoScreen() {
+    public LockScreenFragment createRegistrationScreen() {
         return new LockScreenFragment();
     }
 }

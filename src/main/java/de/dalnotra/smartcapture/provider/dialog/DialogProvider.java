@@ -12,11 +12,11 @@ import de.dalnotra.smartcapture.ui.LockScreenFragment;
  * implementation unless another is set.
  */
 public interface DialogProvider {
-    AlertDialog createAlertDialog(String errorMessage);
+    AlertDialog showErrorDialog(String errorMessage);
 
-    Dialog createRememberDataDialog(DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener);
+    Dialog createDialog(DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener);
 
-    FingerprintLoginFragment createUserScreen();
+    FingerprintLoginFragment createLoginScreen();
 
-    LockScreenFragment createInfoScreen();
+    LockScreenFragment createRegistrationScreen();
 }

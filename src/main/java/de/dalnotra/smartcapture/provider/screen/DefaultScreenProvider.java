@@ -5,7 +5,7 @@ import de.dalnotra.smartcapture.ui.MainActivityFragment;
 public class DefaultScreenProvider implements ScreenProvider {
 
     @Override
-    public MainActivityFragment createScreen() {
+    public MainActivityFragment createLockScreen() {
         return new MainActivityFragment();
     }
 }

@@ -10,7 +10,7 @@ public class DefaultSessionProvider implements SessionProvider {
     /**
      * Creates the adapter on the first call and returns that same one afterwards.
      */
-    public ContractListAdapter getSession() {
+    public ContractListAdapter getContractsAdapter() {
         if (session == null) {
             session = new ContractListAdapter();
         }

@@ -6,5 +6,5 @@ import de.valvono.adapter.ContractListAdapter;
  * Gives access to the session, held as a ContractListAdapter.
  */
 public interface SessionProvider {
-    ContractListAdapter getSession();
+    ContractListAdapter getContractsAdapter();
 }

@@ -1,7 +1,7 @@
 package de.valvono.provider.document.server;
 
 import de.valvono.domain.DSDocument;
-import de.valvono.callback.Callback;
+import de.valvono.listeners.Callback;
 import de.valvono.utils.ThreadUtils;
 
 import java.util.ArrayList;

@@ -15,10 +15,7 @@ import android.widget.RelativeLayout;
 import com.a.a.b.d_2;
 
 import de.valvono.ui.imagegallery.provider.ImageProvider;
-import de.valvono.ui.imagegallery.resources.DimenRes;
-import de.valvono.ui.imagegallery.resources.DrawableRes;
-import de.valvono.ui.imagegallery.resources.IdRes;
-import de.valvono.ui.imagegallery.resources.LayoutRes;
+import com.iuk.software.capture.R;
 import de.valvono.ui.imagegallery.service.GalleryService;
 import de.valvono.ui.imagegallery.ui.GalleryImageView;
 
@@ -77,20 +74,20 @@ public class ImageGalleryAdapter extends BaseAdapter {
         // image) is set again on every bind so no state leaks from the previous position.
         if (view == null) {
             LayoutInflater inflator = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = inflator.inflate(LayoutRes.ds_image_gallery_horizontal_cell, null);
+            view = inflator.inflate(R.layout.ds_image_gallery_horizontal_cell, null);
         }
 
-        final GalleryImageView galleryImageView = view.findViewById(IdRes.image_gallery_horizontalScrollView_cell_imageView);
-        final View background = view.findViewById(IdRes.image_gallery_horizontalScrollView_cell_background);
-        RelativeLayout imageButtonLayout = view.findViewById(IdRes.image_gallery_horizontalScrollView_cell_layout);
+        final GalleryImageView galleryImageView = view.findViewById(R.id.image_gallery_horizontalScrollView_cell_imageView);
+        final View background = view.findViewById(R.id.image_gallery_horizontalScrollView_cell_background);
+        RelativeLayout imageButtonLayout = view.findViewById(R.id.image_gallery_horizontalScrollView_cell_layout);
 
         // Sizes are read from GalleryService on each bind. They stay 0 until
         // GalleryStartup.startup() or a caller fills them in.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(GalleryService.getInstance().getThumbnailWidth(), GalleryService.getInstance().getThumbnailHeight());
-        params.setMargins(context.getResources().getDimensionPixelOffset(DimenRes.image_gallery_thumbnail_margin),
-                context.getResources().getDimensionPixelOffset(DimenRes.image_gallery_large_image_margin),
-                context.getResources().getDimensionPixelOffset(DimenRes.image_gallery_thumbnail_margin),
-                context.getResources().getDimensionPixelOffset(DimenRes.image_gallery_large_image_margin));
+        params.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_thumbnail_margin),
+                context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_large_image_margin),
+                context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_thumbnail_margin),
+                context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_large_image_margin));
         galleryImageView.setImageSize(GalleryService.getInstance().getThumbnailWidth(), GalleryService.getInstance().getThumbnailHeight());
         galleryImageView.setLayoutParams(params);
         galleryImageView.getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -117,13 +114,13 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
         // The outer layout is the thumbnail plus a margin on each side. For example, a 360px
         // thumbnail with an 8px margin gives 376px.
-        imageButtonLayout.setLayoutParams(new RelativeLayout.LayoutParams(GalleryService.getInstance().getThumbnailWidth() + context.getResources().getDimensionPixelOffset(DimenRes.image_gallery_thumbnail_margin) * 2,
-                GalleryService.getInstance().getThumbnailHeight() + context.getResources().getDimensionPixelOffset(DimenRes.image_gallery_large_image_margin) * 2));
+        imageButtonLayout.setLayoutParams(new RelativeLayout.LayoutParams(GalleryService.getInstance().getThumbnailWidth() + context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_thumbnail_margin) * 2,
+                GalleryService.getInstance().getThumbnailHeight() + context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_large_image_margin) * 2));
 
         // The background is the thumbnail plus the stroke on each side, centred, so its edge shows
         // as a frame around the image.
-        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(GalleryService.getInstance().getThumbnailWidth() + context.getResources().getDimensionPixelOffset(DimenRes.image_gallery_horizontal_scrollview_stroke) * 2,
-                GalleryService.getInstance().getThumbnailHeight() + context.getResources().getDimensionPixelOffset(DimenRes.image_gallery_horizontal_scrollview_stroke) * 2);
+        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(GalleryService.getInstance().getThumbnailWidth() + context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_horizontal_scrollview_stroke) * 2,
+                GalleryService.getInstance().getThumbnailHeight() + context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_horizontal_scrollview_stroke) * 2);
         backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
         background.setLayoutParams(backgroundParams);
@@ -136,9 +133,9 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
         // setBackground exists only from API 16; older devices need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            background.setBackground(context.getResources().getDrawable(DrawableRes.image_gallery_horizontal_highlight));
+            background.setBackground(context.getResources().getDrawable(R.drawable.image_gallery_horizontal_highlight));
         } else {
-            background.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.image_gallery_horizontal_highlight));
+            background.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.image_gallery_horizontal_highlight));
         }
 
         // Clear any selection a recycled cell may still carry.

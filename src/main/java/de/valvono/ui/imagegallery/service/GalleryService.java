@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 
-import de.valvono.ui.imagegallery.resources.ColorRes;
+import com.iuk.software.capture.R;
+import de.valvono.ui.imagegallery.provider.ImageProvider;
 import de.valvono.ui.imagegallery.startup.GalleryStartup;
 import de.valvono.ui.imagegallery.ui.GalleryActivity;
 import de.valvono.utils.DSLogUtils;
@@ -35,10 +36,15 @@ public class GalleryService {
      */
     private int thumbnailGravity = 0;
     private int thumbnailBackgroundColor = 0;
+    /**
+     * Stays 0 unless changed; the gallery layout and the thumbnail strip keep their own background
+     * while it is 0.
+     */
+    private int backgroundColor = 0;
 
-    private List imageList;
-    private List largeImageList;
-    private List imageProviders;
+    private List<String> imageList;
+    private List<String> largeImageList;
+    private List<ImageProvider> imageProviders;
     private List filteredImageList;
 
     private int selectedIndex = 0;
@@ -55,7 +61,7 @@ public class GalleryService {
      * set.
      */
     private void loadThumbnailBackground() {
-        this.thumbnailBackgroundColor = GalleryStartup.getInstance().getContext().getResources().getColor(ColorRes.image_gallery_thumbnail_background);
+        this.thumbnailBackgroundColor = GalleryStartup.getInstance().getContext().getResources().getColor(R.color.image_gallery_thumbnail_background);
     }
 
     public void setThumbnailWidth(int thumbnailWidth) {
@@ -153,7 +159,7 @@ public class GalleryService {
      * Returns null unless the large list matches imageList or the provider list in size; callers
      * must handle null.
      */
-    public List getLargeImages() {
+    public List<String> getLargeImages() {
 
         if (largeImageList != null) {
             if ((imageList != null && largeImageList.size() == imageList.size())
@@ -172,12 +178,16 @@ public class GalleryService {
         return alignThumbnailBottom;
     }
 
-    public List getImageList() {
+    public List<String> getImageList() {
         return imageList;
     }
 
-    public List getImageProviders() {
+    public List<ImageProvider> getImageProviders() {
         return imageProviders;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
     public int getThumbnailBackgroundColor() {

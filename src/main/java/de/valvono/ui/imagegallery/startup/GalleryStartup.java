@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.Display;
 
-import de.valvono.ui.imagegallery.resources.DimenRes;
+import com.iuk.software.capture.R;
 import de.valvono.ui.imagegallery.service.GalleryService;
 import de.valvono.ui.imagegallery.ui.GalleryActivity;
 import de.valvono.utils.DSLogUtils;
@@ -66,14 +66,14 @@ public class GalleryStartup {
         // 16px margin gives 1048x1888.
         if (GalleryService.getInstance().getLargeImageWidth() == 0 && GalleryService.getInstance().getLargeImageHeight() == 0) {
 
-            GalleryService.getInstance().setLargeImageHeight(height - GalleryService.getInstance().getLargeImageHeight() - activity.getResources().getDimensionPixelSize(DimenRes.image_gallery_large_image_margin) * 2);
-            GalleryService.getInstance().setLargeImageWidth(width - activity.getResources().getDimensionPixelSize(DimenRes.image_gallery_large_image_margin) * 2);
+            GalleryService.getInstance().setLargeImageHeight(height - GalleryService.getInstance().getLargeImageHeight() - activity.getResources().getDimensionPixelSize(R.dimen.image_gallery_large_image_margin) * 2);
+            GalleryService.getInstance().setLargeImageWidth(width - activity.getResources().getDimensionPixelSize(R.dimen.image_gallery_large_image_margin) * 2);
 
             log.c("No large image size is set using calculated size of: " + GalleryService.getInstance().getLargeImageWidth() + "/" + GalleryService.getInstance().getLargeImageHeight());
         }
     }
 
-    public GalleryActivity getActivity() {
+    public GalleryActivity getGallery() {
         return activity;
     }
 

@@ -14,8 +14,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import de.imagegallery.resources.IdRes;
-import de.imagegallery.resources.LayoutRes;
+import com.iuk.software.capture.R;
 import de.valvono.ui.imagegallery.adapter.ImageGalleryAdapter;
 import de.valvono.ui.imagegallery.adapter.ImagePagerAdapter;
 import de.valvono.ui.imagegallery.provider.ImageCallback;
@@ -55,7 +54,7 @@ public class GalleryActivity extends AppCompatActivity {
         return viewPager;
     }
 
-    public LinearLayout getThumbnailLayout() {
+    public LinearLayout getThumbnailView() {
         return thumbnailLayout;
     }
 
@@ -80,11 +79,11 @@ public class GalleryActivity extends AppCompatActivity {
         // Runs before the layout is inflated and before any GalleryService value below is read.
         GalleryStartup.getInstance().startup(this);
 
-        setContentView(LayoutRes.ds_image_gallery_gallery_activity);
+        setContentView(R.layout.ds_image_gallery_gallery_activity);
 
         pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(IdRes.image_gallery_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.image_gallery_viewpager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -135,7 +134,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
         });
 
-        toolbarLayout = (RelativeLayout) findViewById(IdRes.image_gallery_layout);
+        toolbarLayout = (RelativeLayout) findViewById(R.id.image_gallery_layout);
         // 0 means no colour is set, so the layout keeps its own background.
         if (GalleryService.getInstance().getBackgroundColor() != 0) {
             toolbarLayout.setBackgroundColor(GalleryService.getInstance().getBackgroundColor());
@@ -156,7 +155,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
         }
 
-        imageScrollView = (HorizontalImageScrollView) findViewById(IdRes.image_gallery_gridview);
+        imageScrollView = (HorizontalImageScrollView) findViewById(R.id.image_gallery_gridview);
         imageScrollView.setAdapter(new ImageGalleryAdapter(GalleryService.getInstance().getImages(), GalleryService.getInstance().getImageProviders(), this));
         imageScrollView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -182,7 +181,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
         });
 
-        thumbnailLayout = (LinearLayout) findViewById(IdRes.image_gallery_thumbnail_layout);
+        thumbnailLayout = (LinearLayout) findViewById(R.id.image_gallery_thumbnail_layout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) thumbnailLayout.getLayoutParams();
 
         // The strip sits at the bottom if configured. Otherwise it goes below the toolbar, or at

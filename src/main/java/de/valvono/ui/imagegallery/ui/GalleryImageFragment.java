@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.a.a.b.d_2;
 
-import de.valvono.R;
+import com.iuk.software.capture.R;
 import de.valvono.ui.components.MultiLineLabel;
 import de.valvono.ui.imagegallery.adapter.ImagePagerAdapter;
 import de.valvono.ui.imagegallery.provider.ImageProvider;
@@ -244,7 +244,7 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
         }
         this.imageView.setMatchParent();
         // load the image by its uri through the image loader, or else from its provider
-        if(GalleryStartup.getInstance().isUseImageLoader()){
+        if(GalleryStartup.getInstance().isShowLargeImage()){
             imageLoader.a(
                     GalleryService.getInstance().getImageList().get(this.position),
                     this.imageView.getImageView());

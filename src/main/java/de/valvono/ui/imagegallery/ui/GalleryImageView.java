@@ -216,7 +216,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
         return Matrix.MTRANS_Y;
     }
 
-    public void showLoading() {
+    public void showProgress() {
         showProgress(true);
         imageView.setVisibility(View.INVISIBLE);
     }
@@ -240,7 +240,16 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
         }
     }
 
-    public void setImage(Bitmap bitmap) {
+    /**
+     * Sizes the inner image view, centred in this view. The outer size is left to the caller.
+     */
+    public void setImageSize(int width, int height) {
+        LayoutParams imageParams = new LayoutParams(width, height);
+        imageParams.addRule(CENTER_IN_PARENT);
+        imageView.setLayoutParams(imageParams);
+    }
+
+    public void showBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         showProgress(false);
         imageView.setVisibility(View.VISIBLE);
@@ -249,7 +258,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 
     /**
      * Each call with true creates and adds a new bar. Calling with false, or calling setNoImage or
-     * setImage, needs a bar from an earlier showLoading or showProgress(true).
+     * showBitmap, needs a bar from an earlier showProgress() or showProgress(true).
      */
     public void showProgress(boolean show) {
 
@@ -274,7 +283,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
      * Both coordinates get the same value: 0.5 in landscape, otherwise view width / intrinsic
      * height. For example, 1080 / 2160 = 0.5. A drawable must be set.
      */
-    public PointF getCenterPoint() {
+    public PointF getRotationScale() {
         float h = getImageView().getHeight();
         float w = getImageView().getWidth();
 

@@ -10,7 +10,7 @@ import android.widget.Adapter;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import de.imagegallery.resources.IdRes;
+import com.iuk.software.capture.R;
 import de.valvono.ui.imagegallery.provider.ImageCallback;
 import de.valvono.ui.imagegallery.service.GalleryService;
 import de.valvono.utils.DSLogUtils;
@@ -167,11 +167,11 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
         if(views != null && views.size() > index) {
             for (Iterator iterator = views.iterator(); iterator.hasNext(); ) {
                 View view = (View) iterator.next();
-                view.findViewById(IdRes.image_gallery_horizontalScrollView_cell_background).setSelected(false);
+                view.findViewById(R.id.image_gallery_horizontalScrollView_cell_background).setSelected(false);
             }
 
             View viewForIndex = (View) views.get(index);
-            viewForIndex.findViewById(IdRes.image_gallery_horizontalScrollView_cell_background).setSelected(true);
+            viewForIndex.findViewById(R.id.image_gallery_horizontalScrollView_cell_background).setSelected(true);
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Process-wide result of the last page add, held in a static field.
  */
-public class ImageEditStatus {
+public class CaptureStatus {
 
     private static PageAddResult status = PageAddResult.NOT_INITIALIZED;
 

@@ -2,11 +2,11 @@ package de.valvono.provider.scannedImage;
 
 import org.opencv.core.Mat;
 
-public class ScannedImageHolder {
+public class ScannedImageProviderBuilder {
 
     private Mat image;
 
-    public ScannedImageHolder() {
+    public ScannedImageProviderBuilder() {
 
     }
 
@@ -14,7 +14,7 @@ public class ScannedImageHolder {
      * The provider constructor is protected, so this same-package factory is how callers get one
      * bound to this holder.
      */
-    public ScannedImageProvider createProvider() {
+    public ScannedImageProvider build() {
         ScannedImageProvider provider = new DSScannedImageProviderImpl();
         provider.setImageHolder(this);
         return provider;
