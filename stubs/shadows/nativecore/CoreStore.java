@@ -68,13 +68,6 @@ public final class CoreStore {
     private CoreStore() {
     }
 
-    static void reset() {
-        HANDLES.clear();
-        synchronized (CoreStore.class) {
-            FIELDS.clear();
-        }
-    }
-
     // region native objects
 
     static final class DocRef {

@@ -87,7 +87,9 @@ public class ShadowDSContractsProviderImpl {
             }
             stored.name = values.name.trim();
             stored.ipnr = values.ipnr.trim();
-            stored.type = values.type;
+            if (!values.type.isEmpty()) {
+                stored.type = values.type;
+            }
             CoreStore.saveContracts(user, contracts);
             values.id = stored.id;
         }
@@ -162,7 +164,7 @@ public class ShadowDSContractsProviderImpl {
         return contract == null ? null : CoreStore.contractObject(contract);
     }
 
-    /** Adds the given contracts; one of a type (or else an insurance number) already stored is updated. */
+    /** Adds the given contracts; one of a type or an insurance number already stored is updated. */
     @Implementation
     protected void importContractList(DSContract[] contractList) {
         String user = CoreStore.user();
@@ -173,7 +175,7 @@ public class ShadowDSContractsProviderImpl {
                 CoreStore.ContractObj stored = null;
                 for (CoreStore.ContractObj other : contracts) {
                     boolean sameType = !values.type.isEmpty() && values.type.equals(other.type);
-                    if (sameType || (values.type.isEmpty() && digits(other.ipnr).equals(digits(values.ipnr)))) {
+                    if (sameType || digits(other.ipnr).equals(digits(values.ipnr))) {
                         stored = other;
                     }
                 }

@@ -1,22 +1,13 @@
 package de.dalnotra.smartcapture;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import de.dalnotra.smartcapture.ui.StartActivity;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: plays the device's part and no more. It starts the manifest's launcher activity
@@ -29,29 +20,11 @@ public class AppStart {
 
     @Test
     public void start() {
-        Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && next.getComponent() != null) {
-            try {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        System.out.println("Activity: " + activity.getClass().getSimpleName());
-        if (activity instanceof FragmentActivity) {
-            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (fragment != null && fragment.isVisible()) {
-                    System.out.println("Screen: " + fragment.getClass().getSimpleName());
-                }
-            }
-        }
-        printTexts(activity.getWindow().getDecorView());
+        AppDriver app = new AppDriver().start();
+        System.out.println("Activity: " + app.activity.getClass().getSimpleName());
+        Fragment screen = app.screen();
+        System.out.println("Screen: " + (screen == null ? "none" : screen.getClass().getSimpleName()));
+        printTexts(app.activity.getWindow().getDecorView());
     }
 
     private static void printTexts(View view) {
