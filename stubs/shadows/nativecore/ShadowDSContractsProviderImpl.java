@@ -62,13 +62,13 @@ public class ShadowDSContractsProviderImpl {
 
     /**
      * Saves a contract: one with the id or the insurance number of a stored contract changes that
-     * one, any other is added. The insurance number must be 12 digits, with dashes or spaces
-     * between them at most (the form writes 1234567-8-9012).
+     * one, any other is added. The insurance number must be 12 digits in the form's grouping,
+     * 1234567-8-9012 (EditContractsView writes the dashes).
      */
     @Implementation
     protected int saveDBContract(DSContract contract) {
         CoreStore.ContractObj values = (CoreStore.ContractObj) CoreStore.unwrap(contract.nativeObj);
-        if (!values.ipnr.trim().matches("[0-9][0-9 \\-]*") || digits(values.ipnr).length() != 12) {
+        if (!values.ipnr.trim().matches("[0-9]{7}-[0-9]-[0-9]{4}")) {
             return SAVE_INVALID_IPNR;
         }
         String user = CoreStore.user();

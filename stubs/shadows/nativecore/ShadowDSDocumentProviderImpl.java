@@ -234,10 +234,11 @@ public class ShadowDSDocumentProviderImpl {
         return doc != null && doc.pages.isEmpty();
     }
 
+    /** Whether the current document, if there is one, is not sent yet (its bank details may change). */
     @Implementation
     protected static boolean isAllowedToSendCurrentDocumentToServer() {
         CoreStore.Doc doc = current();
-        return doc != null && !doc.isSent() && !doc.pages.isEmpty();
+        return doc == null || !doc.isSent();
     }
 
     @Implementation

@@ -2,7 +2,7 @@
  * Stand-in for the native core (libSmartCapture.so, which can't be had) behind
  * DSDocumentServerProviderImpl, with the document server itself as a plain stand-in inside it (no
  * address is called): it keeps what the logged-in user uploads under CoreState.dir()/server/, one
- * page per main-looper turn, and moves each received document on one step (sent, uploaded, in
+ * page every PAGE_MILLIS of the main looper's clock, and moves each received document on one step (sent, uploaded, in
  * progress, done) each time the status list is fetched. Without a connection, or on mobile data
  * while DSManagerIntern.isCellularDataUsageEnabled() is off, the document gets the matching status.
  * Answers through DSDocumentServerProviderImpl's static callbacks.
@@ -35,6 +35,9 @@ import java.util.Set;
 
 @Implements(value = DSDocumentServerProviderImpl.class, isInAndroidSdk = false)
 public class ShadowDSDocumentServerProviderImpl {
+
+    /** How long the transfer of one page takes. */
+    static final long PAGE_MILLIS = 250;
 
     private static String run;
     private static final Set<Integer> UPLOADING = new HashSet<>();
@@ -195,7 +198,7 @@ public class ShadowDSDocumentServerProviderImpl {
         dir.mkdirs();
         for (int i = 0; i < pages.size(); i++) {
             final int index = i;
-            main().post(() -> sendPage(user, id, pages, index, dir));
+            main().postDelayed(() -> sendPage(user, id, pages, index, dir), (i + 1) * PAGE_MILLIS);
         }
     }
 

@@ -121,7 +121,8 @@ public class ShadowDSLiveScanProviderImpl {
             if (stableFrames >= STABLE_FRAMES && DSManagerIntern.scanIsAutomaticCaptureEnabled()) {
                 capturing = true;
                 automatic = true;
-                DSLiveScanProviderImpl.liveScanProviderDidStartAutomaticCapture(lights);
+                // The flag is the audio feedback: the listener plays (and stops) the beep with it.
+                DSLiveScanProviderImpl.liveScanProviderDidStartAutomaticCapture(DSManagerIntern.scanIsAudioFeedbackEnabled());
                 DSLiveScanProviderImpl.liveScanProviderShouldCapturePhoto();
             }
         }
@@ -142,9 +143,8 @@ public class ShadowDSLiveScanProviderImpl {
         capturing = false;
         automatic = false;
         running = false;
-        boolean lights = DSLiveScanProviderImpl.liveScanProviderDeviceHasLightsEnabled();
         if (wasAutomatic) {
-            DSLiveScanProviderImpl.liveScanProviderDidFinishAutomaticCapture(lights);
+            DSLiveScanProviderImpl.liveScanProviderDidFinishAutomaticCapture(DSManagerIntern.scanIsAudioFeedbackEnabled());
         }
         if (lightsByCore) {
             lightsByCore = false;

@@ -11,8 +11,10 @@ import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.internal.services.DSManagerListener;
 import de.valvono.services.DSUserService;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = DSManagerIntern.class, isInAndroidSdk = false)
@@ -45,10 +47,19 @@ public class ShadowDSManagerIntern {
 
     // setup
 
+    /** The running app whose core initializeWithPath set up; each test starts a new app. */
+    private static Object initializedApp;
+
     @Implementation
     protected static void initializeWithPath(String path, String language) {
         CoreState.put("core.path", path);
         CoreState.put("core.language", language);
+        initializedApp = RuntimeEnvironment.getApplication();
+    }
+
+    @Implementation
+    protected static boolean isInitialized() {
+        return initializedApp != null && initializedApp == RuntimeEnvironment.getApplication();
     }
 
     @Implementation
@@ -181,7 +192,7 @@ public class ShadowDSManagerIntern {
 
     @Implementation
     protected static void applicationWillResignActive() {
-        CoreState.putLong("lifecycle.inactiveSince", System.currentTimeMillis());
+        CoreState.putLong("lifecycle.inactiveSince", ShadowSystem.currentTimeMillis());
     }
 
     @Implementation
@@ -204,7 +215,7 @@ public class ShadowDSManagerIntern {
         if (CoreState.currentUser() == null || listener == null) {
             return;
         }
-        long away = System.currentTimeMillis() - CoreState.getLong("lifecycle.inactiveSince", System.currentTimeMillis());
+        long away = ShadowSystem.currentTimeMillis() - CoreState.getLong("lifecycle.inactiveSince", ShadowSystem.currentTimeMillis());
         if (lockScreenWanted() && away >= getLockScreenActivationTimeInMinutes() * 60000L) {
             CoreState.putBoolean("session.locked", true);
             listener.shouldShowLockScreen();

@@ -11,15 +11,24 @@
  *   maximumNumberOfUnAuthorizedLoginsToPenaltyTime the next attempt is possible only
  *   (count - maximum) * penaltySecondsPerExtraUnAuthorizedLogin seconds after the last failure;
  *   attempts before then are refused unchecked and not counted;
+ * - without a network (the device's ConnectivityManager) the server is out of reach: registration
+ *   and password change report offline; only the latest user, whose password the device keeps,
+ *   signs in (offline, checked against the kept password), others get onLoginWithErrorOffline;
  * - terms of use are accepted per app version (DSManagerIntern.setCurrentAppVersion).
  */
 package nativecore;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import de.valvono.internal.services.DSManagerListener;
 import de.valvono.services.DSUserService;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,14 +101,28 @@ public class ShadowDSUserService {
                 + (long) over * CoreConfig.integer("core", "penaltySecondsPerExtraUnAuthorizedLogin");
     }
 
+    /** Seconds since 1970 on the clock that the app's code reads (Robolectric's, which tests move). */
     private static long now() {
-        return System.currentTimeMillis() / 1000;
+        return ShadowSystem.currentTimeMillis() / 1000;
     }
 
-    /** The server's answer to a sign-in: null when accepted, else the error message. */
+    /** Whether the device has a network, through which the stand-in server is reached. */
+    private static boolean online() {
+        NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * The server's answer to a sign-in: null when accepted, else the error message. Offline only
+     * the latest user, whose password the device keeps, signs in, checked against that password.
+     */
     private static String signIn(String userName, String password) {
         if (userName == null || userName.isEmpty()) {
             return "invalid_credentials";
+        }
+        if (!online() && !(userName.equals(CoreState.get("latest.user", null)) && !getLatestPassword().isEmpty())) {
+            return "offline";
         }
         // The technical user of the configuration is an account the server has from the start.
         if (userName.equals(CoreConfig.string("core", "technicalUserName")) && account(userName, "hash") == null) {
@@ -111,7 +134,7 @@ public class ShadowDSUserService {
         if (nextAttemptAt(userName) > now()) {
             return "waiting_penalty";
         }
-        if (!passwordMatches(userName, password)) {
+        if (online() ? !passwordMatches(userName, password) : !getLatestPassword().equals(password)) {
             setAccount(userName, "failures", String.valueOf(failures(userName) + 1));
             CoreState.putLong("server.user." + userName + ".lastFailure", now());
             return "invalid_credentials";
@@ -123,6 +146,10 @@ public class ShadowDSUserService {
     private static void answerLogin(String userName, String password, boolean saveCredentials, String language) {
         String error = signIn(userName, password);
         CoreState.put("login.lastError", error == null ? "" : error);
+        if ("offline".equals(error)) {
+            DSUserService.onLoginWithErrorOffline();
+            return;
+        }
         if (error != null) {
             DSUserService.onLoginWithError();
             return;
@@ -306,6 +333,12 @@ public class ShadowDSUserService {
         return (int) Math.max(0, nextAttemptAt(userName) - now());
     }
 
+    /** The latest user is locked while the waiting penalty of the failed sign-ins runs. */
+    @Implementation
+    protected static boolean isUserLocked() {
+        return getRemainingWaitingPenaltyTimeForCurrentUser(getLatestUserName()) > 0;
+    }
+
     // registration and password change
 
     /** RegisterFragment passes the health insurance number as user name and as customer id. */
@@ -321,6 +354,9 @@ public class ShadowDSUserService {
             errors.add(2);
         }
         errors.addAll(passwordErrors(password, passwordRepeat));
+        if (errors.isEmpty() && !online()) {
+            errors.add(8);
+        }
         if (errors.isEmpty() && account(userName, "hash") != null) {
             errors.add(7);
         }
@@ -331,10 +367,11 @@ public class ShadowDSUserService {
         setAccountPassword(userName, password);
         setAccount(userName, "customerId", customerId);
         setAccount(userName, "language", language);
-        // The core signs the new user in; DSUserService reports that sign-in as the registration result.
+        // The core signs the new user in, keeping the credentials that AppFlow.loginAutomatically
+        // restores next; DSUserService reports that sign-in as the registration result.
         DSUserService.onRegistrationSuccessful();
         DSUserService.onLoginStart();
-        answerLogin(userName, password, false, language);
+        answerLogin(userName, password, true, language);
     }
 
     /** Called in the order new password, its repeat, current password (see ResetPasswordFragment). */
@@ -343,6 +380,10 @@ public class ShadowDSUserService {
         String userName = CoreState.currentUser();
         if (userName == null) {
             DSUserService.onResetPasswordError(new int[]{7});
+            return;
+        }
+        if (!online()) {
+            DSUserService.onResetPasswordErrorOffline();
             return;
         }
         List<Integer> errors = new ArrayList<>();

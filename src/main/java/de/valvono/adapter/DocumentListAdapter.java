@@ -188,6 +188,11 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
         }
 
         bindUnreadBadge(documentViewHolder, document);
+
+        // The card of a document being sent follows its upload.
+        if (document.getStatus() == DSDocument.DocumentStatus.DSDocumentStatusCreatedShouldSend.getValue()) {
+            serverProvider.registerUploadListener(documentViewHolder);
+        }
     }
 
     private void bindPageCounter(DocumentViewHolder documentViewHolder, int pagesCount) {
@@ -380,11 +385,11 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
         }
 
         @Override
-        public void onPageUploaded(int documentId, int numberOfPages, int pageId, int uploadedPages) {
+        public void onPageUploaded(int documentId, int numberOfPages, int pageIndex, int pageId) {
             showProgress();
             // The division is done in double, so 3 of 12 pages gives 25.0. A numberOfPages of 0
             // gives NaN or Infinity instead of an exception.
-            double progress = (double) uploadedPages / numberOfPages * 100.0;
+            double progress = (double) (pageIndex + 1) / numberOfPages * 100.0;
             uploadProgressBar.setProgressForProgressbar(progress);
         }
 

@@ -101,7 +101,7 @@ public class ImageLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return decodeImage((Integer[])params);
+        return decodeImage((Integer) params[0]);
     }
 
 

@@ -37,7 +37,7 @@ public class RotateTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return rotate((Integer[])params);
+		return rotate((Integer) params[0]);
 	}
 	
 	@Override

@@ -148,7 +148,7 @@ public class ContractsFragment2 extends ContractsFragment {
                 ResourceUtils.getStringById(R.string.action_no),
                 someListener,
                 ResourceUtils.getStringById(R.string.action_yes),
-                onYes);
+                onYes).show();
     }
 
     /**

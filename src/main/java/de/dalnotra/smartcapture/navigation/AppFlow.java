@@ -426,7 +426,7 @@ public class AppFlow {
                     public void onClick(DialogInterface dlg, int sumthin) {
                         performLogout();
                     }
-                });
+                }).show();
 
     }
 
@@ -483,7 +483,7 @@ public class AppFlow {
                         public void onClick(DialogInterface dlg, int sumthin) {
                             // do nothing
                         }
-                    });
+                    }).show();
         }
     }
 
@@ -553,7 +553,7 @@ public class AppFlow {
                         // reset app
                         AppFlow.getInstance().resetApp();
                     }
-                });
+                }).show();
     }
 
     /**

@@ -376,8 +376,8 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
 
             String message = ResourceUtils.getStringByName(stringId);
 
-            // a result equal to the raw message counts as not localized
-            if (message.equals(errorMessage)) {
+            // a result equal to the resource name counts as not localized
+            if (message.equals(stringId)) {
                 errorMessage = null;
             } else {
                 logger.info(
