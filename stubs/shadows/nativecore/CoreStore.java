@@ -268,9 +268,7 @@ public final class CoreStore {
         FIELDS.remove(fieldsKey(user, id));
         CoreState.put("document." + id + ".remarkIban", null);
         CoreState.put("document." + id + ".remarkDepositor", null);
-        if (currentId() == id) {
-            setCurrentId(0);
-        }
+        // A current document stays current; it reports DSDocumentStatusDeleted from now on.
         if (creatingId() == id) {
             setCreatingId(0);
         }

@@ -42,10 +42,11 @@ public class ShadowDSDocumentProviderImpl {
         return id > 0 ? CoreStore.load(CoreStore.user(), id) : null;
     }
 
+    /** The current document, also once it was deleted (it then reports DSDocumentStatusDeleted). */
     @Implementation
     protected DSDocument currentDocument() {
-        CoreStore.Doc doc = current();
-        return doc == null ? null : CoreStore.documentObject(CoreStore.user(), doc.id);
+        int id = CoreStore.currentId();
+        return id > 0 ? CoreStore.documentObject(CoreStore.user(), id) : null;
     }
 
     @Implementation

@@ -3,9 +3,15 @@
  * keeps the core's setup, the user's settings and the app's lifecycle in CoreState, reads its
  * defaults from the shipped config/app-config.json ("core" and "flags"), checks and keeps the
  * server settings entered by the user (no address is called) and answers through
- * DSManagerIntern.onServerConfigValidation... and the registered DSManagerListener.
+ * DSManagerIntern.onServerConfigValidation... and the registered DSManagerListener. The stand-in
+ * server's own state ("server.apiVersion", "server.minimumAppVersion") decides whether it is
+ * compatible and whether it still serves this app version.
  */
 package nativecore;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.internal.services.DSManagerListener;
@@ -231,6 +237,44 @@ public class ShadowDSManagerIntern {
     @Implementation
     protected static void applicationDidBecomeActive() {
         CoreState.put("lifecycle.inactiveSince", null);
+        askServer();
+    }
+
+    /** The version of the server's interface that this core speaks. */
+    private static final String SERVER_API_VERSION = "1";
+
+    /**
+     * As the app becomes active the core asks the stand-in server for its interface version and the
+     * oldest app version it still serves ("server.apiVersion", "server.minimumAppVersion", none set:
+     * any): another interface gives the incompatible server warning, an older app the upgrade.
+     */
+    private static void askServer() {
+        DSManagerListener listener = listener();
+        String apiVersion = CoreState.get("server.apiVersion", SERVER_API_VERSION);
+        if (listener != null && !apiVersion.equals(SERVER_API_VERSION)) {
+            listener.shouldShowIncompatibleServerWarning();
+        }
+        String minimum = CoreState.get("server.minimumAppVersion", null);
+        if (listener != null && minimum != null && compareVersions(CoreState.get("core.appVersion", ""), minimum) < 0) {
+            listener.shouldUpgradeApp();
+        }
+    }
+
+    /** Compares dotted version numbers part by part ("1.10" is after "1.9"; a missing part is 0). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.compare(part(x, i), part(y, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        return i < parts.length && parts[i].matches("[0-9]+") ? Integer.parseInt(parts[i]) : 0;
     }
 
     /** A session that ends with the app is locked, so that the next start asks for the password. */
@@ -247,7 +291,7 @@ public class ShadowDSManagerIntern {
 
     /**
      * Signs the user out and drops everything the device holds (CoreState.resetDevice); only a
-     * signed-in user may reset the app.
+     * signed-in user may reset the app, and only online.
      */
     @Implementation
     protected static void resetData() {
@@ -255,6 +299,15 @@ public class ShadowDSManagerIntern {
         if (CoreState.currentUser() == null) {
             if (listener != null) {
                 listener.couldNotResetAppCauseLoggedOut();
+            }
+            return;
+        }
+        // The reset signs the user out at the server too, which cannot be reached offline.
+        NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            if (listener != null) {
+                listener.couldNotResetAppCauseCommonError();
             }
             return;
         }

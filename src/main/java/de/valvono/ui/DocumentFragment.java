@@ -131,7 +131,7 @@ public class DocumentFragment extends BaseFragment {
                         DocumentActions.getInstance().onDocumentsReturned();
                     }
                 }
-        );
+        ).show();
     }
 
     private void resetPager() {

@@ -200,7 +200,7 @@ public class DocumentsFragment extends BaseFragment implements
                         }
                     }
                 }
-        );
+        ).show();
     }
 
     private void onUploadOffline(int uploadingDocumentId) {

@@ -6,7 +6,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -33,7 +34,9 @@ import com.iuk.software.capture.R;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,7 +47,14 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import de.dalnotra.smartcapture.ui.StartActivity;
+import de.valvono.domain.DSDocument;
+import de.valvono.provider.document.DocumentProvider;
+import de.valvono.provider.document.DocumentProviderBuilder;
+import de.valvono.provider.liveScan.DSLiveScanProviderBuilder;
+import de.valvono.provider.liveScan.LiveScanProvider;
+import de.valvono.utils.ImageUtils;
 import de.valvono.Services;
+import de.valvono.base.AppLifecycleCallbacks;
 import nativecore.CoreConfig;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,9 +76,7 @@ public class AppDriver {
     /** Starts the launcher activity, as a device does after a tap on the app's icon. */
     public AppDriver start() {
         freshProcess();
-        // After the app's own callbacks, which copy the assets.
-        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(configChanger);
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(configChanger);
+        changeConfigAfterEachCopy();
         // Frames run only as the clock moves on, as on a device: a layout listener that sets
         // layout params on every pass would otherwise keep the looper busy for ever.
         ShadowChoreographer.setPaused(true);
@@ -81,9 +89,8 @@ public class AppDriver {
     }
 
     /**
-     * Changes one value of the shipped config/app-config.json where the core reads it: right after
-     * the app has copied its assets there, which it does as each activity is created and resumed.
-     * Holds for the starts that follow.
+     * Changes one value of the shipped config/app-config.json where the core reads it. Holds for
+     * the starts that follow.
      */
     public AppDriver config(String section, String name, Object value) {
         changedConfig.computeIfAbsent(section, key -> new HashMap<>()).put(name, value);
@@ -92,33 +99,37 @@ public class AppDriver {
 
     private final Map<String, Map<String, Object>> changedConfig = new HashMap<>();
 
-    private final Application.ActivityLifecycleCallbacks configChanger = new Application.ActivityLifecycleCallbacks() {
-        public void onActivityCreated(Activity a, Bundle state) { change(); }
-        public void onActivityResumed(Activity a) { change(); }
-        public void onActivityStarted(Activity a) { }
-        public void onActivityPaused(Activity a) { }
-        public void onActivityStopped(Activity a) { }
-        public void onActivitySaveInstanceState(Activity a, Bundle state) { }
-        public void onActivityDestroyed(Activity a) { }
-
-        private void change() {
-            if (changedConfig.isEmpty()) {
-                return;
-            }
-            Path file = Paths.get(CoreConfig.sdkPath(), "assets", "config", "app-config.json");
-            try {
-                JSONObject config = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-                for (Map.Entry<String, Map<String, Object>> section : changedConfig.entrySet()) {
-                    for (Map.Entry<String, Object> value : section.getValue().entrySet()) {
-                        config.getJSONObject(section.getKey()).put(value.getKey(), value.getValue());
+    /**
+     * The app copies its assets as each activity is created and resumed, then hands the event on
+     * to its lifecycle delegate (the core's): the changed values are written into the copy between.
+     */
+    private void changeConfigAfterEachCopy() {
+        Application app = RuntimeEnvironment.getApplication();
+        final Object delegate = ReflectionHelpers.getField(app, "lifecycleDelegate");
+        ReflectionHelpers.setField(app, "lifecycleDelegate", Proxy.newProxyInstance(AppDriver.class.getClassLoader(),
+                new Class<?>[]{AppLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    changeConfig();
+                    try {
+                        return method.invoke(delegate, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
                     }
-                }
-                Files.write(file, config.toString().getBytes(StandardCharsets.UTF_8));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+                }));
+    }
+
+    private void changeConfig() throws Exception {
+        Path file = CoreConfig.sdkPath() == null ? null : Paths.get(CoreConfig.sdkPath(), "assets", "config", "app-config.json");
+        if (changedConfig.isEmpty() || file == null || !Files.isRegularFile(file)) {
+            return;
+        }
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        for (Map.Entry<String, Map<String, Object>> section : changedConfig.entrySet()) {
+            for (Map.Entry<String, Object> value : section.getValue().entrySet()) {
+                config.getJSONObject(section.getKey()).put(value.getKey(), value.getValue());
             }
         }
-    };
+        Files.write(file, config.toString().getBytes(StandardCharsets.UTF_8));
+    }
 
     /**
      * A device starts the app in a new process, while the tests share one JVM: the static state of
@@ -273,6 +284,21 @@ public class AppDriver {
         return follow();
     }
 
+    /** Lets that much time pass with the app in front, frame by frame. */
+    public AppDriver pass(Duration time) {
+        long end = SystemClock.uptimeMillis() + time.toMillis();
+        while (SystemClock.uptimeMillis() < end) {
+            idle();
+        }
+        return follow();
+    }
+
+    /** Leaves the app (home button): the activity in front stops. */
+    public AppDriver leave() {
+        controller.pause().stop();
+        return this;
+    }
+
     /** Leaves the app (home button) for that long on the clock, then brings it back to the front. */
     public AppDriver background(Duration away) {
         controller.pause().stop();
@@ -287,6 +313,29 @@ public class AppDriver {
             type(R.id.username_edit_text, USER);
         }
         return type(R.id.password_edit_text, PASSWORD).click(R.id.login_button);
+    }
+
+    /**
+     * Keeps a new draft of that many pages as the capture screens make it: a document is created,
+     * each page is a photo taken (page i in plain colour draftColour(i)) and added, then it is saved.
+     */
+    public DSDocument draft(int pages) {
+        DocumentProvider documents = new DocumentProviderBuilder().build();
+        DSDocument document = documents.createDocument();
+        documents.setCurrentDocumentId(document.getId());
+        LiveScanProvider camera = new DSLiveScanProviderBuilder().build();
+        for (int i = 0; i < pages; i++) {
+            Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(draftColour(i));
+            camera.processCapturedImage(ImageUtils.bitmapToMat(photo));
+            documents.createPage();
+        }
+        documents.saveDocument(document);
+        return document;
+    }
+
+    public static int draftColour(int page) {
+        return Color.rgb(60 * page, 120, 200);
     }
 
     /** First start: accepts the terms of use, opens the registration and registers a new user. */

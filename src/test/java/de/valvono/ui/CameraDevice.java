@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -42,84 +43,56 @@ import javax.imageio.ImageIO;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device the capture tests run on: a back camera with a flash (Robolectric's camera) held over
- * a white sheet on a dark table, the surface its preview shows on, and the parts of the platform
- * Robolectric leaves out (a surface, the camera's JPEG, YuvImage's JPEG encoder). Background tasks
- * run where they are started, so each step ends before the test goes on.
+ * The device of the capture tests: a back camera with a flash (Robolectric's camera) over a white
+ * sheet with a black title line on a dark table, and what Robolectric leaves out of the platform
+ * (a surface for the preview, the camera's JPEG, YuvImage's JPEG encoder, playable sounds).
+ * Background tasks run where they are started, so each step has ended when the test goes on.
  */
 public final class CameraDevice {
 
-    public static final int DARK = 0xff1e1e1e;
-    /** The sheet in the camera's view, as parts of the frame: left, top, right, bottom. */
-    public static final float[] SHEET = {0.2f, 0.125f, 0.8f, 0.875f};
-    /** A black title line on the sheet, as parts of the sheet: left, top, right, bottom. */
-    public static final float[] TITLE = {0.1f, 0.1f, 0.5f, 0.2f};
-    /** The sounds played since install(). */
-    public static final List<MediaPlayer> PLAYED = new ArrayList<>();
+    /** The sheet in the camera's view and the title on the sheet, as parts: left, top, right, bottom. */
+    static final float[] SHEET = {0.2f, 0.125f, 0.8f, 0.875f};
+    static final float[] TITLE = {0.1f, 0.1f, 0.5f, 0.2f};
+    static final List<MediaPlayer> PLAYED = new ArrayList<>();
     /** Whether the camera shows the sheet, or only the dark table. */
-    public static boolean sheetInView = true;
+    static boolean sheetInView;
 
     private CameraDevice() {
     }
 
-    public static void install() {
+    static void install() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PLAYED.clear();
         sheetInView = true;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(300, 0);
-            sound.scheduleEventAtOffset(0, (player, shadow) -> PLAYED.add(player));
-            return sound;
-        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
     }
 
-    /** What the camera sees, width x height pixels. */
-    public static Bitmap scene(int width, int height) {
-        int[] pixels = new int[width * height];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                float sx = (x / (float) width - SHEET[0]) / (SHEET[2] - SHEET[0]);
-                float sy = (y / (float) height - SHEET[1]) / (SHEET[3] - SHEET[1]);
-                boolean sheet = sheetInView && sx >= 0 && sx < 1 && sy >= 0 && sy < 1;
-                boolean title = sx >= TITLE[0] && sx < TITLE[2] && sy >= TITLE[1] && sy < TITLE[3];
-                pixels[y * width + x] = !sheet ? DARK : title ? 0xff000000 : 0xffffffff;
-            }
+    /** The grey value the camera sees at (x, y) of its width x height view. */
+    private static int look(int x, int y, int width, int height) {
+        float sx = (x / (float) width - SHEET[0]) / (SHEET[2] - SHEET[0]);
+        float sy = (y / (float) height - SHEET[1]) / (SHEET[3] - SHEET[1]);
+        boolean title = sx >= TITLE[0] && sx < TITLE[2] && sy >= TITLE[1] && sy < TITLE[3];
+        return !sheetInView || sx < 0 || sx >= 1 || sy < 0 || sy >= 1 ? 30 : title ? 0 : 255;
+    }
+
+    /** Shows the camera one preview frame (NV21, grey) of what it sees. */
+    static void showFrame(AppDriver app, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int i = 0; i < size.width * size.height; i++) {
+            nv21[i] = (byte) look(i % size.width, i / size.width, size.width, size.height);
         }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        shadowOf(camera).invokePreviewCallback(nv21);
+        app.follow();
     }
 
-    /** One preview frame of the scene in NV21, as the camera hands it over. */
-    public static byte[] frame(int width, int height) {
-        int[] argb = new int[width * height];
-        scene(width, height).getPixels(argb, 0, width, 0, 0, width, height);
-        byte[] nv21 = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int p = argb[y * width + x];
-                int r = (p >> 16) & 0xff;
-                int g = (p >> 8) & 0xff;
-                int b = p & 0xff;
-                nv21[y * width + x] = (byte) ((66 * r + 129 * g + 25 * b + 128 >> 8) + 16);
-                if (y % 2 == 0 && x % 2 == 0) {
-                    int uv = width * height + y / 2 * width + x;
-                    nv21[uv] = (byte) ((112 * r - 94 * g - 18 * b + 128 >> 8) + 128);
-                    nv21[uv + 1] = (byte) ((-38 * r - 74 * g + 112 * b + 128 >> 8) + 128);
-                }
-            }
-        }
-        return nv21;
-    }
-
-    /**
-     * From the main screen, as a user captures a new document: the add button, a new contract
-     * (chosen for it), the tutorial's pages to its end; the live scan shows.
-     */
-    public static LiveScanFragment openCapture(AppDriver app) {
+    /** From the main screen: add, a new contract chosen for the document, the tutorial to its end. */
+    static LiveScanFragment openCapture(AppDriver app) {
         app.click(R.id.my_documents_fab_add).type(R.id.insurance_number_edit_text, "1234567-8-9012")
                 .type(R.id.description_edit_text, "Haftpflicht").click(R.id.save_button);
         ((ListView) app.view(R.id.contracts_list_view)).performItemClick(null, 0, 0);
@@ -134,15 +107,8 @@ public final class CameraDevice {
         return (LiveScanFragment) app.follow().screen();
     }
 
-    /** Shows the camera one preview frame of what it sees. */
-    public static void showFrame(AppDriver app, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame(size.width, size.height));
-        app.follow();
-    }
-
     /** Holds the camera over the sheet until the photo is taken: the edit screen shows. */
-    public static ImageEditFragment scan(AppDriver app) {
+    static ImageEditFragment scan(AppDriver app) {
         LiveScanFragment scan = openCapture(app);
         Camera camera = scan.camera;
         for (int i = 0; i < 5 && app.screen() == scan; i++) {
@@ -151,14 +117,23 @@ public final class CameraDevice {
         return (ImageEditFragment) app.screen();
     }
 
-    /** The grey value (first channel) of the image's pixel. */
-    public static int grey(Mat image, int x, int y) {
+    /** Waits until the threads the app started (new Thread) have ended. */
+    static void awaitBackground() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) {
+                thread.join();
+            }
+        }
+    }
+
+    /** The first channel's value at the image's pixel (x, y). */
+    static int grey(Mat image, int x, int y) {
         byte[] pixel = new byte[image.channels()];
         image.get(y, x, pixel);
         return pixel[0] & 0xff;
     }
 
-    /** The camera: its lens is 4.2 mm; it focuses at once; a picture is a JPEG of the scene at the picture size set. */
+    /** The camera: a 4.2 mm lens, focused at once, a picture is a JPEG at the picture size set. */
     @Implements(Camera.class)
     public static class SceneCamera extends ShadowCamera {
 
@@ -182,18 +157,17 @@ public final class CameraDevice {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             Camera.Size size = camera.getParameters().getPictureSize();
+            int[] pixels = new int[size.width * size.height];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = 0xff000000 | look(i % size.width, i / size.width, size.width, size.height) * 0x10101;
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            scene(size.width, size.height).compress(Bitmap.CompressFormat.JPEG, 95, out);
-            if (shutter != null) {
-                shutter.onShutter();
-            }
-            if (jpeg != null) {
-                jpeg.onPictureTaken(out.toByteArray(), camera);
-            }
+            Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
         }
     }
 
-    /** The screen: a surface view gets its surface once it is laid out, and tells its callbacks. */
+    /** The screen: a surface view gets its surface once laid out, and tells its callbacks. */
     @Implements(SurfaceView.class)
     public static class DeviceSurface extends ShadowSurfaceView {
 
@@ -224,7 +198,21 @@ public final class CameraDevice {
         }
     }
 
-    /** YuvImage's JPEG encoder (NV21). */
+    /** The speaker: any sound plays; each one started is kept in PLAYED. */
+    @Implements(MediaPlayer.class)
+    public static class Speaker extends ShadowMediaPlayer {
+
+        @RealObject
+        private MediaPlayer player;
+
+        @Implementation
+        protected void start() {
+            PLAYED.add(player);
+            super.start();
+        }
+    }
+
+    /** YuvImage's JPEG encoder, for NV21. */
     @Implements(YuvImage.class)
     public static class Nv21Jpeg {
 
@@ -232,31 +220,24 @@ public final class CameraDevice {
         private YuvImage image;
 
         @Implementation
-        protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
+        protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) throws IOException {
             byte[] nv21 = image.getYuvData();
             int width = image.getWidth();
             BufferedImage out = new BufferedImage(rect.width(), rect.height(), BufferedImage.TYPE_INT_RGB);
             for (int y = rect.top; y < rect.bottom; y++) {
                 for (int x = rect.left; x < rect.right; x++) {
-                    int l = (nv21[y * width + x] & 0xff) - 16;
+                    int l = 298 * ((nv21[y * width + x] & 0xff) - 16) + 128;
                     int uv = image.getHeight() * width + y / 2 * width + (x & ~1);
                     int v = (nv21[uv] & 0xff) - 128;
                     int u = (nv21[uv + 1] & 0xff) - 128;
-                    int r = clamp((298 * l + 409 * v + 128) >> 8);
-                    int g = clamp((298 * l - 100 * u - 208 * v + 128) >> 8);
-                    int b = clamp((298 * l + 516 * u + 128) >> 8);
-                    out.setRGB(x - rect.left, y - rect.top, r << 16 | g << 8 | b);
+                    out.setRGB(x - rect.left, y - rect.top, clamp(l + 409 * v) << 16 | clamp(l - 100 * u - 208 * v) << 8 | clamp(l + 516 * u));
                 }
             }
-            try {
-                return ImageIO.write(out, "jpeg", stream);
-            } catch (IOException e) {
-                return false;
-            }
+            return ImageIO.write(out, "jpeg", stream);
         }
 
         private static int clamp(int c) {
-            return Math.max(0, Math.min(255, c));
+            return Math.max(0, Math.min(255, c >> 8));
         }
     }
 }

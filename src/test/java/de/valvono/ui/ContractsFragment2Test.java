@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.dalnotra.smartcapture.AppDriver;
+import de.valvono.provider.document.DocumentProviderBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +21,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContractsFragment2Test {
 
-    /** A new document leads to the contracts, where one is created, edited and deleted. */
+    /**
+     * A new document leads to the contracts: one is created and edited, a second created, the
+     * first deleted after confirming; the one chosen then is the document's contract.
+     */
     @Test
-    public void createEditAndDeleteContract() {
+    public void createEditDeleteAndChooseContract() {
         AppDriver app = new AppDriver().register().click(R.id.my_documents_fab_add);
         app.type(R.id.insurance_number_edit_text, "123456789012").type(R.id.description_edit_text, "Haftpflicht")
                 .click(R.id.save_button);
@@ -34,9 +38,17 @@ public class ContractsFragment2Test {
         app.type(R.id.description_edit_text, "Hausrat").click(R.id.save_button);
         assertEquals("Hausrat 1234567-8-9012", row(app, 0));
 
+        app.type(R.id.insurance_number_edit_text, "987654321098").type(R.id.description_edit_text, "Kfz")
+                .click(R.id.save_button);
         contextItem(app, 0, "Delete");
         app.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, app.view(R.id.contracts_list_no_contracts_warning).getVisibility());
+        ListView list = app.view(R.id.contracts_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Kfz 9876543-2-1098", row(app, 0));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        app.follow();
+        assertEquals("Kfz", new DocumentProviderBuilder().build().currentDocument().contract().getName());
     }
 
     /** A number short of its 12 digits, or none, is refused and marked; no contract is added. */

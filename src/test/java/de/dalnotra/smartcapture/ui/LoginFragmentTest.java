@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginFragmentTest {
 
     /** A registered user who logged out: the login screen shows. */
-    static AppDriver loggedOut() {
+    private static AppDriver loggedOut() {
         AppDriver app = new AppDriver().register();
         return app.sideMenu(app.activity.getString(R.string.title_logout)).dialogButton(DialogInterface.BUTTON_POSITIVE);
     }
@@ -41,6 +41,7 @@ public class LoginFragmentTest {
                 .click(R.id.login_button);
     }
 
+    /** The message of the error dialog that shows, which OK then closes. */
     private static String error() {
         String message = shadowOf(AppDriver.dialog()).getMessage().toString();
         AppDriver.dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -59,11 +60,14 @@ public class LoginFragmentTest {
     public void wrongPasswordsGiveCoreErrorThenWaitingPenalty() {
         AppDriver app = loggedOut();
         for (int i = 0; i < 3; i++) {
-            assertEquals(app.activity.getString(R.string.error_invalid_credentials), error(login(app, "wrong123")));
+            login(app, "wrong123");
+            assertEquals(app.activity.getString(R.string.error_invalid_credentials), error());
             assertEquals("", app.<TextView>view(R.id.password_edit_text).getText().toString());
         }
-        login(app, "wrong123");
+        // the fourth failure, at the start of a second, is one too many: 60 s to wait
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000 - ShadowSystem.currentTimeMillis() % 1000));
         long next = ShadowSystem.currentTimeMillis() / 1000 + 60;
+        login(app, "wrong123");
         assertEquals(app.activity.getString(R.string.login_error_alert_waiting_penalty_message,
                 new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.GERMAN).format(new Date(next * 1000)), 60), error());
         // even the right password waits out the penalty
@@ -87,14 +91,14 @@ public class LoginFragmentTest {
 
     @Test
     public void offlineOnlyTheKeptLoginSignsIn() {
-        AppDriver app = loggedOut();
+        AppDriver app = new AppDriver().register();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(app.activity.getString(R.string.error_offline), error(login(app, AppDriver.PASSWORD)));
+        app.background(Duration.ofMinutes(5)).type(R.id.password_edit_text, AppDriver.PASSWORD).click(R.id.login_button);
+        assertTrue(String.valueOf(app.activity), app.activity instanceof MainActivity);
+        app.sideMenu(app.activity.getString(R.string.title_logout)).dialogButton(DialogInterface.BUTTON_POSITIVE);
+        login(app, AppDriver.PASSWORD);
+        assertEquals(app.activity.getString(R.string.error_offline), error());
         assertFalse(DSUserService.isUserLoggedIn());
-    }
-
-    private static String error(AppDriver app) {
-        return error();
     }
 }

@@ -1,0 +1,64 @@
+package de.dalnotra.smartcapture.ui;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.iuk.software.capture.R;
+
+import de.dalnotra.smartcapture.AppDriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+/** Welcome and tutorial: paged through, finished, and opened again from the side menu. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialFragmentTest {
+
+    /** Pages to the end; the last page, if it offers the way on. */
+    private static View pageToEnd(AppDriver app) {
+        ViewPager pager = app.view(R.id.tutorials_view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        for (int page = 1; page < 4; page++) {
+            pager.setCurrentItem(page);
+            AppDriver.idle();
+        }
+        View last = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if ("Correct the edges".equals(((TextView) page.findViewById(R.id.page_headline_label)).getText().toString())
+                    && page.findViewById(R.id.tutorials_settings_container).getVisibility() == View.VISIBLE) {
+                last = page;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void welcomeTutorialLeadsToTheMainScreen() {
+        AppDriver app = new AppDriver().config("flags", "shouldAutoLoginWithTechnicalUser", true)
+                .config("core", "technicalUserName", "tech").config("core", "technicalUserPassword", "tech1234").start();
+        assertEquals(TutorialFragment.class, app.screen().getClass());
+        View last = pageToEnd(app);
+        ((Switch) last.findViewById(R.id.tutorials_settings_switch)).setChecked(true);
+        last.findViewById(R.id.tutorials_button_next).performClick();
+        app.follow();
+        assertEquals(MainActivityFragment.class, app.screen().getClass());
+
+        app.sideMenu("Settings");
+        assertFalse(app.<Switch>view(R.id.capturing_hint_switch).isChecked());
+    }
+
+    @Test
+    public void tutorialFromTheSideMenuOffersNoCapturing() {
+        AppDriver app = new AppDriver().register().sideMenu("Tutorial");
+        assertEquals(TutorialFragment.class, app.screen().getClass());
+        assertNull(pageToEnd(app));
+    }
+}

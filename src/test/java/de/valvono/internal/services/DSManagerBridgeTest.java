@@ -1,0 +1,95 @@
+package de.valvono.internal.services;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.iuk.software.capture.R;
+
+import java.time.Duration;
+
+import de.dalnotra.smartcapture.AppDriver;
+import de.dalnotra.smartcapture.ui.WebsiteFragment;
+import nativecore.CoreState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Manager notices: app rating, incompatible server, upgrade required, reset errors. */
+@RunWith(RobolectricTestRunner.class)
+public class DSManagerBridgeTest {
+
+    /** Leaves the app and comes back; the rating dialog asked for then, if any. */
+    private static Fragment returnToApp(AppDriver app) {
+        app.background(Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppDriver.idle();
+        return app.activity.getFragmentManager().findFragmentByTag("AppRatingDialog");
+    }
+
+    private static String message() {
+        return ((TextView) AppDriver.dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void appRatingChoicesAreKept() {
+        AppDriver app = new AppDriver().config("core", "appRatingAfterReturns", 1).register();
+        returnToApp(app).getView().findViewById(R.id.alert_dialog_neutral_button).performClick();
+        returnToApp(app).getView().findViewById(R.id.alert_dialog_negative_button).performClick();
+        assertNull(returnToApp(app));
+    }
+
+    @Test
+    public void incompatibleServerIsWarnedAbout() {
+        CoreState.put("server.apiVersion", "2");
+        new AppDriver().start();
+        assertEquals("This app version does not match the server. Please update the app.", message());
+    }
+
+    @Test
+    public void serverNeedingNewerAppShowsTheUpdatePage() {
+        CoreState.put("server.minimumAppVersion", "1.2");
+        AppDriver app = new AppDriver().start();
+        assertEquals(WebsiteFragment.class, app.screen().getClass());
+        assertEquals("App update", app.<TextView>view(R.id.toolbar_title).getText().toString());
+        WebView web = app.view(R.id.website_webview);
+        assertEquals("market://details?id=com.iuk.software.capture", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/"));
+    }
+
+    @Test
+    public void resetFailsOfflineAndWithoutSession() throws Exception {
+        JSONArray menu = new JSONArray().put(new JSONObject().put("ident", "imprint").put("type", "web")
+                .put("destination", "https://www.example.org/account"))
+                .put(new JSONObject().put("ident", "settings").put("type", "view"));
+        AppDriver app = new AppDriver().config("menu", "items", menu).register().sideMenu("Settings");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.click(R.id.reset_app_title_label).dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The app could not be reset. Please try again.", message());
+        app.dialogButton(DialogInterface.BUTTON_NEUTRAL);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        // The account page reports a changed password: the session ends on the device.
+        WebView web = app.sideMenu("Imprint").view(R.id.website_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sc://change-password-success");
+        app.sideMenu("Settings").click(R.id.reset_app_title_label).dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The app can only be reset while you are logged in.", message());
+    }
+}

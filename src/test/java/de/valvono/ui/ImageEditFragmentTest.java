@@ -1,0 +1,59 @@
+package de.valvono.ui;
+
+import de.dalnotra.smartcapture.AppDriver;
+import de.valvono.domain.DSDocument;
+import de.valvono.domain.DSPage;
+import de.valvono.provider.document.DocumentProvider;
+import de.valvono.provider.document.DocumentProviderBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraDevice.SceneCamera.class, CameraDevice.DeviceSurface.class, CameraDevice.Nv21Jpeg.class, CameraDevice.Speaker.class})
+public class ImageEditFragmentTest {
+
+    @Before
+    public void device() {
+        CameraDevice.install();
+    }
+
+    /** Turned a quarter clockwise, the sheet (480x450, its title top left) stands upright. */
+    private static void assertTurned(Mat image) {
+        assertEquals(450, image.cols());
+        assertEquals(480, image.rows());
+        assertTrue(CameraDevice.grey(image, 390, 100) < 60);
+        assertTrue(CameraDevice.grey(image, 60, 100) > 200);
+    }
+
+    /** The photo turned a quarter clockwise becomes the document's first page. */
+    @Test
+    public void addsTheTurnedPhotoAsAPage() throws Exception {
+        AppDriver app = new AppDriver().register();
+        ImageEditFragment edit = CameraDevice.scan(app);
+        assertTrue(edit.imageView.getHeight() > 0);
+        edit.rotateButton.performClick();
+        for (int i = 0; i < 6; i++) {
+            app.follow();
+        }
+        assertTurned(edit.editedImage);
+
+        edit.continueButton.performClick();
+        CameraDevice.awaitBackground();
+        app.follow();
+
+        assertTrue(app.screen() instanceof DocumentFragment);
+        DocumentProvider documents = new DocumentProviderBuilder().build();
+        DSDocument document = documents.currentDocument();
+        DSPage[] pages = documents.pageListForDocumentWithId(document.getId());
+        assertEquals(1, pages.length);
+        assertTurned(pages[0].getImage());
+    }
+}

@@ -1,0 +1,92 @@
+package de.valvono.ui;
+
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.view.View;
+
+import com.iuk.software.capture.R;
+
+import de.dalnotra.smartcapture.AppDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraDevice.SceneCamera.class, CameraDevice.DeviceSurface.class, CameraDevice.Nv21Jpeg.class, CameraDevice.Speaker.class})
+public class LiveScanFragmentTest {
+
+    @Before
+    public void device() {
+        CameraDevice.install();
+    }
+
+    /** The photo (800x600) holds the sheet from 160,75 to 639,524: the edit screen shows it alone. */
+    static void assertSheetAlone(ImageEditFragment edit) {
+        Mat photo = edit.editedImage;
+        assertEquals(480, photo.cols());
+        assertEquals(450, photo.rows());
+        assertTrue(CameraDevice.grey(photo, 100, 60) < 60);
+        assertTrue(CameraDevice.grey(photo, 100, 300) > 200);
+    }
+
+    /** The sheet in the preview is outlined; held still, it is captured on its own, with a beep. */
+    @Test
+    public void capturesTheSheetInView() {
+        AppDriver app = new AppDriver().register();
+        LiveScanFragment scan = CameraDevice.openCapture(app);
+        Camera camera = scan.camera;
+        MediaPlayer beep = scan.mediaPlayer;
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        CameraDevice.showFrame(app, camera);
+        assertEquals(View.VISIBLE, scan.rectangle.getVisibility());
+        assertEquals("[Point{x=128.0, y=60.0}, Point{x=511.0, y=60.0}, Point{x=511.0, y=419.0}, Point{x=128.0, y=419.0}]",
+                scan.rectangle.getPointList().toString());
+        CameraDevice.showFrame(app, camera);
+        CameraDevice.showFrame(app, camera);
+
+        assertTrue(CameraDevice.PLAYED.contains(beep));
+        assertSheetAlone((ImageEditFragment) app.screen());
+    }
+
+    /**
+     * With automatic capture and audio feedback off in the settings, a steady sheet is only
+     * outlined and the capture button takes the photo, without a beep. The dark table gives the
+     * too-dark hint and, with the flash on auto, lights the torch.
+     */
+    @Test
+    public void captureButtonWhenAutomaticCaptureIsOff() {
+        AppDriver app = new AppDriver().register().sideMenu("Settings");
+        app.click(R.id.automatic_capturing_switch).click(R.id.audio_feedback_switch).sideMenu("My documents");
+        LiveScanFragment scan = CameraDevice.openCapture(app);
+        Camera camera = scan.camera;
+        assertNull(scan.mediaPlayer);
+        app.menu(R.id.navbar_lightning_off);
+        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera.getParameters().getFlashMode());
+
+        CameraDevice.sheetInView = false;
+        CameraDevice.showFrame(app, camera);
+        assertEquals(View.INVISIBLE, scan.rectangle.getVisibility());
+        assertEquals(app.activity.getString(R.string.live_scan_hint_too_dark), scan.hintText.getText().toString());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+
+        CameraDevice.sheetInView = true;
+        for (int i = 0; i < 4; i++) {
+            CameraDevice.showFrame(app, camera);
+        }
+        assertSame(scan, app.screen());
+        assertEquals(View.VISIBLE, scan.rectangle.getVisibility());
+        app.click(R.id.release_button);
+        assertSheetAlone((ImageEditFragment) app.screen());
+    }
+}
