@@ -2,9 +2,10 @@
  * Stand-in for the native core (libSmartCapture.so, which can't be had) behind
  * DSDocumentServerProviderImpl, with the document server itself as a plain stand-in inside it (no
  * address is called): it keeps what the logged-in user uploads under CoreState.dir()/server/, one
- * page every PAGE_MILLIS of the main looper's clock, and moves each received document on one step (sent, uploaded, in
- * progress, done) each time the status list is fetched. Without a connection, or on mobile data
- * while DSManagerIntern.isCellularDataUsageEnabled() is off, the document gets the matching status.
+ * page every PAGE_MILLIS of the main looper's clock, and moves each received document on one step
+ * (sent, uploaded, in progress, done) each time the status list is fetched. Without a connection,
+ * or on mobile data while DSManagerIntern.isCellularDataUsageEnabled() is off, the document gets
+ * the matching status.
  * Answers through DSDocumentServerProviderImpl's static callbacks.
  */
 package nativecore;

@@ -53,19 +53,22 @@ public class ShadowDSManagerIntern {
 
     // setup
 
-    /** The running app whose core initializeWithPath set up; each test starts a new app. */
-    private static Object initializedApp;
+    /**
+     * The listener (the app's settings bridge, one per process) when initializeWithPath last ran: a
+     * new process, as each test and each restart of the app brings, has a new one.
+     */
+    private static DSManagerListener initializedFor;
 
     @Implementation
     protected static void initializeWithPath(String path, String language) {
         CoreState.put("core.path", path);
         CoreState.put("core.language", language);
-        initializedApp = RuntimeEnvironment.getApplication();
+        initializedFor = listener();
     }
 
     @Implementation
     protected static boolean isInitialized() {
-        return initializedApp != null && initializedApp == RuntimeEnvironment.getApplication();
+        return initializedFor != null && initializedFor == listener();
     }
 
     @Implementation

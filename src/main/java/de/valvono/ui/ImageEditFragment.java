@@ -364,7 +364,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener 
                         ScanState.reset();
                     }
                 }
-        );
+        ).show();
     }
 
     @Override

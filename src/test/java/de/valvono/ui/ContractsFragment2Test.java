@@ -1,6 +1,7 @@
 package de.valvono.ui;
 
 import android.content.DialogInterface;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,7 +81,7 @@ public class ContractsFragment2Test {
         AppDriver.idle();
         ListView items = AppDriver.dialog().getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) {
+            if (title.contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) {
                 items.performItemClick(null, i, 0);
             }
         }

@@ -69,6 +69,11 @@ public class DocumentsFragmentTest {
         app.click(R.id.card_view);
         assertTrue(app.screen() instanceof DocumentFragment);
         assertEquals(2, ((RecyclerView) app.view(R.id.document_infos_recycler)).getAdapter().getItemCount());
+
+        // A sent document is only shown: its pages cannot be picked for deleting.
+        ((RecyclerView) app.sideMenu("My documents").view(R.id.documents_recycler_view)).getChildAt(1).performClick();
+        assertFalse(((RecyclerView) app.follow().view(R.id.document_infos_recycler)).getChildAt(0).performLongClick());
+        assertEquals(View.GONE, app.view(R.id.send_document).getVisibility());
     }
 
     @Test

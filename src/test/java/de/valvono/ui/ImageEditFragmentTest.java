@@ -25,7 +25,7 @@ public class ImageEditFragmentTest {
         CameraDevice.install();
     }
 
-    /** Turned a quarter clockwise, the sheet (480x450, its title top left) stands upright. */
+    /** The sheet (480x450, its title top left) turned a quarter clockwise: the title is top right. */
     private static void assertTurned(Mat image) {
         assertEquals(450, image.cols());
         assertEquals(480, image.rows());
@@ -40,7 +40,7 @@ public class ImageEditFragmentTest {
         ImageEditFragment edit = CameraDevice.scan(app);
         assertTrue(edit.imageView.getHeight() > 0);
         edit.rotateButton.performClick();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 6; i++) { // the turn is animated for 0.5 s
             app.follow();
         }
         assertTurned(edit.editedImage);

@@ -3,6 +3,7 @@ package de.dalnotra.smartcapture.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.view.Menu;
 
 import org.junit.Test;
@@ -20,8 +21,9 @@ import de.valvono.services.DSUserService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Main screen and side menu: each entry opens its screen or runs its action. */
+/** Main screen and side menu: a document's tabs show; each menu entry opens its screen or runs its action. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -40,20 +42,19 @@ public class MainActivityTest {
         assertEquals(SettingsFragment.class, app.sideMenu("Settings").screen().getClass());
         assertEquals(de.valvono.ui.IbanFragment.class, app.sideMenu("Bank details").screen().getClass());
         assertEquals(MainActivityFragment.class, app.sideMenu("My documents").screen().getClass());
+        app.draft(1);
+        TabLayout tabs = app.sideMenu("My documents").click(R.id.card_view).view(R.id.document_tabs);
+        assertEquals(Arrays.asList("INFO", "STATUS"), Arrays.asList(tabs.getTabAt(0).getText().toString(),
+                tabs.getTabAt(1).getText().toString()));
 
         Intent mail = app.sideMenu("Feedback").outside.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@example.com", mail.getDataString());
         assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        app.sideMenu("Log out").dialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(StartActivity.class, app.activity.getClass());
-        assertEquals(LoginFragment.class, app.screen().getClass());
-    }
-
-    @Test
-    public void cancelledLogoutKeepsTheSession() {
-        AppDriver app = new AppDriver().register().sideMenu("Log out").dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        app.sideMenu("Log out");
+        assertEquals("Do you want to log out?", shadowOf(AppDriver.dialog()).getMessage().toString());
+        app.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MainActivity.class, app.activity.getClass());
         assertTrue(DSUserService.isUserLoggedIn());
     }

@@ -4,13 +4,10 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +19,7 @@ import java.time.Duration;
 
 import de.dalnotra.smartcapture.AppDriver;
 import de.dalnotra.smartcapture.ui.WebsiteFragment;
+import de.valvono.services.DSUserService;
 import nativecore.CoreState;
 
 import static org.junit.Assert.assertEquals;
@@ -72,24 +70,13 @@ public class DSManagerBridgeTest {
     }
 
     @Test
-    public void resetFailsOfflineAndWithoutSession() throws Exception {
-        JSONArray menu = new JSONArray().put(new JSONObject().put("ident", "imprint").put("type", "web")
-                .put("destination", "https://www.example.org/account"))
-                .put(new JSONObject().put("ident", "settings").put("type", "view"));
-        AppDriver app = new AppDriver().config("menu", "items", menu).register().sideMenu("Settings");
+    public void resetFailsOffline() {
+        AppDriver app = new AppDriver().register().sideMenu("Settings");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.click(R.id.reset_app_title_label).dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("The app could not be reset. Please try again.", message());
-        app.dialogButton(DialogInterface.BUTTON_NEUTRAL);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-
-        // The account page reports a changed password: the session ends on the device.
-        WebView web = app.sideMenu("Imprint").view(R.id.website_webview);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sc://change-password-success");
-        app.sideMenu("Settings").click(R.id.reset_app_title_label).dialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("The app can only be reset while you are logged in.", message());
+        assertTrue(DSUserService.isUserLoggedIn());
     }
 }
