@@ -37,7 +37,6 @@ public class ShadowDSLiveScanProviderImpl {
     private static boolean automatic;
     private static boolean hasFlash;
     private static boolean lightsByCore;
-    private static double focalLength;
     private static int stableFrames;
     private static int shownHint;
     private static Point[] lastCorners;
@@ -77,12 +76,11 @@ public class ShadowDSLiveScanProviderImpl {
         if (!running || capturing || image == null || image.empty()) {
             return;
         }
-        boolean lights = DSLiveScanProviderImpl.liveScanProviderDeviceHasLightsEnabled();
         double brightness = CoreImages.brightness(image);
-        if (brightness < 40 && hasFlash && getFlashMode() == FLASH_AUTO && !lights) {
+        if (brightness < 40 && hasFlash && getFlashMode() == FLASH_AUTO && !lightsByCore) {
             lightsByCore = true;
             DSLiveScanProviderImpl.liveScanProviderShouldEnableLights();
-        } else if (brightness > 120 && lightsByCore && lights) {
+        } else if (brightness > 100 && lightsByCore) {
             lightsByCore = false;
             DSLiveScanProviderImpl.liveScanProviderShouldDisableLights();
         }
@@ -178,9 +176,9 @@ public class ShadowDSLiveScanProviderImpl {
         DSLiveScanProviderImpl.liveScanProviderShouldSetFlashMode(getFlashMode());
     }
 
+    /** The edge detection here finds the outline without the lens. */
     @Implementation
     protected void setCaptureDeviceFocalLength(double focalLength) {
-        ShadowDSLiveScanProviderImpl.focalLength = focalLength;
     }
 
     @Implementation

@@ -240,7 +240,6 @@ public class ShadowDSUserService {
 
     // sign-in
 
-    /** AppFlow.loginUser calls it; DSUserService has yet to declare it as native. */
     @Implementation
     protected static void login(String userName, String password, boolean saveCredentials, String language,
             boolean withoutSavedCredentials) {
@@ -331,12 +330,6 @@ public class ShadowDSUserService {
     @Implementation
     protected static int getRemainingWaitingPenaltyTimeForCurrentUser(String userName) {
         return (int) Math.max(0, nextAttemptAt(userName) - now());
-    }
-
-    /** The latest user is locked while the waiting penalty of the failed sign-ins runs. */
-    @Implementation
-    protected static boolean isUserLocked() {
-        return getRemainingWaitingPenaltyTimeForCurrentUser(getLatestUserName()) > 0;
     }
 
     // registration and password change

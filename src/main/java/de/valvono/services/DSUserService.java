@@ -72,7 +72,7 @@ public class DSUserService {
     public native static void restoreUserLogin(String pPassword);
 
     public native static void login(String pUsername, String pPassword, boolean pSaveCredentials,
-            String pLanguage, boolean pFifth);
+            String pLanguage, boolean pWithoutSavedCredentials);
 
     public native static void logout();
 

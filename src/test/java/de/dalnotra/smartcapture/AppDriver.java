@@ -220,6 +220,15 @@ public class AppDriver {
                 || (hasDueWork() && SystemClock.uptimeMillis() - start < 1000));
     }
 
+    /** Waits until the threads the app started (new Thread) have ended. */
+    public static void awaitBackground() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) {
+                thread.join();
+            }
+        }
+    }
+
     /** Whether a message that is due waits in the main queue (behind a layout pass's barrier). */
     private static boolean hasDueWork() {
         Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");

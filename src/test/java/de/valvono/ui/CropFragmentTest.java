@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDevice.SceneCamera.class, CameraDevice.DeviceSurface.class, CameraDevice.Nv21Jpeg.class, CameraDevice.Speaker.class})
 public class CropFragmentTest {
 
     /** The sheet's corners found in the photo (800x600), fitted into the crop view (320x414). */

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDevice.SceneCamera.class, CameraDevice.DeviceSurface.class, CameraDevice.Nv21Jpeg.class, CameraDevice.Speaker.class})
 public class DocumentInfoFragmentTest {
 
     @Before
@@ -56,7 +54,7 @@ public class DocumentInfoFragmentTest {
     public void keepsTheDocumentAsADraft() throws Exception {
         AppDriver app = new AppDriver().register();
         CameraDevice.scan(app).continueButton.performClick();
-        CameraDevice.awaitBackground();
+        AppDriver.awaitBackground();
         List<DSTextInputEditText> fields = fields(app.follow().view(R.id.fieldgroup_holder));
         assertEquals("Subject", ((TextInputLayout) fields.get(0).getParent().getParent()).getHint().toString());
         assertEquals("Sender", ((TextInputLayout) fields.get(1).getParent().getParent()).getHint().toString());

@@ -11,13 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDevice.SceneCamera.class, CameraDevice.DeviceSurface.class, CameraDevice.Nv21Jpeg.class, CameraDevice.Speaker.class})
 public class ImageEditFragmentTest {
 
     @Before
@@ -46,7 +44,7 @@ public class ImageEditFragmentTest {
         assertTurned(edit.editedImage);
 
         edit.continueButton.performClick();
-        CameraDevice.awaitBackground();
+        AppDriver.awaitBackground();
         app.follow();
 
         assertTrue(app.screen() instanceof DocumentFragment);

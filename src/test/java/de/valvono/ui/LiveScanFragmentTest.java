@@ -8,12 +8,15 @@ import com.iuk.software.capture.R;
 
 import de.dalnotra.smartcapture.AppDriver;
 
+import device.BackCamera;
+import device.Speaker;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDevice.SceneCamera.class, CameraDevice.DeviceSurface.class, CameraDevice.Nv21Jpeg.class, CameraDevice.Speaker.class})
 public class LiveScanFragmentTest {
 
     @Before
@@ -55,14 +57,14 @@ public class LiveScanFragmentTest {
         CameraDevice.showFrame(app, camera);
         CameraDevice.showFrame(app, camera);
 
-        assertTrue(CameraDevice.PLAYED.contains(beep));
+        assertTrue(((Speaker) Shadow.extract(beep)).hasPlayed());
         assertSheetAlone((ImageEditFragment) app.screen());
     }
 
     /**
      * With automatic capture and audio feedback off in the settings, a steady sheet is only
      * outlined and the capture button takes the photo, without a beep. The dark table gives the
-     * too-dark hint and, with the flash on auto, lights the torch.
+     * too-dark hint and, with the flash on auto, lights the torch until the sheet is back in view.
      */
     @Test
     public void captureButtonWhenAutomaticCaptureIsOff() {
@@ -74,16 +76,17 @@ public class LiveScanFragmentTest {
         app.menu(R.id.navbar_lightning_off);
         assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera.getParameters().getFlashMode());
 
-        CameraDevice.sheetInView = false;
+        BackCamera.sheetInView = false;
         CameraDevice.showFrame(app, camera);
         assertEquals(View.INVISIBLE, scan.rectangle.getVisibility());
         assertEquals(app.activity.getString(R.string.live_scan_hint_too_dark), scan.hintText.getText().toString());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
-        CameraDevice.sheetInView = true;
+        BackCamera.sheetInView = true;
         for (int i = 0; i < 4; i++) {
             CameraDevice.showFrame(app, camera);
         }
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertSame(scan, app.screen());
         assertEquals(View.VISIBLE, scan.rectangle.getVisibility());
         app.click(R.id.release_button);

@@ -114,10 +114,9 @@ extends View {
             this.fullRect.set(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
             // Clipping out the inner frame makes drawColor fill only the surrounding area. The
             // full clip is restored afterwards so the border and marks can draw inside.
-            this.canvas.save();
             this.canvas.clipRect(this.innerRect, Region.Op.DIFFERENCE);
             this.canvas.drawColor(this.backgroundColor);
-            this.canvas.restore();
+            this.canvas.clipRect(this.fullRect, Region.Op.REPLACE);
             this.borderPaint.setColor(DSConfigurationUtils.liveScanDocumentGrid());
             this.borderPaint.setStrokeWidth(8.0f);
             this.borderPaint.setStyle(Paint.Style.STROKE);

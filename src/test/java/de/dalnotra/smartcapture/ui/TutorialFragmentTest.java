@@ -12,10 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import com.iuk.software.capture.R;
 
 import de.dalnotra.smartcapture.AppDriver;
+import de.dalnotra.smartcapture.provider.tutorial.DefaultTutorialProvider;
+import de.dalnotra.smartcapture.ui.tutorial.TutorialPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Welcome and tutorial: paged through, finished, and opened again from the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +43,16 @@ public class TutorialFragmentTest {
         return last;
     }
 
+    /** The pages' videos are copied to the videos path when the app starts. */
     @Test
-    public void welcomeTutorialLeadsToTheMainScreen() {
+    public void welcomeTutorialLeadsToTheMainScreen() throws InterruptedException {
         AppDriver app = new AppDriver().config("flags", "shouldAutoLoginWithTechnicalUser", true)
                 .config("core", "technicalUserName", "tech").config("core", "technicalUserPassword", "tech1234").start();
         assertEquals(TutorialFragment.class, app.screen().getClass());
+        AppDriver.awaitBackground();
+        for (TutorialPage page : new DefaultTutorialProvider().getPages()) {
+            assertTrue(page.getVideoFile().getName(), page.getVideoFile().length() > 0);
+        }
         View last = pageToEnd(app);
         ((Switch) last.findViewById(R.id.tutorials_settings_switch)).setChecked(true);
         last.findViewById(R.id.tutorials_button_next).performClick();
