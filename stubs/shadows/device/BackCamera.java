@@ -21,8 +21,8 @@ import java.io.ByteArrayOutputStream;
 public class BackCamera extends ShadowCamera {
 
     /** The sheet in the camera's view and the title on the sheet, as parts: left, top, right, bottom. */
-    public static final float[] SHEET = {0.2f, 0.125f, 0.8f, 0.875f};
-    public static final float[] TITLE = {0.1f, 0.1f, 0.5f, 0.2f};
+    private static final float[] SHEET = {0.2f, 0.125f, 0.8f, 0.875f};
+    private static final float[] TITLE = {0.1f, 0.1f, 0.5f, 0.2f};
     /** Whether the camera shows the sheet, or only the dark table. */
     public static boolean sheetInView = true;
 
