@@ -152,7 +152,7 @@ public class FingerprintAuthenticator {
         if (isSupported()) {
             initManagers(context);
             try {
-                enrolled = keyguardManager.isKeyguardSecure() && fingerprintManager.hasEnrolledFingerprints();
+                enrolled = keyguardManager.isKeyguardSecure() && fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
             } catch (SecurityException e) {
                 logger.e(e.getMessage());
             }
@@ -175,7 +175,7 @@ public class FingerprintAuthenticator {
             initManagers(context);
 
             try {
-                detected = fingerprintManager.isHardwareDetected();
+                detected = fingerprintManager != null && fingerprintManager.isHardwareDetected();
             } catch (SecurityException e) {
                 logger.e(e.getMessage());
             }

@@ -112,8 +112,11 @@ public class TutorialPagerAdapter extends PagerAdapter {
 		if (player != null && tex != null) {
 			
 			log.c("setting surface for media player so video can be shown");
-			// A new Surface wraps the texture on every call.
-			player.setSurface(new Surface(tex));
+			// A new Surface wraps the texture on every call. The player keeps its own hold on
+			// the texture, so this one is released at once.
+			Surface surface = new Surface(tex);
+			player.setSurface(surface);
+			surface.release();
 			try {
 				// prepareAsync returns at once. Playback starts in the prepared listener.
 				player.prepareAsync();
@@ -320,6 +323,11 @@ public class TutorialPagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		log.c("item at position "+position+" was released, item is not visible anymore, so resources are getting released");
 		container.removeView((RelativeLayout) object);
+		// The page's player is released with it; showing the page again creates a new one.
+		if (hasPlayer(position)) {
+			mediaPlayers[position].release();
+			mediaPlayers[position] = null;
+		}
 	}
 
 	@Override

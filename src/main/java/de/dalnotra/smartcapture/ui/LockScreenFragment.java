@@ -291,11 +291,8 @@ public class LockScreenFragment extends FingerprintLoginFragment
         // Up navigation is refreshed every time the lock screen comes back to the front.
         UiRegistry.getInstance().getActivity().updateUpNavigation();
 
-        // The saved password is prefilled on resume only if fingerprint is available and
-        // remembering the password is enabled.
-        if (isFingerprintAvailable())
-        {
-            fillSavedPassword(DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled());
-        }
+        // The saved password is not prefilled here: it is filled in only after a fingerprint
+        // match (onFingerprintDone), so the lock screen cannot be passed without the password or
+        // the finger.
     }
 }

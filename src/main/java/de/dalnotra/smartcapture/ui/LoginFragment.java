@@ -42,6 +42,7 @@ public class LoginFragment extends FingerprintLoginFragment {
     private CheckBox rememberLoginCheckBox;
     private View rootView;
     private View loginButtonLayout;
+    private ViewTreeObserver.OnGlobalLayoutListener forgotPasswordLayoutListener;
 
     /**
      * If the forgot password button does not fit next to the login button, its text is split into two lines
@@ -50,10 +51,11 @@ public class LoginFragment extends FingerprintLoginFragment {
     private void adjustForgotPasswordLayout() {
         if (DSConfigurationUtils.isPasswordForgotEnabled() && loginButtonLayout instanceof RelativeLayout) {
             final RelativeLayout relativeLayoutButtons = (RelativeLayout) loginButtonLayout;
-            // The listener is removed only after a split, so while both buttons fit it runs on
-            // every layout pass of this layout. setText and the height change below cause another
-            // pass.
-            relativeLayoutButtons.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // The listener is removed after a split or when the next resume adds a new one, so
+            // while both buttons fit it runs on every layout pass of this layout. setText and the
+            // height change below cause another pass.
+            relativeLayoutButtons.getViewTreeObserver().removeOnGlobalLayoutListener(forgotPasswordLayoutListener);
+            forgotPasswordLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     final int buffer = 10;
@@ -74,7 +76,7 @@ public class LoginFragment extends FingerprintLoginFragment {
                         // text is always split from its one-line form.
                         String wholeStringTest = forgotPasswordButton.getText().toString().replaceAll("\n", " ");
                         int idealMinDeltaFromHalf = wholeStringTest.length() - 1;
-                        int bestIdxForSplitWhiteSpace = wholeStringTest.length() - 1;
+                        int bestIdxForSplitWhiteSpace = wholeStringTest.length();
                         for (int idx = 0; idx < wholeStringTest.length(); idx++) {
                             String newChar = new String(new char[]{wholeStringTest.charAt(idx)});
                             // This is twice the distance from the middle, which avoids halving the
@@ -92,10 +94,11 @@ public class LoginFragment extends FingerprintLoginFragment {
                                 bestIdxForSplitWhiteSpace = idx;
                             }
                         }
-                        // The whitespace at the split index is left out. The break is written as
-                        // HTML so that Html.fromHtml turns it into a real line break.
+                        // The whitespace at the split index is left out; a text without one keeps
+                        // all its characters. The break is written as HTML so that Html.fromHtml
+                        // turns it into a real line break.
                         String sub1 = wholeStringTest.substring(0, bestIdxForSplitWhiteSpace) + newLineSign;
-                        String sub2 = wholeStringTest.substring(bestIdxForSplitWhiteSpace + 1);
+                        String sub2 = wholeStringTest.substring(Math.min(bestIdxForSplitWhiteSpace + 1, wholeStringTest.length()));
                         forgotPasswordButton.setText(Html.fromHtml(sub1 + sub2));
 
                         // Both buttons get the same raised height so they stay aligned. Example:
@@ -117,7 +120,8 @@ public class LoginFragment extends FingerprintLoginFragment {
                         rootView.invalidate();
                     }
                 }
-            });
+            };
+            relativeLayoutButtons.getViewTreeObserver().addOnGlobalLayoutListener(forgotPasswordLayoutListener);
         }
     }
 

@@ -40,6 +40,7 @@ public class MainActivity extends DSMainActivity {
     private LogoutStateReceiver logoutReceiver;
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     private NavigationView navigationView;
  
     public MainActivity() {
@@ -115,8 +116,11 @@ public class MainActivity extends DSMainActivity {
 	 */
     private void setupDrawer() {
         // Runs in onCreate and on every resume. The menu is rebuilt from scratch and a new toggle
-        // is built each time.
+        // is built each time, in place of the one before.
         populateMenu();
+        if (drawerToggle != null) {
+            drawerLayout.removeDrawerListener(drawerToggle);
+        }
         setupDrawerToggle();
  
         drawerLayout.addDrawerListener(drawerToggle);
@@ -149,13 +153,14 @@ public class MainActivity extends DSMainActivity {
         // listener.
         final View.OnClickListener toggleListener = drawerToggle.getToolbarNavigationClickListener();
 
-        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {
                         configureNavigationIcon(toggleListener);
                     }
-                }
-        );
+                };
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
     }
  

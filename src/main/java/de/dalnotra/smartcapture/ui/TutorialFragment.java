@@ -42,7 +42,8 @@ public class TutorialFragment extends BaseFragment
 
     /**
      * Delays showPage by 200 ms so it runs after the pager has settled on the page. A
-     * java.util.Timer runs the task on its own background thread, not on the UI thread.
+     * java.util.Timer runs the task on its own background thread, which hands showPage to the UI
+     * thread.
      */
     private void scheduleVideo(final int setPosition)
     {
@@ -54,9 +55,16 @@ public class TutorialFragment extends BaseFragment
             @Override
             public void run()
             {
-                int position = setPosition;
+                final int position = setPosition;
                 log.info("starting tutorial video for position= " + position);
-                tutorialAdapter.showPage(position);
+                tutorialPager.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        tutorialAdapter.showPage(position);
+                    }
+                });
             }
         }, startVideoDelay);
     }
@@ -201,5 +209,17 @@ public class TutorialFragment extends BaseFragment
         // Brings the indicator back in line with the pager, whose position may have changed while
         // paused.
         pageIndicator.setCurrentItem(tutorialPager.getCurrentItem());
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // Leaving the tutorial: no page start is pending any more, and the pager hands its pages
+        // back to the adapter, which releases their players.
+        if (videoTimer != null) {
+            videoTimer.cancel();
+        }
+        tutorialPager.setAdapter(null);
+        super.onDestroyView();
     }
 }

@@ -93,7 +93,10 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
             extraHeaders.put("From", from);
         }
         if (webView != null) {
-            webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + DSUserService.getUserAgent());
+            // The app's token is appended once; later loads find it already there.
+            if (!webView.getSettings().getUserAgentString().endsWith(" " + DSUserService.getUserAgent())) {
+                webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + DSUserService.getUserAgent());
+            }
             String userAgent = webView.getSettings().getUserAgentString();
             upgradeRequired = false;
             webViewClient.resetExternalLinks();
@@ -404,7 +407,6 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_website, container, false);
         webView = (WebView)view.findViewById(R.id.website_webview);
         progressBar = (ProgressBar)view.findViewById(R.id.website_progress);

@@ -36,10 +36,12 @@ public class FingerprintLoginFragmentTest {
         shadowOf(device.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         shadowOf(device).grantPermissions(Manifest.permission.USE_FINGERPRINT);
 
-        AppDriver app = new AppDriver().register();
+        AppDriver app = new AppDriver().config("flags", "isLoginRememberUserDataPasswordEnabled", true).register();
         app.sideMenu(app.activity.getString(R.string.title_settings)).click(R.id.activate_fingerprint_switch)
                 .background(Duration.ofMinutes(5));
         assertTrue(String.valueOf(app.screen()), app.screen() instanceof LockScreenFragment);
+        // The remembered password waits for the finger: the lock screen is not passed by a tap.
+        assertEquals("", app.<TextView>view(R.id.password_edit_text).getText().toString());
 
         reader.authenticationFails();
         app.follow();

@@ -1,5 +1,6 @@
 package de.dalnotra.smartcapture.ui;
 
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Switch;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.iuk.software.capture.R;
 
@@ -19,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Welcome and tutorial: paged through, finished, and opened again from the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +68,24 @@ public class TutorialFragmentTest {
     }
 
     @Test
-    public void tutorialFromTheSideMenuOffersNoCapturing() {
+    public void tutorialFromTheSideMenuOffersNoCapturing() throws InterruptedException {
         AppDriver app = new AppDriver().register().sideMenu("Tutorial");
         assertEquals(TutorialFragment.class, app.screen().getClass());
         assertNull(pageToEnd(app));
+
+        // The last page's video starts 200 ms after its selection; leaving the tutorial releases
+        // the pages' video players.
+        Thread.sleep(400);
+        AppDriver.idle();
+        MediaPlayer[] players = ((MediaPlayer[]) ReflectionHelpers.getField(app.<ViewPager>view(R.id.tutorials_view_pager).getAdapter(), "mediaPlayers")).clone();
+        app.sideMenu("My documents");
+        int released = 0;
+        for (MediaPlayer player : players) {
+            if (player != null) {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+                released++;
+            }
+        }
+        assertTrue(released > 0);
     }
 }

@@ -15,6 +15,7 @@ import com.iuk.software.capture.R;
 
 import de.dalnotra.smartcapture.AppDriver;
 import de.valvono.Services;
+import de.valvono.services.DSUserService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,8 @@ public class WebsiteFragmentTest {
         WebView web = app.view(R.id.website_webview);
         assertEquals("https://www.example.org/imprint", shadowOf(web).getLastLoadedUrl());
         assertEquals(AppDriver.USER, shadowOf(web).getLastAdditionalHttpHeaders().get("From"));
+        String agent = web.getSettings().getUserAgentString();
+        assertEquals(agent, agent.indexOf(DSUserService.getUserAgent()), agent.lastIndexOf(DSUserService.getUserAgent()));
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@example.org"));
         Intent mail = app.follow().outside.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -127,6 +127,8 @@ public class PushNotificationHelper {
         // An intent matches only filters that declare all its categories, so receivers must list
         // the package name as a category.
         intent.addCategory(AppContext.getPackageName());
+        // Only this app's own receivers get the message's title and text.
+        intent.setPackage(AppContext.getPackageName());
 
         if(context != null) {
             context.sendBroadcast(intent);

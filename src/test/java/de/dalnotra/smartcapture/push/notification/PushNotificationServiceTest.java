@@ -44,6 +44,9 @@ public class PushNotificationServiceTest {
         assertEquals("In progress", DocumentsFragmentTest.text(app.view(R.id.documents_recycler_view), 0, R.id.document_status_label));
         NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "smart.capture.push.notification.received".equals(i.getAction())).findFirst().get();
+        assertEquals("the message stays in the app", app.activity.getPackageName(), told.getPackage());
 
         receive(app.leave(), "Your document is done");
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
