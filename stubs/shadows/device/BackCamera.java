@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's camera (Robolectric's camera plays it): one back camera with a 4.2 mm
- * lens that focuses at once, looking at a white sheet with a black title line on a dark table. A
- * picture is a JPEG of that view at the picture size set; look gives what a preview frame shows.
+ * lens that focuses at once, or continuously as for video, looking at a white sheet with a black
+ * title line on a dark table. A picture is a JPEG of that view at the picture size set; look gives
+ * what a preview frame shows. Its parameters are handed out as copies, as a device does.
  */
 package device;
 
@@ -14,6 +15,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 
@@ -52,8 +55,11 @@ public class BackCamera extends ShadowCamera {
         Camera.Parameters parameters = super.getParameters();
         if (parameters.get("focal-length") == null) {
             parameters.set("focal-length", "4.2");
+            parameters.set("focus-mode-values", "auto,continuous-video");
         }
-        return parameters;
+        Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class, ClassParameter.from(Camera.class, camera));
+        copy.unflatten(parameters.flatten());
+        return copy;
     }
 
     @Implementation

@@ -50,8 +50,11 @@ public class DocumentFragment extends BaseFragment {
         tabLayout = (TabLayout) view.findViewById(R.id.document_tabs);
         documentPager = (DocumentFragmentViewPager) view.findViewById(R.id.document_pager);
 
-        FragmentManager fm = getChildFragmentManager();
-        pagerAdapter = new MainPagerAdapter(fm);
+        // The adapter that setupPager attached, with its page source, is kept.
+        if (pagerAdapter == null) {
+            FragmentManager fm = getChildFragmentManager();
+            pagerAdapter = new MainPagerAdapter(fm);
+        }
     }
 
     private void showDocumentDate() {

@@ -692,7 +692,7 @@ public class DocumentInfoFragment extends TabFragment {
     private void setTabsClickable(TabLayout tabs, Boolean clickable) {
         // the first child of a TabLayout holds the tab views
         LinearLayout tabStrip = (LinearLayout) tabs.getChildAt(0);
-        tabStrip.setEnabled(false);
+        tabStrip.setEnabled(clickable);
         // Clickability is set on every tab view in the strip, not on the TabLayout itself.
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             tabStrip.getChildAt(i).setClickable(clickable);

@@ -82,7 +82,7 @@ public class DocumentStatusFragment extends TabFragment {
         Typeface typeface = ResourceUtils.loadTypeface(DSConfigurationUtils.appFontSecondaryWithSmallSize().getName());
         headlineView.setTypeface(typeface);
         headlineView.setTextSize(
-                TypedValue.COMPLEX_UNIT_SP,
+                TypedValue.COMPLEX_UNIT_PX,
                 ResourceUtils.getDimensionPixelSize(R.dimen.document_status_font_size)
         );
 
@@ -96,7 +96,7 @@ public class DocumentStatusFragment extends TabFragment {
 
         timeView.setTypeface(typeface);
         timeView.setTextSize(
-                TypedValue.COMPLEX_UNIT_SP,
+                TypedValue.COMPLEX_UNIT_PX,
                 ResourceUtils.getDimensionPixelSize(R.dimen.document_status_font_size)
         );
     }
@@ -111,9 +111,9 @@ public class DocumentStatusFragment extends TabFragment {
     public TabItem getTabItem() {
         TabItem tabItem = null;
 
-        // Documents in an error state get a tab title with an error icon; all others get a plain
-        // upper-cased title.
-        if (document.isInErrorState()) {
+        // Documents in an error state get a tab title with an error icon; all others, and no
+        // document, get a plain upper-cased title.
+        if (document != null && document.isInErrorState()) {
             tabItem = new IconTabItem(ResourceUtils.getStringById(R.string.document_tabbar_item_status), R.drawable.error_icon);
         } else {
             tabItem = new TextTabItem(ResourceUtils.getStringById(R.string.document_tabbar_item_status));

@@ -93,6 +93,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
     public TextView hintText;
     public CameraPreviewFrame previewFrame;
     public MediaPlayer mediaPlayer;
+    public MediaActionSound shutterSound;
     public boolean unsharpAlertShown = false;
     public long lastPreviewTime;
     public MenuItem flashOnItem;
@@ -206,12 +207,14 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
      */
     @SuppressLint("NewApi")
     private void playShutterSound() {
-        // A new MediaActionSound is created for each click.
+        // One MediaActionSound, made at the first click, serves every click; onDestroy releases it.
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
             public void execute() {
-                MediaActionSound mediaActionSound = new MediaActionSound();
-                mediaActionSound.play(MediaActionSound.SHUTTER_CLICK);
+                if (shutterSound == null) {
+                    shutterSound = new MediaActionSound();
+                }
+                shutterSound.play(MediaActionSound.SHUTTER_CLICK);
             }
         });
     }
@@ -235,7 +238,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
     private void startPhotoCapture() {
         logger.debug("LiveScan#onCapturePhoto");
         // The capture state is recorded before focusing. If the fragment is interrupted,
-        // restoreCapturePhotoState on resume starts the capture again.
+        // restoreCapturePhotoState starts the capture again once the camera is open.
         ScanState.setCaptureState(ScanState.CaptureState.CAPTURE_PHOTO);
         // The selected flash mode is applied just before focusing, so it is in effect for this
         // picture.
@@ -351,11 +354,12 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // The Retry path removes the preview, clears the
-                                                // stored result and opens a fresh camera through
-                                                // startEdgeDetection.
+                                                // The Retry path removes the preview, releases
+                                                // the camera, clears the stored result and opens a
+                                                // fresh camera through startEdgeDetection.
                                                 unsharpAlertShown = false;
                                                 stopEdgeDetection();
+                                                releaseCamera();
                                                 ScanState.resetCaptureResult();
                                                 startEdgeDetection();
                                                 if (camera != null) {
@@ -405,6 +409,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
             // set the focus mode
             parameters.setFocusMode(Camera.Parameters.FLASH_MODE_AUTO);
         }
+        camera.setParameters(parameters);
     }
 
     /**
@@ -707,7 +712,8 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
 
     private void restoreCapturePhotoState() {
         ScanState.CaptureState capturePhotoState = ScanState.getCaptureState();
-        if (capturePhotoState != ScanState.CaptureState.NOT_INITIALIZED) {
+        // Without a camera the state is kept for handleOpenedCamera to restore.
+        if (camera != null && capturePhotoState != ScanState.CaptureState.NOT_INITIALIZED) {
             switch (capturePhotoState) {
                 case CAPTURE_PHOTO:
                     logger.debug("restoring capture photo state, should take photo");
@@ -952,6 +958,10 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
         stopEdgeDetection();
         releaseCamera();
         releaseMediaPlayer();
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
     }
 
     /**
@@ -981,6 +991,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
         // Preview and camera are kept across the pause while the unsharp alert is open.
         releaseCameraIfIdle();
         presenter.viewDisappeared();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void releaseCameraIfIdle() {
@@ -1038,7 +1049,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
         ToolbarStyler.getInstance().setTitle(ResourceUtils.getStringById(R.string.title_live_scan));
         UiRegistry.getInstance().getActivity().updateActionBar();
         // restoreCaptureStates runs after startEdgeDetection has been started. The camera itself
-        // arrives later, from OpenCameraTask.
+        // arrives later, from OpenCameraTask, which then restores a pending photo capture.
         if (!unsharpAlertShown) {
             startEdgeDetection();
         }
@@ -1177,6 +1188,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
             presenter.startLiveScan();
             // The picture size is chosen after the preview and live scan have started.
             selectHighestResolution();
+            restoreCapturePhotoState();
         }
     }
 

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
@@ -72,6 +73,19 @@ public class DocumentStatusFragmentTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(texts.getString("901"), error.getText().toString());
         assertEquals("-", row(history, 0, R.id.status_date_label).getText().toString());
+    }
+
+    /** On a dense screen, a draft's status tab hides its info tab's send button and sizes its text. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aDraftsStatusTabOnADenseScreen() {
+        app.draft(1);
+        openStatus();
+        View send = app.view(R.id.send_document);
+        DocumentControllerTest.until(() -> send.getVisibility() != View.VISIBLE);
+        float size = app.activity.getResources().getDimensionPixelSize(R.dimen.document_status_font_size);
+        assertEquals(size, ((TextView) app.view(R.id.document_status_vertical_headline_text_view)).getTextSize(), 0);
+        assertEquals(size, ((TextView) app.view(R.id.document_status_vertical_headline_time_view)).getTextSize(), 0);
     }
 
     /** Opens the first document of the list on its status tab. */

@@ -1,5 +1,6 @@
 package de.valvono.ui;
 
+import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.View;
 import com.iuk.software.capture.R;
 
 import de.dalnotra.smartcapture.AppDriver;
+import de.valvono.provider.liveScan.DSLiveScanProviderImpl;
 
 import device.BackCamera;
 import device.Speaker;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,7 +45,10 @@ public class LiveScanFragmentTest {
         assertTrue(CameraDevice.grey(photo, 100, 300) > 200);
     }
 
-    /** The sheet in the preview is outlined; held still, it is captured on its own, with a beep. */
+    /**
+     * The sheet in the preview, kept in focus, is outlined; held still, it is captured on its own,
+     * with a beep.
+     */
     @Test
     public void capturesTheSheetInView() {
         AppDriver app = new AppDriver().register();
@@ -49,6 +56,7 @@ public class LiveScanFragmentTest {
         Camera camera = scan.camera;
         MediaPlayer beep = scan.mediaPlayer;
         assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, camera.getParameters().getFocusMode());
 
         CameraDevice.showFrame(app, camera);
         assertEquals(View.VISIBLE, scan.rectangle.getVisibility());
@@ -91,5 +99,25 @@ public class LiveScanFragmentTest {
         assertEquals(View.VISIBLE, scan.rectangle.getVisibility());
         app.click(R.id.release_button);
         assertSheetAlone((ImageEditFragment) app.screen());
+    }
+
+    /** A photo begun as the app is left is taken when it is back. */
+    @Test
+    public void aPhotoBegunAsTheAppIsLeftIsTakenOnReturn() {
+        AppDriver app = new AppDriver().register();
+        CameraDevice.openCapture(app).releaseButton.performClick();
+        assertSheetAlone((ImageEditFragment) app.background(Duration.ofSeconds(1)).screen());
+    }
+
+    /** Retry after an error of the core gives the open camera back before it opens it anew. */
+    @Test
+    public void retryAfterAnErrorGivesTheCameraBack() {
+        AppDriver app = new AppDriver().register();
+        LiveScanFragment scan = CameraDevice.openCapture(app);
+        Camera camera = scan.camera;
+        DSLiveScanProviderImpl.liveScanProviderDidCapturePhotoWithError();
+        app.follow().dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(shadowOf(camera).isReleased());
+        assertTrue(shadowOf(scan.camera).isPreviewing());
     }
 }

@@ -30,8 +30,9 @@ public class DinA4ImageView extends ImageView {
     }
 
     private void setScale(float scale) {
-        Matrix im = getImageMatrix();
-        // Scales about the view's centre so the image grows evenly on all sides.
+        // Scales about the view's centre so the image grows evenly on all sides. A fresh matrix
+        // keeps repeated layout passes from scaling the image again.
+        Matrix im = new Matrix();
         im.postScale(scale, scale, getWidth() / 2.0f, getHeight()/2);
         setImageMatrix(im);
     }
@@ -43,9 +44,12 @@ public class DinA4ImageView extends ImageView {
         // Height divided by this gives the A4 width, e.g. 1414 px high gives 1000 px wide.
         float dinA4Ratio = 1.414285714285714f;
         int height = getHeight();
-        // These FrameLayout params replace whatever the XML set, including its width.
+        // These FrameLayout params replace whatever the XML set, including its width. They are
+        // set only when the size changed, since setting them asks for another layout pass.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(height/dinA4Ratio), height);
-        setLayoutParams(params);
+        if (changed) {
+            setLayoutParams(params);
+        }
         invalidate();
     }
 

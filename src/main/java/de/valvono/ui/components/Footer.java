@@ -3,6 +3,7 @@ package de.valvono.ui.components;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import de.valvono.DSConfigurationUtils;
@@ -52,8 +53,9 @@ public class Footer extends RelativeLayout {
         if (buttons.size() > 0) {
             lastButton = (FooterButton) buttons.get(buttons.size() - 1);
         }
-        // Ids are 1-based positions, because RelativeLayout treats an anchor id of 0 as no anchor.
-        button.setId(buttons.size() + 1);
+        // Each add gives a new id, never 0, because RelativeLayout treats an anchor id of 0 as no
+        // anchor; an anchor left on a removed button's id then finds no view.
+        button.setId(View.generateViewId());
         // Needs RelativeLayout params, which FooterButton sets in initStyle.
         LayoutParams layoutParams = (LayoutParams) button.getLayoutParams();
         if (lastButton != null) {
@@ -66,5 +68,6 @@ public class Footer extends RelativeLayout {
 
     public void removeButton(FooterButton button) {
         this.removeView(button);
+        buttons.remove(button);
     }
 }

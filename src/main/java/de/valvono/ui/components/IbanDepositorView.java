@@ -185,6 +185,7 @@ public class IbanDepositorView extends ScrollView {
         titleLayout = mContentView.findViewById(R.id.iban_dialog_title_layout);
         titleView = mContentView.findViewById(R.id.iban_dialog_title);
         infoButton = (ImageButton) mContentView.findViewById(R.id.info_button);
+        infoButton.setOnClickListener(infoClickListener);
         deleteButton = (ContentButton) mContentView.findViewById(R.id.delete_button);
 
 

@@ -98,7 +98,7 @@ public class UploadProgressbar extends FrameLayout {
 
         progress = percent;
         FrameLayout.LayoutParams fillParams = (FrameLayout.LayoutParams) progressFill.getLayoutParams();
-        if (progressPx != 0) {
+        if (trackWidth != 0) {
             fillParams.width = (int) progressPx;
             progressFill.setLayoutParams(fillParams);
             fillWidth = (int) progressPx;

@@ -144,8 +144,8 @@ public class GalleryActivity extends AppCompatActivity {
             Toolbar toolbar = GalleryService.getInstance().getToolbar();
             toolbar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (toolbarLayout.getParent() != null) {
-                ((ViewGroup) toolbarLayout.getParent()).removeView(toolbarLayout);
+            if (toolbar.getParent() != null) {
+                ((ViewGroup) toolbar.getParent()).removeView(toolbar);
             }
             toolbarLayout.addView(toolbar);
             // The title is cleared so only the toolbar's own content shows.
@@ -163,8 +163,9 @@ public class GalleryActivity extends AppCompatActivity {
                 // Taps on positions past the image count are ignored.
                 if(GalleryService.getInstance().getImageCount() > position) {
                     // Set before setCurrentItem because that call triggers onPageSelected, which
-                    // reads the flag.
-                    itemClicked = true;
+                    // reads the flag. A tap on the page already shown triggers none, so it stays
+                    // clear.
+                    itemClicked = position != viewPager.getCurrentItem();
                     viewPager.setCurrentItem(position);
                     imageScrollView.highlight(position);
                     log.c("Show image: " + position);

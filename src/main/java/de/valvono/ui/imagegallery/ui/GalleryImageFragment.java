@@ -53,7 +53,8 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
     public void refreshDescription(){
         if(GalleryService.getInstance().getLargeImages()!=null){
             String text = GalleryService.getInstance().getLargeImages().get(position);
-            text = text.trim();
+            // A null entry counts as no description, as in onClick.
+            text = text != null ? text.trim() : "";
             descriptionLabel.setHTMLText(text);
             // if no txt available or screen not in the mode to show thumbnails, hide the
             // description textview.

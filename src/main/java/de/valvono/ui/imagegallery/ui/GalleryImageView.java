@@ -162,8 +162,10 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
                     log.c("Value: " + matrixValues[i] + " at: " + i);
                 }
 
-                TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, matrixValues[getTranslateXPosition()], Animation.ABSOLUTE,
-                        1.0f, Animation.ABSOLUTE, matrixValues[getTranslateYPosition()], Animation.ABSOLUTE, 1.0f);
+                // The view already draws the base, which the scale above also moves, so the
+                // translation starts at the target's offset less the scaled base offset.
+                TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, matrixValues[getTranslateXPosition()] - baseValues[getTranslateXPosition()] * matrixValues[getScaleXPosition()] / baseValues[getScaleXPosition()], Animation.ABSOLUTE,
+                        1.0f, Animation.ABSOLUTE, matrixValues[getTranslateYPosition()] - baseValues[getTranslateYPosition()] * matrixValues[getScaleYPosition()] / baseValues[getScaleYPosition()], Animation.ABSOLUTE, 1.0f);
                 log.c("Should animate translation from: " + matrixValues[getTranslateXPosition()] + "/" + matrixValues[getTranslateYPosition()] + " to " +
                         baseValues[getTranslateXPosition()] + "/" + baseValues[getTranslateYPosition()]);
                 animationSet.addAnimation(translateAnimation);
@@ -257,12 +259,13 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
     }
 
     /**
-     * Each call with true creates and adds a new bar. Calling with false, or calling setNoImage or
-     * showBitmap, needs a bar from an earlier showProgress() or showProgress(true).
+     * The first call with true creates and adds the bar; later calls show it again. Calling with
+     * false, or calling setNoImage or showBitmap, needs a bar from an earlier showProgress() or
+     * showProgress(true).
      */
     public void showProgress(boolean show) {
 
-        if (show) {
+        if (show && progressBar == null) {
             progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
             PorterDuff.Mode mMode = PorterDuff.Mode.MULTIPLY;
             progressBar.getIndeterminateDrawable().setColorFilter(DSConfigurationUtils.mainColor(), mMode);
@@ -372,7 +375,10 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
                 // continue dragging with the remaining pointer
                 if (touchState == TouchState.ZOOMING) {
                     savedMatrix.set(currentMatrix);
-                    startPoint.set(event.getX(1), event.getY(1));
+                    // The remaining pointer is the first one not lifted; later moves read it at
+                    // index 0.
+                    int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                    startPoint.set(event.getX(remaining), event.getY(remaining));
                     touchState = TouchState.DRAGGING;
                 }
                 handled = true;

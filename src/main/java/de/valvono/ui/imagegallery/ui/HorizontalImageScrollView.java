@@ -85,6 +85,8 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
         container = new LinearLayout(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
+        // A scroll view holds one child, so the container of an earlier adapter goes first.
+        removeAllViews();
         addView(container);
 
         setOnTouchListener(this);
@@ -150,8 +152,8 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
 
         // A thumbnail to the right of the scroll position is placed at the right edge, 5 px in.
         // Otherwise its left edge is aligned. With a screen of 1080, a width of 200 and index 10,
-        // the target is 2000 - 885 = 1115.
-        final float target = positionX > getScrollX() ? positionX - (DeviceUtils.getScreenWidth() - thumbnailWidth + 5) : positionX;
+        // the target is 2000 - 875 = 1125.
+        final float target = positionX > getScrollX() ? positionX - (DeviceUtils.getScreenWidth() - thumbnailWidth - 5) : positionX;
         // Posted so the scroll runs after any pending layout.
         post(new Runnable() {
             @Override

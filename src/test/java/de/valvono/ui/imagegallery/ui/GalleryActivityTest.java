@@ -1,6 +1,7 @@
 package de.valvono.ui.imagegallery.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -51,6 +52,21 @@ public class GalleryActivityTest {
         app.follow();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(first.findViewById(R.id.image_gallery_horizontalScrollView_cell_background).isSelected());
+
+        // Pinched, then with the second finger lifted, the image follows the first finger.
+        GalleryImageView image = ((GalleryImageFragment) ((ImagePagerAdapter) pager.getAdapter()).getFragment(0)).getImageView();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 300, 300);
+        touch(image, MotionEvent.ACTION_MOVE, 100, 100, 340, 340);
+        touch(image, MotionEvent.ACTION_POINTER_UP | second, 100, 100, 340, 340);
+        float[] before = new float[9];
+        float[] after = new float[9];
+        image.getImageView().getImageMatrix().getValues(before);
+        touch(image, MotionEvent.ACTION_MOVE, 110, 100);
+        image.getImageView().getImageMatrix().getValues(after);
+        assertEquals(before[Matrix.MTRANS_X] + 10, after[Matrix.MTRANS_X], 0.01);
+        assertEquals(before[Matrix.MTRANS_Y], after[Matrix.MTRANS_Y], 0.01);
     }
 
     /** The colour in the middle of the page's full-screen image. */
@@ -79,5 +95,18 @@ public class GalleryActivityTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A touch of two fingers, at (x0, y0) and (x1, y1). */
+    private static void touch(View view, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        fingers[1].id = 1;
+        at[0].x = x0;
+        at[0].y = y0;
+        at[1].x = x1;
+        at[1].y = y1;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
