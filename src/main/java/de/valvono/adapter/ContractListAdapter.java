@@ -153,6 +153,7 @@ public class ContractListAdapter implements ListAdapter {
         if (showNames) {
             titleLabel.setText(contract.getName());
             hintLabel.setText(contract.getIpnr());
+            hintLabel.setVisibility(View.VISIBLE);
         } else {
             if (contract.getName() != null && !contract.getName().trim().isEmpty()) {
                 titleLabel.setText(contract.getName());

@@ -267,7 +267,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
 
     @Override
     public int getItemCount() {
-        // With no documents, one row is still reported. onCreateViewHolder and onBindViewHolder
+        // With no documents, one row is still reported. getItemViewType and onBindViewHolder
         // check the same emptiness to serve the placeholder.
         int count = 0;
         if (documents != null) {
@@ -277,6 +277,15 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
             }
         }
         return count;
+    }
+
+    /**
+     * The placeholder row has its own view type, so a placeholder holder is never rebound as a
+     * document card.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return documents.size() > 0 ? 0 : 1;
     }
 
     @Override
@@ -295,9 +304,8 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        // The layout is chosen from the current list size, not from viewType, so the list must not
-        // change between counting and creating.
-        if (documents.size() > 0) {
+        // The layout is chosen from viewType: 0 is a document card, 1 the placeholder.
+        if (viewType == 0) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View inflatedView = inflater.inflate(R.layout.ds_cell_my_documents_card, parent, false);
             viewHolder = createViewHolder(inflatedView);
@@ -407,10 +415,10 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
             // Send and delete clicks use actionListener without a null check, so setActionListener
             // must be called first.
             if (v.getId() == sendButton.getId()) {
-                actionListener.onSendClick(clickPosition, (DocumentViewHolder) v.getTag());
+                actionListener.onSendClick(clickPosition, this);
 
             } else if (v.getId() == deleteButton.getId()) {
-                actionListener.onDeleteClick(clickPosition, (DocumentViewHolder) v.getTag());
+                actionListener.onDeleteClick(clickPosition, this);
 
             } else if (clickListener == null) {
                 logger.e("mRecyclerViewAdapterListener is null");

@@ -98,13 +98,15 @@ public class DocumentStatusAdapter implements ListAdapter {
 
         DSDocumentHistory history = (DSDocumentHistory) histories.get(position);
         statusLabel.setText(history.getStatusText());
-        dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ResourceUtils.getDimensionPixelSize(R.dimen.document_status_font_size));
-        statusLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ResourceUtils.getDimensionPixelSize(R.dimen.document_status_font_size));
+        dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize(R.dimen.document_status_font_size));
+        statusLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize(R.dimen.document_status_font_size));
 
         // Only the first row shows the error text, taken from the document's own status text, and
         // only when the document is in an error state.
         if (position == 0 && document.isInErrorState()) {
             showErrorText();
+        } else {
+            errorLabel.setVisibility(View.GONE);
         }
 
         // A creation time above 0 marks a reached step: coloured progress, black text and a
@@ -129,7 +131,7 @@ public class DocumentStatusAdapter implements ListAdapter {
 
     private void showErrorText() {
         errorLabel.setVisibility(View.VISIBLE);
-        errorLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ResourceUtils.getDimensionPixelSize(R.dimen.document_status_font_size));
+        errorLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize(R.dimen.document_status_font_size));
         errorLabel.setText(document.getStatusText());
     }
 

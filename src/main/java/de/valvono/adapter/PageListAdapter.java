@@ -183,8 +183,8 @@ public class PageListAdapter extends ReorderableAdapter implements ReorderableDa
 
     /**
      * Selected: darken with alpha 100 of 255 (about 39 %), then show a fully opaque icon tinted
-     * with the main color. Unselected: a half-transparent untinted icon with its background
-     * hidden.
+     * with the main color. Unselected: no darkening, and a half-transparent untinted icon with its
+     * background hidden.
      */
     private void applySelectionStyle(PageViewHolder pageViewHolder, int position) {
 
@@ -200,6 +200,7 @@ public class PageListAdapter extends ReorderableAdapter implements ReorderableDa
             pageViewHolder.selectionIcon.setAlpha(1f);
             pageViewHolder.selectionIcon.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY);
         } else {
+            pageViewHolder.thumbnailView.setColorFilter(null);
             pageViewHolder.selectionIcon.setAlpha(0.5f);
             pageViewHolder.selectionIcon.setColorFilter(null);
             pageViewHolder.selectionBackground.setVisibility(View.INVISIBLE);

@@ -39,6 +39,10 @@ public class ActivityLifecycleTracker implements AppLifecycleCallbacks {
 		if (activities.contains(activity)) {
 			activities.remove(activity);
 		}
+		// A destroyed activity never resumes, so it is not kept as the last stopped one.
+		if (lastStoppedActivity == activity) {
+			lastStoppedActivity = null;
+		}
 
 		if (activities.size() == 0) {
 			allDestroyed = true;

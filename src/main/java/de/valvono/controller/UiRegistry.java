@@ -98,6 +98,7 @@ public class UiRegistry {
 
 	public void setFlashMode(LiveScanProvider.FlashMode flashMode) {
 		this.flashMode = flashMode;
+		this.flashEnabled = flashMode == LiveScanProvider.FlashMode.FLASH_ON;
 	}
 
 

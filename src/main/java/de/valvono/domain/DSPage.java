@@ -87,6 +87,10 @@ public class DSPage implements ImageProvider {
 		return result;
 	}
 
+	@Override public int hashCode() {
+		return getId();
+	}
+
 	@Override
 	public Bitmap ImageGalleryGetFullscreenImage() {
 		final Bitmap bmpTemp = ImageUtils.matToBitmap(getImage());

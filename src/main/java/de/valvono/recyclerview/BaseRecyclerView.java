@@ -32,6 +32,10 @@ public class BaseRecyclerView extends RecyclerView {
         // Any adapter that is not a ReorderableAdapter fails this cast before the adapter is
         // attached.
         this.adapter = (ReorderableAdapter) adapter;
+        // The helper of an earlier adapter is detached before the new one is attached.
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
 
         itemTouchCallback = new ReorderItemTouchCallback(this.adapter);
         // Long press never starts a drag. Swiping also stays off because the callback has no way
@@ -44,7 +48,7 @@ public class BaseRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         // This runs before super.setAdapter, so the touch callback already points at the adapter
-        // when it is attached. Each call attaches another helper.
+        // when it is attached. Each call replaces the helper with a new one.
         initTouchHelper(adapter);
 
         super.setAdapter(adapter);

@@ -34,7 +34,9 @@ public class ReorderableAdapter extends RecyclerView.Adapter implements ItemTouc
         }
         // Adjacent swaps shift every item in between by one. Moving 1 to 3 in A,B,C,D gives
         // A,C,D,B. Moving 3 to 1 gives A,D,B,C.
-        if (fromPosition < toPosition) {
+        if (dataSource == null) {
+            // Without a data source there is no list to reorder; only the view is told of the move.
+        } else if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(itemList, i, i + 1);
             }

@@ -14,6 +14,10 @@ public class CaptureStatus {
         return status;
     }
 
+    public static void setStatus(PageAddResult result) {
+        status = result;
+    }
+
     /**
      * After this call, getStatus returns NOT_INITIALIZED until the field is assigned again.
      */

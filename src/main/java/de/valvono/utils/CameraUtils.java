@@ -115,6 +115,8 @@ public class CameraUtils {
 			Camera.getCameraInfo(cameraId, info);
 		} catch (RuntimeException e){
 			log.e("cannot get camera info = "+e.getMessage());
+			// An unreadable camera matches neither facing.
+			info.facing = -1;
 		}
 		return info;
 	}

@@ -42,9 +42,9 @@ public class ImageUtils {
         final double targetRatio = divide(targetHeight, sourceHeight);
 
         // Returns the smaller ratio when it shrinks the image. Example: source 2000x1000 into
-        // 1000x1000 gives 0.5 and 1.0, so 0.5 is returned. Nothing above 1 is returned, so images
-        // are never enlarged.
-        if(sourceRatio < 1.0f && targetRatio > sourceRatio) {
+        // 1000x1000 gives 0.5 and 1.0, so 0.5 is returned; two equal ratios below 1 give that
+        // ratio. Nothing above 1 is returned, so images are never enlarged.
+        if(sourceRatio < 1.0f && targetRatio >= sourceRatio) {
             return sourceRatio;
         }
 
@@ -201,16 +201,17 @@ public class ImageUtils {
     }
 
     /**
-     * Changes and returns the given point. For 90 or 270 the size is swapped, the point is shifted
-     * by the width/height difference, and then it is scaled to wantedSize. Example: source 400x300
-     * at 90, point (350, 50) shifts to (250, 150), and with wantedSize 150x200 both factors are 2,
-     * giving (125, 75).
+     * Changes and returns the given point. For 90, 270 or -90 the size is swapped, the point is
+     * shifted by the width/height difference, and then it is scaled to wantedSize. Example: source
+     * 400x300 at 90, point (350, 50) shifts to (250, 150), and with wantedSize 150x200 both factors
+     * are 2, giving (125, 75).
      */
     public static Point mapPoint(Point point, final Point sourceSize, final Point wantedSize, final float rotation) {
         final double normalizedRotation = normalizeAngle(rotation);
         Point targetSize = new Point(sourceSize.getX(), sourceSize.getY());
-        // This is an exact float comparison, so only these two normalised values swap the size.
-        if (normalizedRotation == 90 ||
+        // This is an exact float comparison, so only these three normalised values swap the size;
+        // -90 is the same turn as 270.
+        if (normalizedRotation == 90 || normalizedRotation == -90 ||
                 normalizedRotation == 270) {
             targetSize = new Point(sourceSize.getY(), sourceSize.getX());
         }
@@ -259,7 +260,7 @@ public class ImageUtils {
     }
 
     /**
-     * Returns null for a null bitmap, or when memory runs out before the Mat is created.
+     * Returns null for a null bitmap, or when memory runs out before the Mat is filled.
      */
     public static Mat bitmapToMat(final Bitmap bitmap) {
         Mat mat = null;
@@ -274,6 +275,7 @@ public class ImageUtils {
                 System.gc();
             } catch (final OutOfMemoryError ex) {
                 log.d("device is running out of memory, cannot convert bitmap to mat");
+                mat = null;
             }
         }
         return mat;

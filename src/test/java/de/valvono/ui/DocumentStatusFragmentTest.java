@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
@@ -44,6 +45,7 @@ public class DocumentStatusFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void aSentDocumentShowsTheStepsItReachedWithTheirDates() throws Exception {
         DSDocument sent = app.draft(1);
         DocumentsFragmentTest.send(app.sideMenu("My documents"), sent);
@@ -57,6 +59,9 @@ public class DocumentStatusFragmentTest {
         assertNotEquals("-", row(history, 1, R.id.status_date_label).getText().toString());
         assertEquals("-", row(history, 2, R.id.status_date_label).getText().toString());
         assertEquals(View.GONE, row(history, 0, R.id.status_error_text_label).getVisibility());
+        float size = app.activity.getResources().getDimension(R.dimen.document_status_font_size);
+        assertEquals(size, row(history, 0, R.id.status_text_label).getTextSize(), 0.5f);
+        assertEquals(size, row(history, 0, R.id.status_date_label).getTextSize(), 0.5f);
     }
 
     @Test

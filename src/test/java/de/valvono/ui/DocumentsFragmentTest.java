@@ -37,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The list of the user's documents and what can be done with a document and its pages. */
@@ -86,7 +87,12 @@ public class DocumentsFragmentTest {
         drag(grid, grid.getChildAt(0), grid.getChildAt(2));
         assertEquals(Arrays.asList(pages.get(1), pages.get(2), pages.get(0)), pageIds(draft));
 
+        // A page picked and put back is no longer shown darkened as if picked.
         grid.getChildAt(0).performLongClick();
+        grid.getChildAt(1).performClick();
+        grid.getChildAt(1).performClick();
+        app.follow();
+        assertNull(((ImageView) grid.getChildAt(1).findViewById(R.id.document_page_image_view)).getColorFilter());
         app.click(R.id.ds_document_info_cab_discard).dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(pages.get(2), pages.get(0)), pageIds(draft));
 
@@ -99,8 +105,10 @@ public class DocumentsFragmentTest {
 
     @Test
     public void pullingTheListDownFetchesTheStatusList() {
+        // The list shows its placeholder until the sent document fills it.
+        app.sideMenu("My documents").view(R.id.document_placeholder_textview);
         DSDocument sent = app.draft(1);
-        send(app.sideMenu("My documents"), sent);
+        send(app, sent);
 
         assertEquals("Uploaded", text(app.view(R.id.documents_recycler_view), 0, R.id.document_status_label));
         View refresh = app.view(R.id.swipe_refresh);

@@ -1,5 +1,7 @@
 package de.valvono.ui;
 
+import android.graphics.drawable.BitmapDrawable;
+
 import de.dalnotra.smartcapture.AppDriver;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSPage;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +34,12 @@ public class ImageEditFragmentTest {
         assertTrue(CameraDevice.grey(image, 60, 100) > 200);
     }
 
-    /** The photo turned a quarter clockwise becomes the document's first page. */
+    /**
+     * The photo turned a quarter clockwise, shown shrunk to the screen (here of its shape), becomes
+     * the document's first page.
+     */
     @Test
+    @Config(qualifiers = "w300dp-h320dp")
     public void addsTheTurnedPhotoAsAPage() throws Exception {
         AppDriver app = new AppDriver().register();
         ImageEditFragment edit = CameraDevice.scan(app);
@@ -42,6 +49,7 @@ public class ImageEditFragmentTest {
             app.follow();
         }
         assertTurned(edit.editedImage);
+        assertEquals(300, ((BitmapDrawable) edit.imageView.getImageView().getDrawable()).getBitmap().getWidth());
 
         edit.continueButton.performClick();
         AppDriver.awaitBackground();

@@ -299,6 +299,8 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     @Override
     public void onActivityResumed(Activity activity) {
         sessionId = DeviceUtils.getLanguage2();
+        // exitApplication starts the activity in front anew.
+        currentActivity = activity;
         super.onActivityResumed(activity);
         // The foreground event fires only when coming back from the background, but the active
         // event fires on every resume.

@@ -3,6 +3,7 @@ package de.valvono.provider.document;
 import de.valvono.listeners.Callback;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSPage;
+import de.valvono.services.CaptureStatus;
 import de.valvono.utils.ThreadUtils;
 
 import org.opencv.core.Mat;
@@ -120,6 +121,8 @@ public class DSDocumentProviderImpl implements DocumentProvider {
     * Callback methods
      */
     public static void addedImageToPageSuccessfully(int pageId) {
+        // Recorded first, so the result is kept also when no listener takes it now.
+        CaptureStatus.setStatus(CaptureStatus.PageAddResult.PAGE_ADDED_SUCCESSFULLY);
         if (sInstance == null || sInstance.mListenerInterface == null) {
             return;
         }
@@ -133,6 +136,7 @@ public class DSDocumentProviderImpl implements DocumentProvider {
     }
 
     public static void addedImageToPageWithError(int pageId) {
+        CaptureStatus.setStatus(CaptureStatus.PageAddResult.PAGE_ADDED_WITH_ERROR);
         if (sInstance == null || sInstance.mListenerInterface == null) {
             return;
         }

@@ -3,6 +3,7 @@ package de.valvono.internal.services;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import java.time.Duration;
 
 import de.dalnotra.smartcapture.AppDriver;
 import de.dalnotra.smartcapture.ui.WebsiteFragment;
+import de.valvono.Services;
 import de.valvono.services.DSUserService;
 import nativecore.CoreState;
 
@@ -67,6 +69,14 @@ public class DSManagerBridgeTest {
         WebView web = app.view(R.id.website_webview);
         assertEquals("market://details?id=com.iuk.software.capture", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/"));
+    }
+
+    @Test
+    public void exitingTheAppStartsItsScreenAfresh() {
+        AppDriver app = new AppDriver().start();
+        Services.getSettings().exitApplication();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(app.activity.getClass().getName(), next.getComponent().getClassName());
     }
 
     @Test
