@@ -27,7 +27,7 @@ public class ContractListAdapter implements ListAdapter {
 
     protected ContractsProvider contractRepository;
 
-    protected org.a.b logger = DSLogUtils.getLogger();
+    protected org.slf4j.Logger logger = DSLogUtils.getLogger();
 
     protected ArrayList contracts = new ArrayList();
 
@@ -59,7 +59,7 @@ public class ContractListAdapter implements ListAdapter {
         // Keeps the provider's order, so a list position equals the array index.
         Collections.addAll(contracts, contractArray);
 
-        logger.b("contracts list size is = " + contracts.size());
+        logger.debug("contracts list size is = " + contracts.size());
     }
 
     public void reload() {

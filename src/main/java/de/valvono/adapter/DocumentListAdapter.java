@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class DocumentListAdapter extends ReorderableAdapter implements ReorderableDataSource {
 
-    protected org.a.b logger = DSLogUtils.getLogger();
+    protected org.slf4j.Logger logger = DSLogUtils.getLogger();
 
     private List documents = new ArrayList();
     private DocumentProvider documentProvider;
@@ -107,7 +107,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
 
     private void bindUnreadBadge(DocumentViewHolder documentViewHolder, DSDocument document) {
         int count = document.getUnreadCount();
-        logger.b("Document UnreadCount: " + count + " for Document " + document.getId());
+        logger.debug("Document UnreadCount: " + count + " for Document " + document.getId());
         // Zero or a negative count hides the badge with INVISIBLE, so the card layout does not
         // shift.
         if (count > 0) {
@@ -236,7 +236,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
      */
     @Override
     public List getItemList(int from, int to) {
-        logger.b("willMoveItemFromDatasource from " + from + "to" + to);
+        logger.debug("willMoveItemFromDatasource from " + from + "to" + to);
         DSDocument documentToMove = (DSDocument) documents.get(from);
         documentProvider.moveDocumentToTargetIndex(documentToMove.getId(), to);
         return documents;
@@ -244,7 +244,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
 
     @Override
     public void onItemMoved(int from, int to) {
-        logger.b("didMoveItemFromDatasource from " + from + "to" + to);
+        logger.debug("didMoveItemFromDatasource from " + from + "to" + to);
     }
 
     /**
@@ -252,12 +252,12 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
      */
     @Override
     public void removeItemAt(int from) {
-        logger.b("willDismissItemFromDatasource from position: " + from);
+        logger.debug("willDismissItemFromDatasource from position: " + from);
     }
 
     @Override
     public void onItemRemoved(int from) {
-        logger.b("didDismissItemFromDatasource from position: " + from);
+        logger.debug("didDismissItemFromDatasource from position: " + from);
         documents.remove(from);
     }
 
@@ -336,7 +336,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
         private Button deleteButton;
         private Button sendButton;
 
-        protected org.a.b logger = DSLogUtils.getLogger();
+        protected org.slf4j.Logger logger = DSLogUtils.getLogger();
 
         private ItemClickListener clickListener;
         private ItemLongClickListener actionListener;
@@ -421,7 +421,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
                 actionListener.onDeleteClick(clickPosition, this);
 
             } else if (clickListener == null) {
-                logger.e("mRecyclerViewAdapterListener is null");
+                logger.error("mRecyclerViewAdapterListener is null");
             } else if (v.getId() == R.id.card_view) {
                 if (clickPosition > -1) {
                     clickListener.onItemClick(clickPosition, (DocumentViewHolder) v.getTag());
@@ -432,7 +432,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
 
     public static class PlaceholderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        protected org.a.b logger = DSLogUtils.getLogger();
+        protected org.slf4j.Logger logger = DSLogUtils.getLogger();
         private TextView placeholderText;
         private ImageView placeholderImage;
         private LinearLayout containerLayout;
@@ -467,7 +467,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
             if (listener != null) {
                 listener.onPlaceholderClick();
             } else {
-                logger.e("mRecyclerViewAdapterListener is null");
+                logger.error("mRecyclerViewAdapterListener is null");
             }
         }
 

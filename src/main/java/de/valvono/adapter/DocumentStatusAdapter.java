@@ -25,7 +25,7 @@ import java.util.Collections;
  */
 public class DocumentStatusAdapter implements ListAdapter {
 
-    protected org.a.b logger = DSLogUtils.getLogger();
+    protected org.slf4j.Logger logger = DSLogUtils.getLogger();
 
     private ArrayList histories = new ArrayList();
     private DSDocument document;
@@ -47,7 +47,7 @@ public class DocumentStatusAdapter implements ListAdapter {
         histories.clear();
         Collections.addAll(histories, documentArray);
 
-        logger.b("document histories list size is = " + histories.size());
+        logger.debug("document histories list size is = " + histories.size());
     }
 
     @Override

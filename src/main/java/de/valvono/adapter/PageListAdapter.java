@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class PageListAdapter extends ReorderableAdapter implements ReorderableDataSource {
 
-    protected org.a.b logger = DSLogUtils.getLogger();
+    protected org.slf4j.Logger logger = DSLogUtils.getLogger();
 
     private List pages = new ArrayList();
     private DocumentProvider documentRepository;
@@ -332,7 +332,7 @@ public class PageListAdapter extends ReorderableAdapter implements ReorderableDa
 
     @Override
     public void removeItemAt(int position) {
-        logger.b("willDismissItemFromDatasource from position: " + position);
+        logger.debug("willDismissItemFromDatasource from position: " + position);
     }
 
     /**
@@ -342,7 +342,7 @@ public class PageListAdapter extends ReorderableAdapter implements ReorderableDa
      */
     @Override
     public void onItemRemoved(int position) {
-        logger.b("didDismissItemFromDatasource from position: " + position);
+        logger.debug("didDismissItemFromDatasource from position: " + position);
         // Removes the page from the local list only. This method makes no repository call.
         pages.remove(position);
     }
@@ -357,7 +357,7 @@ public class PageListAdapter extends ReorderableAdapter implements ReorderableDa
      */
     @Override
     public List getItemList(int from, int to) {
-        logger.b("willMoveItemFromDatasource from " + from + "to" + to);
+        logger.debug("willMoveItemFromDatasource from " + from + "to" + to);
 
         // The repository moves only when both indices are within the list. The list is returned
         // either way.
@@ -376,7 +376,7 @@ public class PageListAdapter extends ReorderableAdapter implements ReorderableDa
      */
     @Override
     public void onItemMoved(int from, int to) {
-        logger.b("didMoveItemFromDatasource from " + from + "to" + to);
+        logger.debug("didMoveItemFromDatasource from " + from + "to" + to);
 
     }
 

@@ -24,7 +24,7 @@ public class ActivityScreen extends AppCompatActivity {
 
 	protected Toolbar toolbar;
 	protected TextView titleView;
-	protected org.a.b logger = DSLogUtils.getLogger();
+	protected org.slf4j.Logger logger = DSLogUtils.getLogger();
 	/**
 	 * Subclasses must set this before showFragment; 0 is View.NO_ID.
 	 */
@@ -174,7 +174,7 @@ public class ActivityScreen extends AppCompatActivity {
 			if (activeFragment.blocksClose() || getSupportFragmentManager().getBackStackEntryCount() <= 1) {
 				closeApp();
 			} else {
-				logger.e("fragment says not to close");
+				logger.error("fragment says not to close");
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class ActivityScreen extends AppCompatActivity {
 	 * keeps running.
 	 */
 	private void closeApp() {
-		logger.e("close application called");
+		logger.error("close application called");
 		if (Services.getSettings().shouldExitOnClose()) {
 			Services.getSettings().exitApplication();
 		} else {
@@ -199,10 +199,10 @@ public class ActivityScreen extends AppCompatActivity {
 		// Phones are locked to portrait; tablets keep every orientation.
 		boolean blockRotation = !DeviceUtils.isTablet();
 		if (blockRotation) {
-			logger.c("device is a smart phone, forcing portrait orientation");
+			logger.info("device is a smart phone, forcing portrait orientation");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
-			logger.c("device is a tablet, all orientations are allowed");
+			logger.info("device is a tablet, all orientations are allowed");
 		}
 	}
 

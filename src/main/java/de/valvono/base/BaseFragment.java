@@ -15,9 +15,9 @@ import de.valvono.utils.ImageUtils;
  * Fragment that ActivityScreen asks during back navigation.
  */
 public class BaseFragment extends Fragment {
-	protected org.a.b logger = DSLogUtils.getLogger();
-	protected org.a.b log = logger;
-	protected org.a.b appLogger = logger;
+	protected org.slf4j.Logger logger = DSLogUtils.getLogger();
+	protected org.slf4j.Logger log = logger;
+	protected org.slf4j.Logger appLogger = logger;
 
 	public void prepareBack() {
 

@@ -25,7 +25,7 @@ import com.iuk.software.capture.R;
 public class DocumentActions {
 
     private static DocumentActions instance;
-    protected static org.a.b logger = DSLogUtils.getLogger();
+    protected static org.slf4j.Logger logger = DSLogUtils.getLogger();
 
     public boolean skipConfirm = false;
 
@@ -143,7 +143,7 @@ public class DocumentActions {
         ThreadUtils.runOnMainThread(new Callback() {
             @Override
             public void execute() {
-                logger.c("go back to image edit fragment, hiding spinner");
+                logger.info("go back to image edit fragment, hiding spinner");
                 CircularProgressDialog.dismiss();
                 ActionDispatcher.dispatch(ActionState.ACTION_STATE_IMAGE_CROPPED);
             }

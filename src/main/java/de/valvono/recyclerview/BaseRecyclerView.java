@@ -9,7 +9,7 @@ import de.valvono.utils.DSLogUtils;
 
 public class BaseRecyclerView extends RecyclerView {
 
-    protected org.a.b logger = DSLogUtils.getLogger();
+    protected org.slf4j.Logger logger = DSLogUtils.getLogger();
 
     private ItemTouchHelper itemTouchHelper;
     protected ReorderItemTouchCallback itemTouchCallback;

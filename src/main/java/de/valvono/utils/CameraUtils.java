@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class CameraUtils {
 
-	protected static org.a.b log = DSLogUtils.getLogger();
+	protected static org.slf4j.Logger log = DSLogUtils.getLogger();
 
 	/**
 	 * Returns the id of the first camera with the specified facing-parameter or -1 if no camera
@@ -114,7 +114,7 @@ public class CameraUtils {
 		try{
 			Camera.getCameraInfo(cameraId, info);
 		} catch (RuntimeException e){
-			log.e("cannot get camera info = "+e.getMessage());
+			log.error("cannot get camera info = "+e.getMessage());
 			// An unreadable camera matches neither facing.
 			info.facing = -1;
 		}

@@ -6,36 +6,36 @@ public class DSLogUtils
     /**
      * Created once when the class loads; every method below logs through this one instance.
      */
-    private static org.a.b LOG = getLogger();
+    private static org.slf4j.Logger LOG = getLogger();
 
-    public static org.a.b getLogger()
+    public static org.slf4j.Logger getLogger()
     {
-        return org.a.c.a("SmartCapture-Android");
+        return org.slf4j.LoggerFactory.getLogger("SmartCapture-Android");
     }
 
     public static void logInfo(String s)
     {
-        LOG.c(s);
+        LOG.info(s);
     }
 
     public static void logDebug(String s)
     {
-        LOG.b(s);
+        LOG.debug(s);
     }
 
     public static void logWarn(String s)
     {
-        LOG.d(s);
+        LOG.warn(s);
     }
 
     public static void logVerbose(String s)
     {
-        LOG.a(s);
+        LOG.trace(s);
     }
 
     public static void logError(String s)
     {
-        LOG.e(s);
+        LOG.error(s);
     }
 
 
@@ -44,6 +44,6 @@ public class DSLogUtils
      */
     public static void logException(Throwable throwable)
     {
-        LOG.a("Exception in cpp", throwable);
+        LOG.error("Exception in cpp", throwable);
     }
 }

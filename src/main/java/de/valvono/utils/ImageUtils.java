@@ -30,7 +30,7 @@ import org.opencv.imgproc.Imgproc;
  */
 public class ImageUtils {
 
-    private static org.a.b log = DSLogUtils.getLogger();
+    private static org.slf4j.Logger log = DSLogUtils.getLogger();
 
     /**
      * Returns the factor to scale the source size down into the target size, or 0 if no scaling is needed.
@@ -73,7 +73,7 @@ public class ImageUtils {
         int cameraIdBack = ImageUtils.getCurrentCameraId();
         android.hardware.Camera.CameraInfo info = CameraUtils.getCameraInfo(cameraIdBack);
         int displayOrientation = calculateTargetOrientation(info.orientation);
-        log.c("Current Camera (id: " + cameraIdBack + ") rotation: " + info.orientation + " DisplayOrientationAngle: " + displayOrientation);
+        log.info("Current Camera (id: " + cameraIdBack + ") rotation: " + info.orientation + " DisplayOrientationAngle: " + displayOrientation);
         return displayOrientation;
     }
 
@@ -87,7 +87,7 @@ public class ImageUtils {
         // Adding 360 keeps the value non-negative before the modulo. Example: camera 90 with
         // display 270 gives (90 - 270 + 360) % 360 = 180.
         int targetCameraOrientation = (cameraOrientation - orientation + 360) % 360;
-        log.b("target camera orientation is=" + targetCameraOrientation);
+        log.debug("target camera orientation is=" + targetCameraOrientation);
         return targetCameraOrientation;
     }
 
@@ -274,7 +274,7 @@ public class ImageUtils {
                 Imgproc.a(mat, mat, Imgproc.COLOR_RGB2BGR, 4);
                 System.gc();
             } catch (final OutOfMemoryError ex) {
-                log.d("device is running out of memory, cannot convert bitmap to mat");
+                log.warn("device is running out of memory, cannot convert bitmap to mat");
                 mat = null;
             }
         }

@@ -26,7 +26,7 @@ import java.io.OutputStream;
 public class ResourceUtils
 {
 
-    private static org.a.b log = DSLogUtils.getLogger();
+    private static org.slf4j.Logger log = DSLogUtils.getLogger();
 
 
     public static String getStringByName(String resourceName)
@@ -145,7 +145,7 @@ public class ResourceUtils
     public static void copyAssetDirectory(String sourceDirectory, String targetDirectory)
     {
         String sourcePath = "valvono/" + sourceDirectory;
-        log.c("copying directory=" + sourcePath + " to folder=" + targetDirectory);
+        log.info("copying directory=" + sourcePath + " to folder=" + targetDirectory);
 
 
         AssetManager am = AppContext.getContext().getAssets();
@@ -159,7 +159,7 @@ public class ResourceUtils
         }
         catch (IOException e)
         {
-            log.e("Failed to get asset file list=" + e.getMessage());
+            log.error("Failed to get asset file list=" + e.getMessage());
         }
 
 
@@ -179,7 +179,7 @@ public class ResourceUtils
             }
             catch (IOException e)
             {
-                log.e("Failed to copy asset file: " + filename + ", error=" + e.getMessage());
+                log.error("Failed to copy asset file: " + filename + ", error=" + e.getMessage());
             }
             finally
             {
@@ -191,7 +191,7 @@ public class ResourceUtils
                     }
                     catch (IOException e)
                     {
-                        log.e("catched exception while closing input stream");
+                        log.error("catched exception while closing input stream");
                     }
                 }
                 if (out != null)
@@ -205,7 +205,7 @@ public class ResourceUtils
                     }
                     catch (IOException e)
                     {
-                        log.e("catched exception while closing output stream");
+                        log.error("catched exception while closing output stream");
                     }
                 }
             }

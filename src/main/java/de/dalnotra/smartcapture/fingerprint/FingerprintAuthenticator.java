@@ -17,7 +17,7 @@ import com.iuk.software.capture.R;
 import de.valvono.utils.DSLogUtils;
 import de.valvono.utils.ResourceUtils;
 
-import org.a.b;
+import org.slf4j.Logger;
 
 /**
  * Singleton wrapping FingerprintManager and KeyguardManager; below API 23 every check returns
@@ -43,7 +43,7 @@ public class FingerprintAuthenticator {
      */
     private boolean cancelled;
 
-    private b logger = DSLogUtils.getLogger();
+    private Logger logger = DSLogUtils.getLogger();
 
     public static FingerprintAuthenticator getInstance() {
         if (instance == null) {
@@ -135,7 +135,7 @@ public class FingerprintAuthenticator {
                 // nothing.
                 fingerprintManager.authenticate(null, cancellationSignal, 0, authenticationCallback, null);
             } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
-                logger.e(e.getMessage());
+                logger.error(e.getMessage());
             }
         } else {
             this.callback.onFailed();
@@ -154,7 +154,7 @@ public class FingerprintAuthenticator {
             try {
                 enrolled = keyguardManager.isKeyguardSecure() && fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
             } catch (SecurityException e) {
-                logger.e(e.getMessage());
+                logger.error(e.getMessage());
             }
         }
 
@@ -177,7 +177,7 @@ public class FingerprintAuthenticator {
             try {
                 detected = fingerprintManager != null && fingerprintManager.isHardwareDetected();
             } catch (SecurityException e) {
-                logger.e(e.getMessage());
+                logger.error(e.getMessage());
             }
         }
         return detected;

@@ -36,7 +36,7 @@ import java.io.File;
 
 public class TutorialPagerAdapter extends PagerAdapter {
 
-	private org.a.b log = DSLogUtils.getLogger();
+	private org.slf4j.Logger log = DSLogUtils.getLogger();
 	
 	// media players for all tutorial pages
 	private MediaPlayer[] mediaPlayers;
@@ -75,7 +75,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 		
 		// Both arrays are sized once from pages, which is read only at construction. Every
 		// position check below relies on these lengths.
-		log.c("creating tutorial pages with size="+pages.length);
+		log.info("creating tutorial pages with size="+pages.length);
 		mediaPlayers = new MediaPlayer[pages.length];
 		textureViews = new TextureView[pages.length];
 	}
@@ -86,7 +86,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 	private void stopCurrentVideo() {
 		// Only an existing player is stopped; none is created here.
 		if (hasPlayer(currentPage)) {
-			log.c("Stopping media player for the tutorial page " + currentPage);
+			log.info("Stopping media player for the tutorial page " + currentPage);
 			MediaPlayer mediaPlayer = getMediaPlayer(currentPage);
 			stopAndReset(mediaPlayer);
 		}
@@ -100,7 +100,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 			player.stop();
 			player.reset();
 		} catch (Exception e) {
-			log.e("could not stop and reset media player with error= "
+			log.error("could not stop and reset media player with error= "
 					+ e.getMessage());
 		}
 	}
@@ -111,7 +111,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 	private void prepareVideo(MediaPlayer player, SurfaceTexture tex) {
 		if (player != null && tex != null) {
 			
-			log.c("setting surface for media player so video can be shown");
+			log.info("setting surface for media player so video can be shown");
 			// A new Surface wraps the texture on every call. The player keeps its own hold on
 			// the texture, so this one is released at once.
 			Surface surface = new Surface(tex);
@@ -121,11 +121,11 @@ public class TutorialPagerAdapter extends PagerAdapter {
 				// prepareAsync returns at once. Playback starts in the prepared listener.
 				player.prepareAsync();
 			} catch (IllegalStateException e) {
-				log.e("catched illegal state exception for media player while preparing media player for new surface, with message= "
+				log.error("catched illegal state exception for media player while preparing media player for new surface, with message= "
 								+ e.getMessage());
 			}
 		} else {
-			log.d("surface texture view not yet initialised for playing tutorial page video file");
+			log.warn("surface texture view not yet initialised for playing tutorial page video file");
 		}
 	}
 	
@@ -135,10 +135,10 @@ public class TutorialPagerAdapter extends PagerAdapter {
 	private TutorialPage getPage(int position) {
 		TutorialPage page = null;
 		if (position >= 0 && pages != null && pages.length > position) {
-			log.c("tutorial page found for position=" + position);
+			log.info("tutorial page found for position=" + position);
 			page = pages[position];
 		} else {
-			log.d("could not find tutorial page with position="+position);
+			log.warn("could not find tutorial page with position="+position);
 		}
 		return page;
 	}
@@ -149,10 +149,10 @@ public class TutorialPagerAdapter extends PagerAdapter {
 	private TextureView getTextureView(int position) {
 		TextureView texture = null;
 		if (position >= 0 && textureViews != null && textureViews.length > position) {
-			log.c("texture view found for position=" + position);
+			log.info("texture view found for position=" + position);
 			texture = textureViews[position];
 		} else {
-			log.d("could not find texture view with position="+position);
+			log.warn("could not find texture view with position="+position);
 		}
 		return texture;
 	}
@@ -173,22 +173,22 @@ public class TutorialPagerAdapter extends PagerAdapter {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
-						log.e("Tutorial_" + "MEDIA_ERROR_UNKNOWN");
+						log.error("Tutorial_" + "MEDIA_ERROR_UNKNOWN");
 					} else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-						log.e("Tutorial_" + "MEDIA_ERROR_SERVER_DIED");
+						log.error("Tutorial_" + "MEDIA_ERROR_SERVER_DIED");
 					}
 					switch (extra) {
 					case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
-						log.e("Tutorial_" + "MEDIA_ERROR_UNSUPPORTED");
+						log.error("Tutorial_" + "MEDIA_ERROR_UNSUPPORTED");
 						break;
 					case MediaPlayer.MEDIA_ERROR_MALFORMED:
-						log.e("Tutorial_" + "MEDIA_ERROR_MALFORMED");
+						log.error("Tutorial_" + "MEDIA_ERROR_MALFORMED");
 						break;
 					case MediaPlayer.MEDIA_ERROR_IO:
-						log.e("Tutorial_" + "MEDIA_ERROR_IO");
+						log.error("Tutorial_" + "MEDIA_ERROR_IO");
 						break;
 					case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
-						log.e("Tutorial_" + "MEDIA_ERROR_TIMED_OUT");
+						log.error("Tutorial_" + "MEDIA_ERROR_TIMED_OUT");
 						break;
 					}
 					if (mp != null) {
@@ -204,7 +204,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					log.c("media player for playing tutorial video files successfully initialized!");
+					log.info("media player for playing tutorial video files successfully initialized!");
 					if (mp != null) {
 						// Keeps looping until stopCurrentVideo or another showPage stops it.
 						mp.start();
@@ -214,7 +214,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 			});
 			mediaPlayers[position] = player;
 		} else {
-			log.d("could not find media player with position="+position);
+			log.warn("could not find media player with position="+position);
 		}
 		return player;
 	}
@@ -271,7 +271,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 						
 						@Override
 						public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-							log.c("surface for showing video player created, start preparing media player");
+							log.info("surface for showing video player created, start preparing media player");
 							prepareVideo(player,surface);
 						}
 					});
@@ -282,33 +282,33 @@ public class TutorialPagerAdapter extends PagerAdapter {
 					// load video only if there is one to play
 					if(page.isVisible()){
 						player.setDataSource(videoFile.getAbsolutePath());
-						log.c("media player initialized with video at path=" + videoFile.getAbsolutePath());
+						log.info("media player initialized with video at path=" + videoFile.getAbsolutePath());
 					}
 					
 					try {
 						prepareVideo(player, texture.getSurfaceTexture());
 					} catch (Exception e) {
-						log.e("media player could not be shown in surface view");
+						log.error("media player could not be shown in surface view");
 					}
 					
 					// indicates that the page has been initialized
 					pendingPage = -1;
 				} catch (Exception e) {
 					if(page.isVisible()){
-						log.d("media player could not be initialized with video at path=" + videoFile.getAbsolutePath()+", message was = "+e.getMessage());
+						log.warn("media player could not be initialized with video at path=" + videoFile.getAbsolutePath()+", message was = "+e.getMessage());
 					} else{
-						log.d("media player could not be initialized without video, message was = "+e.getMessage());
+						log.warn("media player could not be initialized without video, message was = "+e.getMessage());
 					}
 					
 				}
 			} else{
-				log.c("resources was not yet initialized, so we store the current page to initialize this page later on. Page number was ="+position);
+				log.info("resources was not yet initialized, so we store the current page to initialize this page later on. Page number was ="+position);
 				// The texture view is not inflated yet. instantiateItem replays this position once
 				// a page with video is created.
 				pendingPage = position;
 			}
 		} else{
-			log.d("could not prepare media player because of invalid page position");
+			log.warn("could not prepare media player because of invalid page position");
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		log.c("item at position "+position+" was released, item is not visible anymore, so resources are getting released");
+		log.info("item at position "+position+" was released, item is not visible anymore, so resources are getting released");
 		container.removeView((RelativeLayout) object);
 		// The page's player is released with it; showing the page again creates a new one.
 		if (hasPlayer(position)) {
@@ -334,7 +334,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 	public int getCount() {
 		// The pager calls this often, so this log repeats.
 		int count = pages.length;
-		log.c("showing "+count+" tutorial pages");
+		log.info("showing "+count+" tutorial pages");
 		return count;
 	}
 
@@ -422,7 +422,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 			}
 
 		} else {
-			log.d("current tutorial page could not be prepared, position was = "
+			log.warn("current tutorial page could not be prepared, position was = "
 					+ position);
 		}
 		container.addView(itemView);

@@ -46,7 +46,7 @@ import de.dalnotra.smartcapture.ui.WebsiteFragment;
 public class AppFlow {
 
     private static AppFlow instance;
-    protected static org.a.b log = DSLogUtils.getLogger();
+    protected static org.slf4j.Logger log = DSLogUtils.getLogger();
     /**
      * Set only by showWelcomeScreen and read by finishOnboarding and checkScanPrecondition; it
      * stays false if the welcome screen was never shown.
@@ -405,7 +405,7 @@ public class AppFlow {
                 UiRegistry.getInstance().getActivity().showFragment(webFragment, false);
             }
         } else {
-            log.e("password forgot is atm only per web view implemented");
+            log.error("password forgot is atm only per web view implemented");
         }
     }
 
@@ -435,7 +435,7 @@ public class AppFlow {
      * and onLogoutError hide it again.
      */
     public void performLogout() {
-        log.b("starting logout request, showing logout spinner");
+        log.debug("starting logout request, showing logout spinner");
         showLogoutSpinner();
         DSUserService.logout();
     }
@@ -456,7 +456,7 @@ public class AppFlow {
      */
     public void onLogoutSuccess() {
         if (!DocumentActions.getInstance().skipConfirm) {
-            log.b("logout was successful, hiding spinner, starting login activity");
+            log.debug("logout was successful, hiding spinner, starting login activity");
             hideSpinner();
             // singleTop is true, so the start activity is restarted even if it is already current.
             startStartActivity("INTENT_GO_TO_LOGIN_KEY", true);
@@ -470,7 +470,7 @@ public class AppFlow {
     public void onLogoutError() {
         // show alert
         if (!DocumentActions.getInstance().skipConfirm) {
-            log.e("error occurred on logout, showing alert");
+            log.error("error occurred on logout, showing alert");
             hideSpinner();
             DialogUtils.buildDialog(ResourceUtils.getStringById(R.string.logout_error_alert_title),
                     ResourceUtils.getStringById(R.string.logout_error_alert_message),

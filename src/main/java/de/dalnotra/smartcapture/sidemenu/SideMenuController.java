@@ -13,7 +13,7 @@ import de.dalnotra.smartcapture.navigation.AppFlow;
  */
 public class SideMenuController implements SideMenu {
 
-    protected org.a.b log = DSLogUtils.getLogger();
+    protected org.slf4j.Logger log = DSLogUtils.getLogger();
     private MenuItemHolder menuModel;
     private SideMenuListener listener;
 
@@ -95,7 +95,7 @@ public class SideMenuController implements SideMenu {
                             ResourceUtils.getStringByName(titleResName));
                 }
             } else {
-                log.e("side menu item does not exist at position = " + position);
+                log.error("side menu item does not exist at position = " + position);
             }
         }
     }

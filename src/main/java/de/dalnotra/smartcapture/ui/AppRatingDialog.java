@@ -25,7 +25,7 @@ import de.valvono.utils.DeviceUtils;
 import de.valvono.utils.DSLogUtils;
 import de.valvono.utils.ResourceUtils;
 
-import org.a.b;
+import org.slf4j.Logger;
 
 /**
  * Rating prompt with three outcomes. "Rate now" opens the store listing, "later" only closes the
@@ -34,7 +34,7 @@ import org.a.b;
 public class AppRatingDialog extends DialogFragment
 {
 
-    private static b log = DSLogUtils.getLogger();
+    private static Logger log = DSLogUtils.getLogger();
     private static String marketUrl = "market://details?id=";
     private TextView titleView;
     private Label positiveButton;
@@ -64,14 +64,14 @@ public class AppRatingDialog extends DialogFragment
             context.startActivity(goToMarket);
         } else
         {
-            log.e("market could not be launched");
+            log.error("market could not be launched");
         }
         disableAppRatingReminder();
     }
 
     private static void disableAppRatingReminder()
     {
-        log.c("app rating dialog will be disabled from now");
+        log.info("app rating dialog will be disabled from now");
         DSUserService.disableReminderForAppRating();
     }
 
@@ -121,7 +121,7 @@ public class AppRatingDialog extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                log.c("rate now pressed");
+                log.info("rate now pressed");
                 // The dialog is dismissed first. openMarketToRate only uses AppContext, so it does
                 // not depend on this fragment still being attached.
                 dismiss();
@@ -133,7 +133,7 @@ public class AppRatingDialog extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                log.c("rate later pressed");
+                log.info("rate later pressed");
                 // The reminder stays enabled here, so the prompt can appear again.
                 dismiss();
             }
@@ -145,7 +145,7 @@ public class AppRatingDialog extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                log.c("rate never pressed");
+                log.info("rate never pressed");
                 dismiss();
                 disableAppRatingReminder();
             }

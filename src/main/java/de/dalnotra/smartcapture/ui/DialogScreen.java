@@ -13,7 +13,7 @@ public class DialogScreen extends CropFragment {
         if (UiRegistry.getInstance().getActivity() instanceof MainActivity) {
             ((MainActivity) UiRegistry.getInstance().getActivity()).onFragmentResumed();
         } else {
-            log.e("current activity should be MainActivity");
+            log.error("current activity should be MainActivity");
         }
     }
 }

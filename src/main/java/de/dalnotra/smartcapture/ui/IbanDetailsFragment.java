@@ -27,7 +27,7 @@ public class IbanDetailsFragment extends LiveScanFragment
         if (UiRegistry.getInstance().getActivity() instanceof MainActivity) {
             ((MainActivity) UiRegistry.getInstance().getActivity()).onFragmentResumed();
         } else {
-            log.e("current activity should be MainActivity");
+            log.error("current activity should be MainActivity");
         }
     }
 }

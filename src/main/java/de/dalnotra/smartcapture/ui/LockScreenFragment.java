@@ -87,7 +87,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
             @Override
             public void onClick(final View v)
             {
-                log.c("starting login from lockscreen for user");
+                log.info("starting login from lockscreen for user");
                 registerLoginReceiver();
             }
         });
@@ -101,7 +101,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
 
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
                 {
-                    log.c("starting login from lockscreen view after keyboard Enter");
+                    log.info("starting login from lockscreen view after keyboard Enter");
                     registerLoginReceiver();
                 }
                 return false;
@@ -115,7 +115,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
             @Override
             public void onClick(final View v)
             {
-                log.c("starting logout for user = " + usernameLabel.getText().toString());
+                log.info("starting logout for user = " + usernameLabel.getText().toString());
                 AppFlow.getInstance().performLogout();
             }
         });

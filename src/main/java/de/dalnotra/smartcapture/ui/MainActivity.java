@@ -87,23 +87,23 @@ public class MainActivity extends DSMainActivity {
 		if(logoutState != DSUserService.LogoutProcessState.NOT_INITIALIZED){
 			switch (logoutState) {
 			case LOGOUT_SUCCESS:
-				logger.c("restoring login process state, logout was successful");
+				logger.info("restoring login process state, logout was successful");
 
 				handleLogoutSuccess();
 				break;
 			case LOGOUT_ERROR:
-				logger.c("restoring login process state, logout errors");
+				logger.info("restoring login process state, logout errors");
 
 				handleLogoutError();
 				break;
 			case LOGOUT_ERROR_OFFLINE:
-				logger.c("restoring login process state, logout offline");
+				logger.info("restoring login process state, logout offline");
 
 				// handleLogoutOffline continues the same way as a successful logout.
 				handleLogoutOffline();
 				break;
 			default:
-				logger.c("tried to restore previous logout process state, but has no valid state");
+				logger.info("tried to restore previous logout process state, but has no valid state");
 				break;
 			}
 
@@ -365,7 +365,7 @@ public class MainActivity extends DSMainActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			logger.b("received broadcast with intent action = "
+			logger.debug("received broadcast with intent action = "
 					+ intent.getAction());
 
 			if (ServiceEvent.USER_SERVICE_ON_LOGOUT_WITH_SUCCESS.toString()
@@ -401,13 +401,13 @@ public class MainActivity extends DSMainActivity {
 	}
 
     private void showAppRatingDialog() {
-        logger.c("app rating dialog should be shown");
+        logger.info("app rating dialog should be shown");
 
         AppFlow.getInstance().showBlankScreen();
     }
 
     private void handleAppReset() {
-        logger.c("app reset was successful");
+        logger.info("app reset was successful");
 
         AppFlow.getInstance().goToLogin();
     }
@@ -457,13 +457,13 @@ public class MainActivity extends DSMainActivity {
      */
     public static class LockScreenNotificationBroadcastReceiver extends BroadcastReceiver {
 
-        protected org.a.b logger = DSLogUtils.getLogger();
+        protected org.slf4j.Logger logger = DSLogUtils.getLogger();
 
 
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            logger.c("should show lock screen now");
+            logger.info("should show lock screen now");
 
             AppFlow.getInstance().goToLockScreen();
         }

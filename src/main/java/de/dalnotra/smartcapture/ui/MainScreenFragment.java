@@ -23,7 +23,7 @@ public class MainScreenFragment extends ContractsFragment {
         if (UiRegistry.getInstance().getActivity() instanceof MainActivity) {
             ((MainActivity) UiRegistry.getInstance().getActivity()).onFragmentResumed();
         } else {
-            log.e("current activity should be MainActivity");
+            log.error("current activity should be MainActivity");
         }
     }
 }

@@ -24,7 +24,7 @@ public class MainScreenToggleFragment extends de.valvono.ui.ContractsFragment2
         if (UiRegistry.getInstance().getActivity() instanceof MainActivity) {
             ((MainActivity) UiRegistry.getInstance().getActivity()).onFragmentResumed();
         } else {
-            log.e("current activity should be MainActivity");
+            log.error("current activity should be MainActivity");
         }
     }
 }

@@ -12,7 +12,7 @@ public class RefreshOnResumeFragment extends ImageEditFragment {
         if (UiRegistry.getInstance().getActivity() instanceof MainActivity) {
             ((MainActivity) UiRegistry.getInstance().getActivity()).onFragmentResumed();
         } else {
-            log.e("current activity should be MainActivity");
+            log.error("current activity should be MainActivity");
         }
     }
 }

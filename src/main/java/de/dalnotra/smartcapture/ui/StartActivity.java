@@ -50,7 +50,7 @@ public class StartActivity extends ActivityScreen {
         // it. Every other case takes the normal start route.
         if(showLockScreenOnBoot && ScreenManager.getInstance().getRegistrationScreen().canShowLockScreen()) {
 
-            logger.c("showing lock screen fragment");
+            logger.info("showing lock screen fragment");
 
             AppFlow.getInstance().showLockScreen();
 

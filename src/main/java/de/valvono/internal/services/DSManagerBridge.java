@@ -38,7 +38,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
      */
     private static String sessionId = "";
     private Activity currentActivity;
-    protected org.a.b logger = DSLogUtils.getLogger();
+    protected org.slf4j.Logger logger = DSLogUtils.getLogger();
     private boolean incompatibleServerWarningShown;
     private boolean relaunchPending;
 
@@ -144,7 +144,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     @Override
     public void couldNotResetAppCauseCommonError() {
 
-        logger.b("app reset was unsuccessful, because user is not logged in");
+        logger.debug("app reset was unsuccessful, because user is not logged in");
         DocumentActions.getInstance().skipConfirm = false;
         DialogUtils.createNeutralDialog(ResourceUtils.getStringById(R.string.reset_app_error_common),
                 ResourceUtils.getStringById(R.string.action_ok), new DialogInterface.OnClickListener() {
@@ -159,7 +159,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     @Override
     public void couldNotResetAppCauseLoggedOut() {
 
-        logger.b("app reset was unsuccessful, because user is not logged in");
+        logger.debug("app reset was unsuccessful, because user is not logged in");
         // The OK button only dismisses the dialog; no further action follows.
         DocumentActions.getInstance().skipConfirm = false;
         DialogUtils.createNeutralDialog(ResourceUtils.getStringById(R.string.reset_app_error_logged_out),
@@ -195,7 +195,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     @Override
     public void didResetApp() {
 
-        this.logger.b("did reset app");
+        this.logger.debug("did reset app");
         BroadcastUtils.sendActionBroadcast(ServiceEvent.MANAGER_DID_RESET_APP.toString());
     }
 
@@ -362,7 +362,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     @Override
     public void shouldShowAppRatingDialog(String value) {
 
-        this.logger.b("should show app rating dialog");
+        this.logger.debug("should show app rating dialog");
         // The broadcast is sent 3000 ms later. The value argument is not used.
         BroadcastUtils.sendActionBroadcastDelayed(ServiceEvent.MANAGER_SHOULD_SHOW_APP_RATING_DIALOG.toString(), 3000);
     }
@@ -370,7 +370,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     @Override
     public void shouldShowIncompatibleServerWarning() {
 
-        this.logger.b("should show incompatible server warning");
+        this.logger.debug("should show incompatible server warning");
         // The warning is shown at most once for each bridge instance. The flag is set before
         // posting, so later calls return before the dialog appears.
         if (!this.incompatibleServerWarningShown) {
@@ -389,7 +389,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     @Override
     public void shouldShowLockScreen() {
 
-        this.logger.b("should show lock screen");
+        this.logger.debug("should show lock screen");
         Intent intent = new Intent();
         intent.setAction(ServiceEvent.MANAGER_SHOULD_SHOW_LOCK_SCREEN.toString());
         // Only receivers whose filter includes this package name as a category get this broadcast.
@@ -400,7 +400,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     @Override
     public void shouldUpgradeApp() {
 
-        this.logger.b("should show incompatible server warning");
+        this.logger.debug("should show incompatible server warning");
         // The upgrade handling touches the UI, so it runs on the main thread.
         ThreadUtils.runOnMainThread(new Callback() {
             @Override

@@ -17,7 +17,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.b;
+import org.slf4j.Logger;
 
 /**
  * SurfaceView that sizes itself to the tallest near-4:3 camera preview that fits its first
@@ -27,7 +27,7 @@ import org.a.b;
 public class CameraPreview
 extends SurfaceView
 implements SurfaceHolder.Callback {
-    private static b log = DSLogUtils.getLogger();
+    private static Logger log = DSLogUtils.getLogger();
     private static final DeviceProfile[] knownDeviceProfiles = new DeviceProfile[1];
     private Camera camera;
     private Context context;
@@ -52,7 +52,7 @@ implements SurfaceHolder.Callback {
 
     public CameraPreview(Context context, Camera camera, Camera.PreviewCallback previewCallback) {
         super(context);
-        log.c("LiveScan#CameraPreview");
+        log.info("LiveScan#CameraPreview");
         this.camera = camera;
         this.context = context;
         this.previewCallback = previewCallback;
@@ -69,7 +69,7 @@ implements SurfaceHolder.Callback {
      * smallest height.
      */
     private Camera.Size choosePreviewSize(List<Camera.Size> list) {
-        log.c("LiveScan#getBiggest4by3PreviewSize");
+        log.info("LiveScan#getBiggest4by3PreviewSize");
         // sort by descending height
         Collections.sort(list, new Comparator<Camera.Size>(){
 
@@ -94,10 +94,10 @@ implements SurfaceHolder.Callback {
             size = iterator.next();
         } while (!(Math.abs((double)size.width / size.height - 1.3333333333333333) < 0.05));
         if (size == null) {
-            log.d("Found no preview size for aspect ratio: 1.3333333333333333");
+            log.warn("Found no preview size for aspect ratio: 1.3333333333333333");
             return list.get(list.size() - 1);
         }
-        log.c("Requested 4:3 preview size. Actual preview size: " + size.width + "/" + size.height + "(" + (float)size.width / size.height + ")");
+        log.info("Requested 4:3 preview size. Actual preview size: " + size.width + "/" + size.height + "(" + (float)size.width / size.height + ")");
         return size;
     }
 
@@ -151,7 +151,7 @@ implements SurfaceHolder.Callback {
                 } else if (previewAspect > viewAspect) {
                     height = (int)(width / previewAspect);
                 }
-                log.c("w: " + width + " h: " + height + " viewAspect: " + viewAspect + " widthPreview: " + this.previewCameraFrameWidth + " heightPreview: " + this.previewCameraFrameHeight + " aspectPreview: " + previewAspect);
+                log.info("w: " + width + " h: " + height + " viewAspect: " + viewAspect + " widthPreview: " + this.previewCameraFrameWidth + " heightPreview: " + this.previewCameraFrameHeight + " aspectPreview: " + previewAspect);
                 layoutParams.height = height;
                 layoutParams.width = width;
                 this.previewScaledWidth = width;
@@ -240,7 +240,7 @@ implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        log.c("LiveScan#surfaceChanged");
+        log.info("LiveScan#surfaceChanged");
         if (this.surfaceHolder.getSurface() == null) {
             Log.e(this.tag, "Preview surface does not exist");
             return;
@@ -254,7 +254,7 @@ implements SurfaceHolder.Callback {
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        log.c("LiveScan#surfaceCreated");
+        log.info("LiveScan#surfaceCreated");
         try {
             if (this.camera != null) {
                 this.camera.setPreviewDisplay(holder);

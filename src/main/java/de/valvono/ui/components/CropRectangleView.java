@@ -22,7 +22,7 @@ import de.valvono.utils.DSLogUtils;
  */
 public class CropRectangleView
 extends View {
-    protected org.a.b log = DSLogUtils.getLogger();
+    protected org.slf4j.Logger log = DSLogUtils.getLogger();
     private Paint cornerOutlinePaint;
     private Paint cornerPaint;
     private Path path;
@@ -53,7 +53,7 @@ extends View {
      */
     private Point midpoint(Point point, Point point2) {
         point = new Point(point.getX() + (point2.getX() - point.getX()) / 2.0f, point.getY() + (point2.getY() - point.getY()) / 2.0f);
-        this.log.b("middle point x=" + point.getX() + ", y=" + point.getY());
+        this.log.debug("middle point x=" + point.getX() + ", y=" + point.getY());
         return point;
     }
 
@@ -62,7 +62,7 @@ extends View {
      * it covers the fill's edge.
      */
     private void drawCornerPoints(Canvas canvas) {
-        this.log.c("drawing CornerPoints");
+        this.log.info("drawing CornerPoints");
         Point[] cornerPoints = this.points;
         int count = cornerPoints.length;
         for (int i = 0; i < count; ++i) {
@@ -73,7 +73,7 @@ extends View {
     }
 
     private void drawLines(Canvas canvas) {
-        this.log.c("drawing Lines");
+        this.log.info("drawing Lines");
         Point point = null;
         this.path.reset();
         for (int i = 0; i < this.points.length; ++i) {
@@ -97,7 +97,7 @@ extends View {
      * The edges run 0-1, 1-2, 2-3, 3-0, so at least four corners are needed.
      */
     private void drawMiddlePoints(Canvas canvas) {
-        this.log.c("drawing Middlepoints");
+        this.log.info("drawing Middlepoints");
         this.middlePoints[0] = this.midpoint(this.points[0], this.points[1]);
         this.middlePoints[1] = this.midpoint(this.points[1], this.points[2]);
         this.middlePoints[2] = this.midpoint(this.points[3], this.points[2]);
@@ -146,7 +146,7 @@ extends View {
     }
 
     public Point[] getPoints() {
-        this.log.c("returning current points, length is=" + this.points.length);
+        this.log.info("returning current points, length is=" + this.points.length);
         return this.points;
     }
 
@@ -175,7 +175,7 @@ extends View {
                 return false;
             }
             case 0: {
-                this.log.c("began touching points");
+                this.log.info("began touching points");
                 this.touchActive = this.touchHandler.doHandleTouchesBegan(x, y);
             }
             // falls through to the move handling
@@ -183,7 +183,7 @@ extends View {
                 System.out.println("ACTION_MOVE");
                 handled = false;
                 if (!this.touchActive) return handled;
-                this.log.c("moving cornerpoint");
+                this.log.info("moving cornerpoint");
                 this.touchHandler.doHandleTouchesMoved(x, y);
                 return true;
             }
@@ -191,7 +191,7 @@ extends View {
             case 1: 
         }
         this.touchActive = false;
-        this.log.c("ended touching points");
+        this.log.info("ended touching points");
         this.touchHandler.doHandleTouchesEnded();
         return false;
     }
@@ -223,7 +223,7 @@ extends View {
      * points.
      */
     public void setPoints(Point[] newPoints) {
-        this.log.c("new points will be set, length is=" + newPoints.length);
+        this.log.info("new points will be set, length is=" + newPoints.length);
         this.points = newPoints;
         this.invalidate();
     }

@@ -6,13 +6,13 @@ import de.valvono.utils.DSLogUtils;
 
 public class GcmInstanceIDListenerService extends b {
 
-    private static org.a.b logger = DSLogUtils.getLogger();
+    private static org.slf4j.Logger logger = DSLogUtils.getLogger();
 
     // called when the gcm token was refreshed
     @Override
     public void b() {
 
-        logger.c("GcmInstanceIDListenerService was notified that gcm token was refreshed");
+        logger.info("GcmInstanceIDListenerService was notified that gcm token was refreshed");
 
         // Refetches with the sender id last set through initWithToken. The result reaches
         // TokenReceiver as a local broadcast.

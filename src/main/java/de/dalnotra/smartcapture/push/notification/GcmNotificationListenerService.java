@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import de.valvono.utils.DSLogUtils;
 
-import org.a.b;
+import org.slf4j.Logger;
 
 public class GcmNotificationListenerService extends com.google.android.gms.gcm.a {
 
-    private static b logger = DSLogUtils.getLogger();
+    private static Logger logger = DSLogUtils.getLogger();
 
     // called when a gcm message was received
     @Override
@@ -17,7 +17,7 @@ public class GcmNotificationListenerService extends com.google.android.gms.gcm.a
         String title = data.getString("title");
         String message = data.getString("message");
 
-        logger.c("GcmNotificationListenerService was notified that gcm message was received: title=" + title + ", " +
+        logger.info("GcmNotificationListenerService was notified that gcm message was received: title=" + title + ", " +
                 "message=" + message);
 
         // Sends both the in-app local broadcast and the system-wide broadcast.

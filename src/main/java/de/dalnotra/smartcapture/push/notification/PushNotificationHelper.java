@@ -12,7 +12,7 @@ import de.valvono.utils.DSLogUtils;
 
 import java.io.IOException;
 
-import org.a.b;
+import org.slf4j.Logger;
 
 /**
  * Sender id and context are shared static state. The last init or registerReceiver call wins. A
@@ -20,7 +20,7 @@ import org.a.b;
  */
 public class PushNotificationHelper {
 
-    private static b logger = DSLogUtils.getLogger();
+    private static Logger logger = DSLogUtils.getLogger();
 
     /**
      * Intents and filters match on the action string, not on the constant name.
@@ -133,7 +133,7 @@ public class PushNotificationHelper {
         if(context != null) {
             context.sendBroadcast(intent);
         } else {
-            logger.e("could not send broadcast, because context was null!");
+            logger.error("could not send broadcast, because context was null!");
         }
     }
 
@@ -160,7 +160,7 @@ public class PushNotificationHelper {
 
                     result = "successful obtained registration token = " + registrationToken;
                 } catch (IOException e) {
-                    logger.e("error while getting gcm registration token: " + e.getMessage());
+                    logger.error("error while getting gcm registration token: " + e.getMessage());
 
                     result = "error while getting gcm registration token: " + e.getMessage();
                 }
@@ -169,7 +169,7 @@ public class PushNotificationHelper {
             }
 
             protected void logResult(String result) {
-                logger.b("onPostExecute fetchRegistrationToken, msg was = " + result);
+                logger.debug("onPostExecute fetchRegistrationToken, msg was = " + result);
             }
 
             @Override

@@ -26,7 +26,7 @@ import de.dalnotra.smartcapture.ui.StartActivity;
  */
 public class PushNotificationService {
 
-    private static org.a.b logger = DSLogUtils.getLogger();
+    private static org.slf4j.Logger logger = DSLogUtils.getLogger();
 
     private TokenReceiver tokenReceiver;
 
@@ -81,14 +81,14 @@ public class PushNotificationService {
         @Override
         public void onReceive(android.content.Context context, Intent intent) {
 
-            logger.b("received broadcast with intent action = " + intent.getAction());
+            logger.debug("received broadcast with intent action = " + intent.getAction());
 
             // Other actions reaching this receiver are ignored.
             if(PushNotificationHelper.PushAction.GCM_SERVICE_REGISTRATION_TOKEN_FETCHED.toString().equals
                     (intent.getAction())) {
                 String oldRegistrationToken = intent.getStringExtra(PushNotificationHelper
                         .INTENT_REGISTRATION_TOKEN_KEY);
-                logger.b("registrationToken was = " + oldRegistrationToken);
+                logger.debug("registrationToken was = " + oldRegistrationToken);
 
                 // A null token leaves the previously stored token in place.
                 if(oldRegistrationToken != null) {

@@ -12,7 +12,7 @@ import de.valvono.utils.DSLogUtils;
 
 import java.util.List;
 
-import org.a.b;
+import org.slf4j.Logger;
 
 /**
  * Process-wide singleton for gallery sizes, image lists and selection. It is created eagerly when
@@ -20,7 +20,7 @@ import org.a.b;
  */
 public class GalleryService {
 
-    private static b log = DSLogUtils.getLogger();
+    private static Logger log = DSLogUtils.getLogger();
     private static GalleryService instance = new GalleryService();
 
     public static GalleryService getInstance() {
@@ -53,7 +53,7 @@ public class GalleryService {
     private Toolbar toolbar = null;
 
     private GalleryService() {
-        log.b("Image Gallery Service was created.");
+        log.debug("Image Gallery Service was created.");
     }
 
     /**
@@ -65,22 +65,22 @@ public class GalleryService {
     }
 
     public void setThumbnailWidth(int thumbnailWidth) {
-        log.b("Thumbnail width is set to: " + thumbnailWidth);
+        log.debug("Thumbnail width is set to: " + thumbnailWidth);
         this.thumbnailWidth = thumbnailWidth;
     }
 
     public void setThumbnailHeight(int thumbnailHeight) {
-        log.b("Thumbnail height is set to: " + thumbnailHeight);
+        log.debug("Thumbnail height is set to: " + thumbnailHeight);
         this.thumbnailHeight = thumbnailHeight;
     }
 
     public void setLargeImageWidth(int largeImageWidth) {
-        log.b("LargeImage width is set to: " + largeImageWidth);
+        log.debug("LargeImage width is set to: " + largeImageWidth);
         this.largeImageWidth = largeImageWidth;
     }
 
     public void setLargeImageHeight(int largeImageHeight) {
-        log.b("LargeImage height is set to: " + largeImageHeight);
+        log.debug("LargeImage height is set to: " + largeImageHeight);
         this.largeImageHeight = largeImageHeight;
     }
 
@@ -94,16 +94,16 @@ public class GalleryService {
         GalleryStartup.getInstance().setContext(context);
         GalleryStartup.getInstance().setShowLargeImage(false);
         loadThumbnailBackground();
-        log.c("Image Gallery Service was initialized with imageProviderList of size: " + imageProviders.size());
+        log.info("Image Gallery Service was initialized with imageProviderList of size: " + imageProviders.size());
     }
 
     public void setAlignThumbnailBottom(boolean alignThumbnailBottom) {
-        log.b("set alignTumbnailBottom is set to: " + alignThumbnailBottom);
+        log.debug("set alignTumbnailBottom is set to: " + alignThumbnailBottom);
         this.alignThumbnailBottom = alignThumbnailBottom;
     }
 
     public void launchGallery() {
-        log.c("Launch image gallery");
+        log.info("Launch image gallery");
         Intent intent = new Intent(GalleryStartup.getInstance().getContext(), GalleryActivity.class);
         // NEW_TASK is needed because the stored context need not be an Activity, and starting an
         // activity from a non-Activity context requires this flag.
@@ -116,7 +116,7 @@ public class GalleryService {
      * is not range-checked.
      */
     public void openGalleryAt(int index) {
-        log.c("Launch image gallery with selected image index: " + index);
+        log.info("Launch image gallery with selected image index: " + index);
         this.selectedIndex = index;
         launchGallery();
     }
@@ -195,7 +195,7 @@ public class GalleryService {
     }
 
     public void setThumbnailBackgroundColor(int thumbnailBackgroundColor) {
-        log.b("ThumbnailBackground color is set to: " + thumbnailBackgroundColor);
+        log.debug("ThumbnailBackground color is set to: " + thumbnailBackgroundColor);
         this.thumbnailBackgroundColor = thumbnailBackgroundColor;
     }
 

@@ -9,7 +9,7 @@ import de.valvono.ui.imagegallery.service.GalleryService;
 import de.valvono.ui.imagegallery.ui.GalleryActivity;
 import de.valvono.utils.DSLogUtils;
 
-import org.a.b;
+import org.slf4j.Logger;
 
 /**
  * Singleton holding the gallery's context, activity and display flags. showLargeImage starts true
@@ -17,7 +17,7 @@ import org.a.b;
  */
 public class GalleryStartup {
 
-    private static b log = DSLogUtils.getLogger();
+    private static Logger log = DSLogUtils.getLogger();
     private static GalleryStartup instance = new GalleryStartup();
 
     private GalleryActivity activity;
@@ -45,7 +45,7 @@ public class GalleryStartup {
 
         this.activity = activity;
 
-        log.b("Image Gallery startup calculations");
+        log.debug("Image Gallery startup calculations");
 
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -59,7 +59,7 @@ public class GalleryStartup {
             GalleryService.getInstance().setThumbnailWidth(width / 3);
             GalleryService.getInstance().setThumbnailHeight(GalleryService.getInstance().getThumbnailWidth());
 
-            log.c("No thumbnail size is set using calculated size of: " + GalleryService.getInstance().getThumbnailWidth() + "/" + GalleryService.getInstance().getThumbnailHeight());
+            log.info("No thumbnail size is set using calculated size of: " + GalleryService.getInstance().getThumbnailWidth() + "/" + GalleryService.getInstance().getThumbnailHeight());
         }
 
         // The large image is the screen minus a margin on each side. For example, 1080x1920 with a
@@ -69,7 +69,7 @@ public class GalleryStartup {
             GalleryService.getInstance().setLargeImageHeight(height - GalleryService.getInstance().getLargeImageHeight() - activity.getResources().getDimensionPixelSize(R.dimen.image_gallery_large_image_margin) * 2);
             GalleryService.getInstance().setLargeImageWidth(width - activity.getResources().getDimensionPixelSize(R.dimen.image_gallery_large_image_margin) * 2);
 
-            log.c("No large image size is set using calculated size of: " + GalleryService.getInstance().getLargeImageWidth() + "/" + GalleryService.getInstance().getLargeImageHeight());
+            log.info("No large image size is set using calculated size of: " + GalleryService.getInstance().getLargeImageWidth() + "/" + GalleryService.getInstance().getLargeImageHeight());
         }
     }
 

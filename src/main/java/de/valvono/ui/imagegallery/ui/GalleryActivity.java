@@ -30,7 +30,7 @@ import de.valvono.utils.DeviceUtils;
  */
 public class GalleryActivity extends AppCompatActivity {
 
-    private static org.a.b log = DSLogUtils.getLogger();
+    private static org.slf4j.Logger log = DSLogUtils.getLogger();
 
     private boolean itemClicked = false;
 
@@ -106,7 +106,7 @@ public class GalleryActivity extends AppCompatActivity {
                 itemClicked = false;
                 imageScrollView.highlight(position);
 
-                log.b("Page Selected: " + position);
+                log.debug("Page Selected: " + position);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class GalleryActivity extends AppCompatActivity {
                     itemClicked = position != viewPager.getCurrentItem();
                     viewPager.setCurrentItem(position);
                     imageScrollView.highlight(position);
-                    log.c("Show image: " + position);
+                    log.info("Show image: " + position);
                 }
             }
         });

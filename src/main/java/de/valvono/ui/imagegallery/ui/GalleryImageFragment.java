@@ -29,7 +29,7 @@ import de.valvono.utils.ImageUtils;
 
 public class GalleryImageFragment extends Fragment implements View.OnClickListener {
 
-    private static org.a.b LOG = DSLogUtils.getLogger();
+    private static org.slf4j.Logger LOG = DSLogUtils.getLogger();
 
     private RelativeLayout imageFragmentLayout = null;
     private MultiLineLabel descriptionLabel;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.utils.DSLogUtils;
 
-import org.a.b;
+import org.slf4j.Logger;
 
 /**
  * Holds one ImageView plus a progress bar created on demand, and handles pinch-zoom and drag by
@@ -30,7 +30,7 @@ import org.a.b;
  */
 public class GalleryImageView extends RelativeLayout implements View.OnTouchListener {
 
-    private static b log = DSLogUtils.getLogger();
+    private static Logger log = DSLogUtils.getLogger();
 
     /**
      * DRAGGING starts with the first finger. ZOOMING starts when a second finger lands more than 5
@@ -139,7 +139,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
         }
 
         if (isAnimatable(animateTo, animateFrom)) {
-            log.c("Should animate image");
+            log.info("Should animate image");
 
             float[] matrixValues = getMatrixValues(animateTo);
             float[] baseValues = getMatrixValues(animateFrom);
@@ -155,18 +155,18 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 
                 ScaleAnimation scaleAnimation = new ScaleAnimation(matrixValues[getScaleXPosition()] / baseValues[getScaleXPosition()], 1.0f,
                         matrixValues[getScaleYPosition()] / baseValues[getScaleYPosition()], 1.0f);
-                log.c("Should animate scale from: " + matrixValues[getScaleXPosition()] + "/" + matrixValues[getScaleYPosition()] + " to " +
+                log.info("Should animate scale from: " + matrixValues[getScaleXPosition()] + "/" + matrixValues[getScaleYPosition()] + " to " +
                         baseValues[getScaleXPosition()] + "/" + baseValues[getScaleYPosition()]);
                 animationSet.addAnimation(scaleAnimation);
                 for (int i = 0; i < matrixValues.length; ++i) {
-                    log.c("Value: " + matrixValues[i] + " at: " + i);
+                    log.info("Value: " + matrixValues[i] + " at: " + i);
                 }
 
                 // The view already draws the base, which the scale above also moves, so the
                 // translation starts at the target's offset less the scaled base offset.
                 TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, matrixValues[getTranslateXPosition()] - baseValues[getTranslateXPosition()] * matrixValues[getScaleXPosition()] / baseValues[getScaleXPosition()], Animation.ABSOLUTE,
                         1.0f, Animation.ABSOLUTE, matrixValues[getTranslateYPosition()] - baseValues[getTranslateYPosition()] * matrixValues[getScaleYPosition()] / baseValues[getScaleYPosition()], Animation.ABSOLUTE, 1.0f);
-                log.c("Should animate translation from: " + matrixValues[getTranslateXPosition()] + "/" + matrixValues[getTranslateYPosition()] + " to " +
+                log.info("Should animate translation from: " + matrixValues[getTranslateXPosition()] + "/" + matrixValues[getTranslateYPosition()] + " to " +
                         baseValues[getTranslateXPosition()] + "/" + baseValues[getTranslateYPosition()]);
                 animationSet.addAnimation(translateAnimation);
 
@@ -175,7 +175,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
             zoomed = false;
             didAnimate = true;
         } else {
-            log.c("Did not animate image it is to big");
+            log.info("Did not animate image it is to big");
         }
         return didAnimate;
     }
@@ -410,7 +410,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
         }
 
         if (handled) {
-            log.b("Set new image matrix");
+            log.debug("Set new image matrix");
             imageView.setImageMatrix(currentMatrix);
         }
 

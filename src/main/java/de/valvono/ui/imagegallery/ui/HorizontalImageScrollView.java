@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.a.b;
+import org.slf4j.Logger;
 
 /**
  * Thumbnail strip. Every adapter view is added to one LinearLayout with no recycling. Touch and
@@ -28,7 +28,7 @@ import org.a.b;
  */
 public class HorizontalImageScrollView extends HorizontalScrollView implements View.OnTouchListener {
 
-    private static b log = DSLogUtils.getLogger();
+    private static Logger log = DSLogUtils.getLogger();
 
     private List views;
 
@@ -51,7 +51,7 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
      * and a width of 100, the index is 4.
      */
     private int indexAt(float touchPositionX) {
-        log.c("Touch position: " + touchPositionX);
+        log.info("Touch position: " + touchPositionX);
         return (int) ((getScrollX() +  touchPositionX) / thumbnailWidth);
     }
 
@@ -147,7 +147,7 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
     }
 
     public void scrollToIndex(int index) {
-        log.b("Scroll to element with index: " + index);
+        log.debug("Scroll to element with index: " + index);
         final float positionX = index * thumbnailWidth;
 
         // A thumbnail to the right of the scroll position is placed at the right edge, 5 px in.
@@ -196,18 +196,18 @@ public class HorizontalImageScrollView extends HorizontalScrollView implements V
 
         boolean handled = false;
 
-        log.b("HorizontalImageScrollView#onTouch");
+        log.debug("HorizontalImageScrollView#onTouch");
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                log.b("HorizontalImageScrollView#onTouch calculate start position");
+                log.debug("HorizontalImageScrollView#onTouch calculate start position");
                 touchStartX = event.getX();
                 touchTime = System.currentTimeMillis();
                 // Returns false on down so HorizontalScrollView still scrolls and flings.
                 handled = false;
                 break;
             case MotionEvent.ACTION_UP:
-                log.b("HorizontalImageScrollView#onTouch calculate item clicked position");
+                log.debug("HorizontalImageScrollView#onTouch calculate item clicked position");
                 // A tap means under 150 ms and under 25 px of horizontal movement.
                 if (itemClickListener != null && !views.isEmpty() && System.currentTimeMillis() - touchTime < 150 && Math.abs(event.getX() -touchStartX) < 25.0f) {
                     int position = indexAt(event.getX());
