@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.valvono.ui.imagegallery.provider.ImageProvider;
 import com.iuk.software.capture.R;
@@ -32,7 +32,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
     private Context context;
     private boolean usePaths;
 
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     public ImageGalleryAdapter(List imagePaths, List images, Context context) {
         this.imagePaths = imagePaths;
@@ -143,7 +143,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
         // In provider mode, every list item must implement ImageProvider, or the cast throws.
         if (usePaths) {
-            imageLoader.a((String) imagePaths.get(position), galleryImageView.getImageView());
+            imageLoader.displayImage((String) imagePaths.get(position), galleryImageView.getImageView());
         } else {
             galleryImageView.getImageView().setImageBitmap(((ImageProvider) images.get(position)).ImageGalleryGetThumbnailImage());
         }

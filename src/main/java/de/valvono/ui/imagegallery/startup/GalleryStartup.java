@@ -5,6 +5,9 @@ import android.graphics.Point;
 import android.view.Display;
 
 import com.iuk.software.capture.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import de.valvono.ui.imagegallery.service.GalleryService;
 import de.valvono.ui.imagegallery.ui.GalleryActivity;
 import de.valvono.utils.DSLogUtils;
@@ -44,6 +47,9 @@ public class GalleryStartup {
     public void startup(GalleryActivity activity) {
 
         this.activity = activity;
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity.getApplicationContext()));
+        }
 
         log.debug("Image Gallery startup calculations");
 

@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.iuk.software.capture.R;
 import de.valvono.ui.components.MultiLineLabel;
@@ -44,7 +44,7 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
      * setPosition before onCreateView runs.
      */
     private int position;
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
      * Needs descriptionLabel, so call it only after onCreateView. The text is this page's entry in
@@ -246,7 +246,7 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
         this.imageView.setMatchParent();
         // load the image by its uri through the image loader, or else from its provider
         if(GalleryStartup.getInstance().isShowLargeImage()){
-            imageLoader.a(
+            imageLoader.displayImage(
                     GalleryService.getInstance().getImageList().get(this.position),
                     this.imageView.getImageView());
         }else{
