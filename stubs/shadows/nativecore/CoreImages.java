@@ -7,8 +7,9 @@ package nativecore;
 
 import de.valvono.ui.objects.Point;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.f;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import java.awt.image.BufferedImage;
@@ -71,7 +72,7 @@ public final class CoreImages {
             px[i * 4 + 2] = (byte) (p >> 16);
             px[i * 4 + 3] = (byte) (p >>> 24);
         }
-        mat.create(h, w, org.opencv.core.a.c);
+        mat.create(h, w, CvType.CV_8UC4);
         mat.put(0, 0, px);
         return mat;
     }
@@ -238,7 +239,7 @@ public final class CoreImages {
             return src.clone();
         }
         Mat result = new Mat();
-        Imgproc.a(src, result, new f(Math.max(1, Math.round(src.cols() * scale)), Math.max(1, Math.round(src.rows() * scale))));
+        Imgproc.resize(src, result, new Size(Math.max(1, Math.round(src.cols() * scale)), Math.max(1, Math.round(src.rows() * scale))));
         return result;
     }
 

@@ -7,6 +7,7 @@ package org.opencv.android;
 
 import android.graphics.Bitmap;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
 public class Utils {
@@ -24,7 +25,7 @@ public class Utils {
             rgba[i * 4 + 2] = (byte) p;
             rgba[i * 4 + 3] = (byte) (p >>> 24);
         }
-        mat.create(height, width, org.opencv.core.a.c);
+        mat.create(height, width, CvType.CV_8UC4);
         mat.put(0, 0, rgba);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for org.opencv.core.Mat (OpenCV's image matrix; the real library and its native part
  * can't be had here). A pure-Java matrix of 8-bit pixels: rows x cols, 1 to 4 interleaved
- * channels, held row by row in one byte array, with OpenCV's type numbers (see org.opencv.core.a).
+ * channels, held row by row in one byte array, with OpenCV's type numbers (see org.opencv.core.CvType).
  */
 package org.opencv.core;
 

@@ -1,20 +1,20 @@
 /*
- * Stand-in for org.opencv.imgproc.Imgproc (OpenCV's image processing, shrunk method names), pure
- * Java over the org.opencv.core.Mat stand-in. a(src, dst, code, dstCn) is cvtColor for the
- * channel-order codes 0..5 (BGR/RGB with or without alpha); a(src, dst, size) is resize with
- * bilinear interpolation. src and dst may be the same Mat.
+ * Stand-in for org.opencv.imgproc.Imgproc (OpenCV's image processing), pure Java over the
+ * org.opencv.core.Mat stand-in: cvtColor for the channel-order codes 0..5 (BGR/RGB with or without
+ * alpha) and resize with bilinear interpolation. src and dst may be the same Mat.
  */
 package org.opencv.imgproc;
 
 import org.opencv.core.Mat;
-import org.opencv.core.f;
+import org.opencv.core.Size;
 
 public class Imgproc {
 
+    public static final int COLOR_BGR2RGBA = 2;
     public static final int COLOR_RGB2BGR = 4;
 
-    /** cvtColor: 0 BGR2BGRA, 1 BGRA2BGR, 2 BGR2RGBA, 3 RGBA2BGR, 4 BGR2RGB, 5 BGRA2RGBA (and their RGB twins). */
-    public static void a(Mat src, Mat dst, int code, int dstCn) {
+    /** 0 BGR2BGRA, 1 BGRA2BGR, 2 BGR2RGBA, 3 RGBA2BGR, 4 BGR2RGB, 5 BGRA2RGBA (and their RGB twins). */
+    public static void cvtColor(Mat src, Mat dst, int code, int dstCn) {
         if (code < 0 || code > 5) {
             throw new IllegalArgumentException("color conversion code " + code + " is not supported");
         }
@@ -42,8 +42,8 @@ public class Imgproc {
         dst.put(0, 0, out);
     }
 
-    /** resize to dsize (width x height), bilinear as OpenCV's INTER_LINEAR (pixel centres aligned). */
-    public static void a(Mat src, Mat dst, f dsize) {
+    /** Resizes to dsize (width x height), bilinear as OpenCV's INTER_LINEAR (pixel centres aligned). */
+    public static void resize(Mat src, Mat dst, Size dsize) {
         int dw = (int) Math.round(dsize.width);
         int dh = (int) Math.round(dsize.height);
         if (dw <= 0 || dh <= 0) {

@@ -137,7 +137,7 @@ public class ImageUtils {
             System.gc();
             Mat convertedMat = new Mat();
             if(mat.channels() >= 3){
-                Imgproc.a(mat, convertedMat, 2, 4);
+                Imgproc.cvtColor(mat, convertedMat, Imgproc.COLOR_BGR2RGBA, 4);
             } else {
                 // With fewer than three channels, convertedMat is the caller's own Mat, so the
                 // resize below works on the caller's object.
@@ -165,7 +165,7 @@ public class ImageUtils {
     }
 
     public static void resizeMat(Mat mat, int width, int height) {
-        Imgproc.a(mat, mat, new org.opencv.core.f(width, height));
+        Imgproc.resize(mat, mat, new org.opencv.core.Size(width, height));
     }
 
     public static void showMat(Mat mat, ImageView view) {
@@ -267,11 +267,11 @@ public class ImageUtils {
         if (bitmap != null) {
             try {
                 System.gc();
-                mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.a.c);
+                mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
                 // The copy provides an ARGB_8888 bitmap whatever the input config is.
                 Bitmap bmpTemp = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Utils.bitmapToMat(bmpTemp, mat);
-                Imgproc.a(mat, mat, Imgproc.COLOR_RGB2BGR, 4);
+                Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGB2BGR, 4);
                 System.gc();
             } catch (final OutOfMemoryError ex) {
                 log.warn("device is running out of memory, cannot convert bitmap to mat");
