@@ -1,16 +1,16 @@
 package de.dalnotra.smartcapture.push.notification;
 
-import com.google.android.gms.iid.b;
+import com.google.android.gms.iid.InstanceIDListenerService;
 
 import de.valvono.utils.DSLogUtils;
 
-public class GcmInstanceIDListenerService extends b {
+public class GcmInstanceIDListenerService extends InstanceIDListenerService {
 
     private static org.slf4j.Logger logger = DSLogUtils.getLogger();
 
     // called when the gcm token was refreshed
     @Override
-    public void b() {
+    public void onTokenRefresh() {
 
         logger.info("GcmInstanceIDListenerService was notified that gcm token was refreshed");
 

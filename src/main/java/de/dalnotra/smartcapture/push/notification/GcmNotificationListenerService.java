@@ -2,17 +2,19 @@ package de.dalnotra.smartcapture.push.notification;
 
 import android.os.Bundle;
 
+import com.google.android.gms.gcm.GcmListenerService;
+
 import de.valvono.utils.DSLogUtils;
 
 import org.slf4j.Logger;
 
-public class GcmNotificationListenerService extends com.google.android.gms.gcm.a {
+public class GcmNotificationListenerService extends GcmListenerService {
 
     private static Logger logger = DSLogUtils.getLogger();
 
     // called when a gcm message was received
     @Override
-    public void a(String from, Bundle data) {
+    public void onMessageReceived(String from, Bundle data) {
         // Either value is null when the message lacks that key. Both are passed on unchanged.
         String title = data.getString("title");
         String message = data.getString("message");

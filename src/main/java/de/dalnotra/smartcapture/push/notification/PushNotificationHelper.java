@@ -150,8 +150,8 @@ public class PushNotificationHelper {
                 try {
                     // The static context and sender id are read when the task runs, not when it is
                     // scheduled. An init in between changes which values are used.
-                    com.google.android.gms.iid.a instanceID = com.google.android.gms.iid.a.c(context);
-                    String registrationToken = instanceID.a(token, "GCM",
+                    com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(context);
+                    String registrationToken = instanceID.getToken(token, "GCM",
                             null);
 
                     // Sent from the background thread. LocalBroadcastManager delivers to receivers

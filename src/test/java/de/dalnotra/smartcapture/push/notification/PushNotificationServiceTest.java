@@ -35,7 +35,7 @@ public class PushNotificationServiceTest {
     public void theTokenIsStoredAndAMessageRefreshesTheStatusListOrIsNotified() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppDriver app = new AppDriver().config("flags", "pushNotificationsEnabled", true).register();
-        String token = com.google.android.gms.iid.a.c(app.activity).a(DSConfigurationUtils.gcmSenderId(), "GCM", null);
+        String token = com.google.android.gms.iid.InstanceID.getInstance(app.activity).getToken(DSConfigurationUtils.gcmSenderId(), "GCM", null);
         assertEquals(token, CoreState.get("pushDeviceToken", null));
 
         DSDocument sent = app.draft(1);

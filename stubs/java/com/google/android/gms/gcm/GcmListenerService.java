@@ -1,8 +1,8 @@
 /*
- * Stand-in for com.google.android.gms.gcm.a, Google Play services' GcmListenerService under its
- * shrunk name (the push service can't be had here; a plain local stand-in). A Service: each intent
+ * Stand-in for com.google.android.gms.gcm.GcmListenerService, Google Play services' push message
+ * service (the push service can't be had here; a plain local stand-in). A Service: each intent
  * it is started with is one received message; its extras are the message data, the "from" extra
- * the sender, handed to the hook a(from, data) (onMessageReceived).
+ * the sender, handed to the hook onMessageReceived(from, data).
  */
 package com.google.android.gms.gcm;
 
@@ -11,10 +11,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-public class a extends Service {
+public class GcmListenerService extends Service {
 
     /** Called for each received message. */
-    public void a(String from, Bundle data) {
+    public void onMessageReceived(String from, Bundle data) {
     }
 
     @Override
@@ -23,7 +23,7 @@ public class a extends Service {
             Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
             String from = data.getString("from");
             data.remove("from");
-            a(from, data);
+            onMessageReceived(from, data);
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -1,7 +1,7 @@
 /*
- * Stand-in for com.google.android.gms.iid.b, Google Play services' InstanceIDListenerService under
- * its shrunk name (a plain local stand-in). A Service: starting it tells it the tokens were
- * refreshed, and it calls the hook b() (onTokenRefresh).
+ * Stand-in for com.google.android.gms.iid.InstanceIDListenerService, Google Play services' token
+ * refresh service (a plain local stand-in). A Service: starting it tells it the tokens were
+ * refreshed, and it calls the hook onTokenRefresh().
  */
 package com.google.android.gms.iid;
 
@@ -9,15 +9,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class b extends Service {
+public class InstanceIDListenerService extends Service {
 
     /** Called when the instance tokens were refreshed and must be fetched again. */
-    public void b() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        b();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

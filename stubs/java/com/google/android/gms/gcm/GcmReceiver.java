@@ -1,7 +1,7 @@
 /*
- * Stand-in for com.google.android.gms.gcm.b, Google Play services' GcmReceiver under its shrunk
- * name (a plain local stand-in). A received message broadcast is handed on unchanged to this app's
- * service that handles the same action (the GcmListenerService, com.google.android.gms.gcm.a).
+ * Stand-in for com.google.android.gms.gcm.GcmReceiver, Google Play services' push message receiver
+ * (a plain local stand-in). A received message broadcast is handed on unchanged to this app's
+ * service that handles the same action (its GcmListenerService).
  */
 package com.google.android.gms.gcm;
 
@@ -9,7 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class b extends BroadcastReceiver {
+public class GcmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
