@@ -7,7 +7,7 @@ import de.valvono.base.BaseFragment;
 import de.valvono.base.SdkConfigurable;
 import de.valvono.provider.liveScan.LiveScanProvider;
 import de.valvono.ui.ContractsFragment;
-import de.valvono.ui.ContractsFragment2;
+import de.valvono.ui.EditableContractsFragment;
 import de.valvono.ui.CropFragment;
 import de.valvono.ui.DocumentFragment;
 import de.valvono.ui.DocumentsFragment;
@@ -38,7 +38,7 @@ public class UiRegistry {
 	private BaseFragment presenter;
 	private DocumentsFragment settingsView;
 	private ContractsFragment dialogView;
-	private ContractsFragment2 cameraView;
+	private EditableContractsFragment cameraView;
 	private EditContractsFragment toolbarView;
 	private LiveScanFragment scanView;
 	private ImageEditFragment listView;
@@ -159,9 +159,9 @@ public class UiRegistry {
 		return dialogView;
 	}
 
-	public ContractsFragment2 getCameraView() {
+	public EditableContractsFragment getCameraView() {
 		if (cameraView == null) {
-			cameraView = new ContractsFragment2();
+			cameraView = new EditableContractsFragment();
 		}
 		return cameraView;
 	}

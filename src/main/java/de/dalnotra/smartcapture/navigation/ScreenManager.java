@@ -2,7 +2,7 @@ package de.dalnotra.smartcapture.navigation;
 
 import de.valvono.controller.UiRegistry;
 import de.valvono.ui.ContractsFragment;
-import de.valvono.ui.ContractsFragment2;
+import de.valvono.ui.EditableContractsFragment;
 import de.valvono.ui.CropFragment;
 import de.valvono.ui.DocumentFragment;
 import de.valvono.ui.DocumentsFragment;
@@ -233,7 +233,7 @@ public class ScreenManager extends UiRegistry {
     }
 
     @Override
-    public ContractsFragment2 getCameraView() {
+    public EditableContractsFragment getCameraView() {
         return getMessageScreen();
     }
 

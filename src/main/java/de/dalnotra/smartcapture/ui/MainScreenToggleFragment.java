@@ -5,7 +5,7 @@ import android.os.Bundle;
 import de.valvono.controller.UiRegistry;
 import de.dalnotra.smartcapture.factory.ServiceLocator;
 
-public class MainScreenToggleFragment extends de.valvono.ui.ContractsFragment2
+public class MainScreenToggleFragment extends de.valvono.ui.EditableContractsFragment
 {
 
     @Override

@@ -28,7 +28,7 @@ import java.util.Map;
  * Contracts list with an extra edit mode. In edit mode a tap on a row opens a context menu to edit
  * or delete that contract; in view mode the superclass item click listener is used.
  */
-public class ContractsFragment2 extends ContractsFragment {
+public class EditableContractsFragment extends ContractsFragment {
 
     public enum Mode {
 
@@ -65,7 +65,7 @@ public class ContractsFragment2 extends ContractsFragment {
 
     private int selectedPosition;
 
-    public ContractsFragment2() {
+    public EditableContractsFragment() {
         super();
         mode = Mode.VIEW_MODE;
         selectedPosition = 0;

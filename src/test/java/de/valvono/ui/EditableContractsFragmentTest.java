@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContractsFragment2Test {
+public class EditableContractsFragmentTest {
 
     /**
      * A new document leads to the contracts: one is created and edited, a second created, the
