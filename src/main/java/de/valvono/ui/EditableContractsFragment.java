@@ -119,12 +119,12 @@ public class EditableContractsFragment extends ContractsFragment {
     /**
      * Asks for confirmation, then deletes the contract at the selected row.
      */
-    private void showLoadingSpinner() {
+    private void confirmDeleteSelectedContract() {
         // Captured now, so "yes" deletes the row that was chosen when the dialog opened, even if
         // another row is tapped before the user answers.
         final int position = selectedPosition;
         // "No" only closes the dialog.
-        DialogInterface.OnClickListener someListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onNo = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {}
         };
@@ -146,7 +146,7 @@ public class EditableContractsFragment extends ContractsFragment {
                 null,
                 null,
                 ResourceUtils.getStringById(R.string.action_no),
-                someListener,
+                onNo,
                 ResourceUtils.getStringById(R.string.action_yes),
                 onYes).show();
     }
@@ -154,9 +154,8 @@ public class EditableContractsFragment extends ContractsFragment {
     /**
      * Makes the contract at the selected row the current one and opens the options panel for it.
      */
-    private void showNoContracts() {
-        int position = selectedPosition;
-        DSContract contract = (DSContract)contractsAdapter.getItem(position);
+    private void editSelectedContract() {
+        DSContract contract = (DSContract)contractsAdapter.getItem(selectedPosition);
         contractsProvider.doSelectContractId(contract.getId());
         logger.debug("selected contract with id=" + contract.getId());
         DocumentActions.getInstance().showOptionsPanel();
@@ -180,10 +179,10 @@ public class EditableContractsFragment extends ContractsFragment {
         // reported as handled, so no other handler receives it.
         switch (itemId) {
             case 1:
-                showNoContracts();
+                editSelectedContract();
                 break;
             case 2:
-                showLoadingSpinner();
+                confirmDeleteSelectedContract();
                 break;
             default:
                 break;
