@@ -64,7 +64,7 @@ public class DocumentController {
         this.iban = iban;
     }
 
-    boolean isInSentState2() {
+    boolean isInSentState() {
         return currentDocument().isInSentState();
     }
 

@@ -89,7 +89,7 @@ public class DocumentFragment extends BaseFragment {
                     case 0:
                         // Action buttons come back on the info page only while the document has
                         // not been sent.
-                        if (pagerAdapter.getItem(0) instanceof DocumentInfoFragment && !documentController.isInSentState2()) {
+                        if (pagerAdapter.getItem(0) instanceof DocumentInfoFragment && !documentController.isInSentState()) {
                             ((DocumentInfoFragment) pagerAdapter.getItem(0)).showActionButtons();
                         }
                         break;

@@ -112,7 +112,7 @@ public class DocumentInfoFragment extends TabFragment {
 
     public void updateDragState() {
         // Long-press reordering is allowed only while the document is not yet sent.
-        dragCallback.setLongPressDragEnabled(!presenter.isInSentState2());
+        dragCallback.setLongPressDragEnabled(!presenter.isInSentState());
     }
 
     public void disableDrag() {
@@ -235,7 +235,7 @@ public class DocumentInfoFragment extends TabFragment {
         MenuItem itemAdd = menu.findItem(R.id.navbar_remark_add);
         MenuItem itemDelete = menu.findItem(R.id.navbar_remark_delete);
 
-        if (presenter.isInSentState2() || !DSConfigurationUtils.isDocumentRemarkEnabled()) {
+        if (presenter.isInSentState() || !DSConfigurationUtils.isDocumentRemarkEnabled()) {
             hideMenuItem(itemAdd);
             hideMenuItem(itemDelete);
         } else {
@@ -252,7 +252,7 @@ public class DocumentInfoFragment extends TabFragment {
     private void updateIbanMenu() {
         MenuItem addIbanItem = menu.findItem(R.id.navbar_iban_add);
         MenuItem deleteIbanItem = menu.findItem(R.id.navbar_iban_delete);
-        if (presenter.isInSentState2() || !DSConfigurationUtils.isIbanEnabled()) {
+        if (presenter.isInSentState() || !DSConfigurationUtils.isIbanEnabled()) {
             hideMenuItem(addIbanItem);
             hideMenuItem(deleteIbanItem);
         } else {
@@ -276,7 +276,7 @@ public class DocumentInfoFragment extends TabFragment {
 
     private void updateConfirmMenu() {
         MenuItem confirmItem = menu.findItem(R.id.navbar_document_confirm);
-        if (presenter.isInSentState2()) {
+        if (presenter.isInSentState()) {
             hideMenuItem(confirmItem);
         } else {
             ToolbarStyler.getInstance().tintMenuIcon(confirmItem);
@@ -366,7 +366,7 @@ public class DocumentInfoFragment extends TabFragment {
         super.onDestroy();
         // Validation also saves, so leaving an unsent document stores its account data one last
         // time. The toast appears only if an IBAN was entered.
-        if (!presenter.isInSentState2()) {
+        if (!presenter.isInSentState()) {
             if (!checkValidation()) {
                 showDivergentToast();
             }
@@ -450,7 +450,7 @@ public class DocumentInfoFragment extends TabFragment {
 
         // In the sent state these items were hidden in onCreateOptionsMenu, so there is nothing to
         // recolour.
-        if (presenter.isInSentState2()) return;
+        if (presenter.isInSentState()) return;
 
         // Each pair has exactly one item enabled, chosen by whether the field is shown: add when
         // hidden, delete when visible.
@@ -632,7 +632,7 @@ public class DocumentInfoFragment extends TabFragment {
      * enabled.
      */
     private void applyReadOnlyState() {
-        if (presenter.isInSentState2()) {
+        if (presenter.isInSentState()) {
             hideActionButtons();
             lockFilledFields();
         }
