@@ -122,7 +122,6 @@ public class DocumentController {
                         break;
                     default:
                         result = EnumSet.of(SaveResult.FAILURE);
-                        result = EnumSet.of(SaveResult.FAILURE);
                         break;
                 }
             }
@@ -138,7 +137,7 @@ public class DocumentController {
     }
 
     void saveDocumentIfNeeded() {
-        EnumSet<SaveResult> saveResult = saveAccountAndGetResults();
+        saveAccountAndGetResults();
 
         // Documents already sent or in error state are not saved again locally.
         if (!currentDocument().hasBeenSentSuccessfully() && !currentDocument().isInErrorState()){
