@@ -1,7 +1,9 @@
 package de.valvono.ui.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import de.valvono.DSConfigurationUtils;
 
@@ -20,15 +22,14 @@ extends Label {
     }
 
     /**
-     * White text (-1 is 0xFFFFFFFF), centered (17 is Gravity.CENTER). The configured font is
-     * skipped in the layout editor.
+     * White text, centered. The configured font is skipped in the layout editor.
      */
     @Override
     protected void initStyle() {
         if (!this.isInEditMode()) {
             this.setUpFont(DSConfigurationUtils.appFontSecondaryWithSmallSize());
         }
-        this.setTextColor(-1);
-        this.setGravity(17);
+        this.setTextColor(Color.WHITE);
+        this.setGravity(Gravity.CENTER);
     }
 }

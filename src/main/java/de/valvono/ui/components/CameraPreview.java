@@ -58,9 +58,8 @@ implements SurfaceHolder.Callback {
         this.previewCallback = previewCallback;
         this.surfaceHolder = this.getHolder();
         this.surfaceHolder.addCallback(this);
-        // 3 is the push-buffer surface type, which camera previews required on older platform
-        // versions.
-        this.surfaceHolder.setType(3);
+        // Camera previews required the push-buffer surface type on older platform versions.
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     /**
@@ -162,8 +161,8 @@ implements SurfaceHolder.Callback {
                 this.setLayoutParams(layoutParams);
                 parameters.setPreviewSize(size.width, size.height);
             }
-            if (parameters.getSupportedFocusModes() != null && parameters.getSupportedFocusModes().contains("continuous-picture")) {
-                parameters.setFocusMode("continuous-picture");
+            if (parameters.getSupportedFocusModes() != null && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             this.camera.setParameters(parameters);
             if (this.previewCallback != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import com.iuk.software.capture.R;
 import de.valvono.DSConfigurationUtils;
@@ -46,8 +47,8 @@ extends AppCompatButton {
         this.setupColorForButton(textColor, backgroundColor, borderColor);
         if (!this.isInEditMode()) {
             Font font = DSConfigurationUtils.appFontSecondaryWithNormalSize();
-            // Unit 1 is COMPLEX_UNIT_DIP, so the configured size is in density-independent pixels.
-            this.setTextSize(1, font.getSize());
+            // The configured size is in density-independent pixels.
+            this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font.getSize());
             this.setTypeface(ResourceUtils.loadTypeface(font.getName()));
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -161,9 +162,8 @@ extends View {
     }
 
     /**
-     * Action 0 is DOWN, 2 is MOVE, 1 is UP. DOWN asks the provider whether a point was hit. MOVE
-     * events are forwarded only while that touch is active, and only then is true returned, so
-     * further events keep arriving.
+     * DOWN asks the provider whether a point was hit. MOVE events are forwarded only while that
+     * touch is active, and only then is true returned, so further events keep arriving.
      */
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
@@ -174,12 +174,12 @@ extends View {
             default: {
                 return false;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.log.c("began touching points");
                 this.touchActive = this.touchHandler.doHandleTouchesBegan(x, y);
             }
             // falls through to the move handling
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 System.out.println("ACTION_MOVE");
                 handled = false;
                 if (!this.touchActive) return handled;
@@ -188,7 +188,7 @@ extends View {
                 return true;
             }
             // UP leaves the switch and ends the touch below.
-            case 1: 
+            case MotionEvent.ACTION_UP: 
         }
         this.touchActive = false;
         this.log.c("ended touching points");
@@ -209,11 +209,11 @@ extends View {
     }
 
     /**
-     * Sizes the view to width x height, centered in a FrameLayout parent (17 is Gravity.CENTER).
+     * Sizes the view to width x height, centered in a FrameLayout parent.
      */
     public void setFrame(int width, int height) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         this.setLayoutParams(layoutParams);
         this.invalidate();
     }

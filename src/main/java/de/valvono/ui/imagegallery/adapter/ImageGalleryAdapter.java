@@ -121,7 +121,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
         // as a frame around the image.
         RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(GalleryService.getInstance().getThumbnailWidth() + context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_horizontal_scrollview_stroke) * 2,
                 GalleryService.getInstance().getThumbnailHeight() + context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_horizontal_scrollview_stroke) * 2);
-        backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         background.setLayoutParams(backgroundParams);
 
