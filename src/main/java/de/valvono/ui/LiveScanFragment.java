@@ -251,11 +251,10 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
             Camera.Parameters cameraParameters = camera.getParameters();
             if (cameraParameters != null) {
                 List<String> supportedFocusModes = cameraParameters.getSupportedFocusModes();
-                // FLASH_MODE_AUTO and FOCUS_MODE_AUTO are both the string "auto", so this test
-                // passes when plain autofocus is supported. Every branch with a camera ends in
-                // takePictureAndShutter, either directly or through onAutoFocus. With no camera,
-                // nothing is captured.
-                if (supportedFocusModes != null && supportedFocusModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+                // This test passes when plain autofocus is supported. Every branch with a camera
+                // ends in takePictureAndShutter, either directly or through onAutoFocus. With no
+                // camera, nothing is captured.
+                if (supportedFocusModes != null && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                     try {
                         camera.autoFocus(this);
                     }catch (RuntimeException e){
@@ -404,10 +403,10 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
             // Autofocus mode is supported
             // set the focus mode
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-        } else if (supportedFocusModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+        } else if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
             // Autofocus mode is supported
             // set the focus mode
-            parameters.setFocusMode(Camera.Parameters.FLASH_MODE_AUTO);
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
         camera.setParameters(parameters);
     }
