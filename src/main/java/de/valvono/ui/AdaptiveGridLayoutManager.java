@@ -13,10 +13,10 @@ public class AdaptiveGridLayoutManager extends GridLayoutManager {
     private int columnWidth;
     private Context context;
 
-    public AdaptiveGridLayoutManager(Context args, int columnWidth) {
-        super(args, 1);
+    public AdaptiveGridLayoutManager(Context context, int columnWidth) {
+        super(context, 1);
         this.columnWidth = columnWidth;
-        this.context = args;
+        this.context = context;
     }
 
     /**

@@ -69,11 +69,11 @@ class DocumentFieldsController {
      * For example, "a b" fails with 2, and " abc " passes.
      */
     private boolean isValidText(String text) {
-        int maxMaxLength = 100;
+        int maxLength = 100;
         boolean ret = true;
 
         final int trimmedTextLength = text.trim().length();
-        if (trimmedTextLength > maxMaxLength) {
+        if (trimmedTextLength > maxLength) {
             ret = false;
         }
 

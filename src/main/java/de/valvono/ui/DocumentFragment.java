@@ -105,10 +105,10 @@ public class DocumentFragment extends BaseFragment {
 
         // styling tabbar
         tabLayout.setSelectedTabIndicatorColor(DSConfigurationUtils.documentTabbarIndicatorColor());
-        int textColorWhite = DSConfigurationUtils.navigationBarTitleTintColor();
+        int textColor = DSConfigurationUtils.navigationBarTitleTintColor();
         // Alpha 128 of 255 is about half opacity for unselected tabs; the selected tab uses the
         // full color.
-        tabLayout.setTabTextColors(ColorUtils.setAlphaComponent(textColorWhite, 128), textColorWhite);
+        tabLayout.setTabTextColors(ColorUtils.setAlphaComponent(textColor, 128), textColor);
         tabLayout.setBackgroundColor(DSConfigurationUtils.mainColor());
     }
 

@@ -68,7 +68,7 @@ public class DocumentInfoFragment extends TabFragment {
     private View fabDivider;
     private LinearLayout fieldGroupHolder;
     private TextView pagesLabel;
-    private DocumentFieldsController fieldGroup;
+    private DocumentFieldsController fieldsController;
 
     /**
      * Must be called before the view is created. The presenter is used without null checks in view
@@ -124,7 +124,7 @@ public class DocumentInfoFragment extends TabFragment {
      * setupContractField already disables it.
      */
     public void lockEditing() {
-        fieldGroup.greyOutFields();
+        fieldsController.greyOutFields();
 
         commentInput.setEnabled(false);
         ibanInput.setEnabled(false);
@@ -158,7 +158,7 @@ public class DocumentInfoFragment extends TabFragment {
     }
 
     public void unlockEditing() {
-        fieldGroup.enableFields();
+        fieldsController.enableFields();
 
         commentInput.setEnabled(true);
         ibanInput.setEnabled(true);
@@ -289,7 +289,8 @@ public class DocumentInfoFragment extends TabFragment {
         View rootView = inflater.inflate(R.layout.ds_fragment_document_info, container, false);
         // Must run first, because every later step reads the bound views.
         bindViews(rootView);
-        // Built before bindDocumentInfo, because lockFilledFields calls fieldGroup.disableEditing.
+        // Built before bindDocumentInfo, because lockFilledFields calls
+        // fieldsController.disableEditing.
         setupFieldGroup(inflater);
 
         rootView.setBackgroundColor(DSConfigurationUtils.commonViewBackgroundColor());
@@ -317,7 +318,7 @@ public class DocumentInfoFragment extends TabFragment {
                 ImageUtils.hideKeyboardFromView(rootView, getActivity());
                 // Short-circuit: field-group validation runs only if saving the account data
                 // succeeded.
-                if (checkValidation() && fieldGroup.validateFields()) {
+                if (checkValidation() && fieldsController.validateFields()) {
                     presenter.uploadDocument();
                 }
             }
@@ -658,7 +659,7 @@ public class DocumentInfoFragment extends TabFragment {
             }
         }
 
-        fieldGroup.disableEditing();
+        fieldsController.disableEditing();
     }
 
     private void animateTabIndicator(int colorFrom, int colorTo) {
@@ -700,8 +701,8 @@ public class DocumentInfoFragment extends TabFragment {
     }
 
     private void setupFieldGroup(LayoutInflater inflater) {
-        fieldGroup = new DocumentFieldsController(presenter.currentDocument());
-        fieldGroup.show(inflater, fieldGroupHolder);
+        fieldsController = new DocumentFieldsController(presenter.currentDocument());
+        fieldsController.show(inflater, fieldGroupHolder);
     }
 
     private void bindViews(View rootView) {

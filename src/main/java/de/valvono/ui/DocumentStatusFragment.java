@@ -76,7 +76,7 @@ public class DocumentStatusFragment extends TabFragment {
 
     private void styleHeadline() {
         // Day.month.year with 24-hour time; used only to format the creation time below.
-        String oldFormat = "dd.MM.yyyy HH:mm";
+        String timeFormat = "dd.MM.yyyy HH:mm";
 
         headlineView.setText(ResourceUtils.getStringById(R.string.document_status_headline));
         Typeface typeface = ResourceUtils.loadTypeface(DSConfigurationUtils.appFontSecondaryWithSmallSize().getName());
@@ -89,7 +89,7 @@ public class DocumentStatusFragment extends TabFragment {
         // With no document the time view keeps whatever text the layout gives it, but is still
         // styled below.
         if (document != null) {
-            final String formattedTime = CameraUtils.formatTime(document.getDateCreated(), oldFormat);
+            final String formattedTime = CameraUtils.formatTime(document.getDateCreated(), timeFormat);
             // The formatted time, then one space, then the document_time string.
             timeView.setText(String.format(formattedTime + " " + ResourceUtils.getStringById(R.string.document_time)));
         }

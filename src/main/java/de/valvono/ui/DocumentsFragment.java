@@ -211,8 +211,8 @@ public class DocumentsFragment extends BaseFragment implements
         DocumentActions.getInstance().showDeviceOfflineAlert();
     }
 
-    private void navigateAfterCreate(boolean shouldReview) {
-        if (shouldReview) {
+    private void navigateAfterCreate(boolean shouldShowContracts) {
+        if (shouldShowContracts) {
             DocumentActions.getInstance().onContractsListed();
         } else {
             DocumentActions.getInstance().onPreconditionFulfilled();
@@ -267,9 +267,9 @@ public class DocumentsFragment extends BaseFragment implements
         double maxThumbnailSize = 512;
         double thumbnailWidth = height * 3d / 4;
         double thumbnailHeight = height;
-        double wy = ImageUtils.divide(maxThumbnailSize, thumbnailHeight);
-        double wx = ImageUtils.divide(maxThumbnailSize, thumbnailWidth);
-        double scale = wy < wx ? wy : wx;
+        double heightRatio = ImageUtils.divide(maxThumbnailSize, thumbnailHeight);
+        double widthRatio = ImageUtils.divide(maxThumbnailSize, thumbnailWidth);
+        double scale = heightRatio < widthRatio ? heightRatio : widthRatio;
         if (scale < 1) {
             thumbnailHeight = thumbnailHeight * scale;
             thumbnailWidth = thumbnailWidth * scale;

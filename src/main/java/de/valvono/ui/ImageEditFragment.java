@@ -259,10 +259,10 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener 
                 // 1081 gives a pivot of 540.
                 float cx = imageView.getWidth() / 2;
                 float cy = imageView.getHeight() / 2;
-                PointF c = imageView.getRotationScale();
+                PointF rotationScale = imageView.getRotationScale();
                 // Scales about the same centre as the rotation, to the factors from
                 // getRotationScale, so the turned image is resized while it turns.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, c.x, 1.0f, c.y, cx, cy);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, rotationScale.x, 1.0f, rotationScale.y, cx, cy);
 
                 rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -298,8 +298,8 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener 
 
         // create FloatingActionButton
         continueButton = (ImageButton) view.findViewById(R.id.continue_button);
-        Animation floating_button_grow = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.floating_button_grow);
-        continueButton.setAnimation(floating_button_grow);
+        Animation growAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.floating_button_grow);
+        continueButton.setAnimation(growAnimation);
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
