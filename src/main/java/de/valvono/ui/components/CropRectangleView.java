@@ -75,20 +75,20 @@ extends View {
 
     private void drawLines(Canvas canvas) {
         this.log.c("drawing Lines");
-        Point point = null;
+        Point firstPoint = null;
         this.path.reset();
         for (int i = 0; i < this.points.length; ++i) {
-            Point point2 = this.points[i];
+            Point currentPoint = this.points[i];
             if (i == 0) {
-                this.path.moveTo(point2.getX(), point2.getY());
-                point = point2;
+                this.path.moveTo(currentPoint.getX(), currentPoint.getY());
+                firstPoint = currentPoint;
                 continue;
             }
-            this.path.lineTo(point2.getX(), point2.getY());
+            this.path.lineTo(currentPoint.getX(), currentPoint.getY());
         }
         // close the outline back to the first point
-        if (point != null) {
-            this.path.lineTo(point.getX(), point.getY());
+        if (firstPoint != null) {
+            this.path.lineTo(firstPoint.getX(), firstPoint.getY());
         }
         canvas.drawPath(this.path, this.linePaint);
     }

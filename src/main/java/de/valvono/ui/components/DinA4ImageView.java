@@ -32,9 +32,9 @@ public class DinA4ImageView extends ImageView {
     private void setScale(float scale) {
         // Scales about the view's centre so the image grows evenly on all sides. A fresh matrix
         // keeps repeated layout passes from scaling the image again.
-        Matrix im = new Matrix();
-        im.postScale(scale, scale, getWidth() / 2.0f, getHeight()/2);
-        setImageMatrix(im);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale, getWidth() / 2.0f, getHeight()/2);
+        setImageMatrix(matrix);
     }
 
     @Override

@@ -195,15 +195,15 @@ public class IbanDepositorView extends ScrollView {
         setFillViewport(true);
         setBackgroundColor(Color.WHITE);
 
-        View v_top1 = mContentView.findViewById(R.id.top_border);
-        View v_middle = mContentView.findViewById(R.id.middle1_border);
-        View v_bottom = mContentView.findViewById(R.id.bottom_border);
+        View topBorder = mContentView.findViewById(R.id.top_border);
+        View middleBorder = mContentView.findViewById(R.id.middle1_border);
+        View bottomBorder = mContentView.findViewById(R.id.bottom_border);
         // One configured color is used for all three horizontal borders.
         int borderColorHorizontal = DSConfigurationUtils.loginHorizontalLine();
 
-        v_top1.setBackgroundColor(borderColorHorizontal);
-        v_middle.setBackgroundColor(borderColorHorizontal);
-        v_bottom.setBackgroundColor(borderColorHorizontal);
+        topBorder.setBackgroundColor(borderColorHorizontal);
+        middleBorder.setBackgroundColor(borderColorHorizontal);
+        bottomBorder.setBackgroundColor(borderColorHorizontal);
 
         int inputTextColor = DSConfigurationUtils.loginInputText();
         ibanField.setTextColor(inputTextColor);
@@ -297,9 +297,9 @@ public class IbanDepositorView extends ScrollView {
                         // Positions count the two country code letters as if they were digits, so
                         // the first group is "DE" plus two digits. With the eight digits 12345678,
                         // separators go before index 2 and 6, giving "DE12 3456 78".
-                        int line = i + countryCodeLength;
+                        int position = i + countryCodeLength;
 
-                        if (line > 0 && line % groupSize == 0 && (listLength > line / groupSize))
+                        if (position > 0 && position % groupSize == 0 && (listLength > position / groupSize))
                             sb.append(groupSeparator);
 
                         sb.append(digit);
@@ -318,11 +318,11 @@ public class IbanDepositorView extends ScrollView {
 
 
         // Limit input length to 27 characters, group separators included
-        InputFilter[] FilterArray = new InputFilter[1];
+        InputFilter[] filterArray = new InputFilter[1];
         // 27 fits "DE", 20 digits and 5 separators, e.g. "DE12 3456 7890 1234 5678 90". The filter
         // also applies to the text the watcher sets.
-        FilterArray[0] = new InputFilter.LengthFilter(maxIbanLength);
-        ibanField.setFilters(FilterArray);
+        filterArray[0] = new InputFilter.LengthFilter(maxIbanLength);
+        ibanField.setFilters(filterArray);
 
         saveButton.setOnClickListener(new OnClickListener() {
 
@@ -364,14 +364,14 @@ public class IbanDepositorView extends ScrollView {
                 message = "",
                 okButton = ResourceUtils.getStringById(R.string.action_ok);
 
-        final DialogInterface.OnClickListener DialogListener = new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         };
 
         // Every result except success closes with this no-op listener.
-        DialogInterface.OnClickListener okDialogListener = DialogListener;
+        DialogInterface.OnClickListener okDialogListener = dismissListener;
 
         switch (response) {
             case AccountInformationSaveSuccess:
@@ -416,14 +416,14 @@ public class IbanDepositorView extends ScrollView {
      * Show the info dialog.
      */
     public void showInfoDialog() {
-        final DialogInterface.OnClickListener DialogListener = new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         };
 
         // A single OK button whose listener does nothing.
-        DialogUtils.showStyledDialog(ResourceUtils.getStringById(R.string.info_title), ResourceUtils.getStringById(R.string.divergent_depositor_alert_info_message), ResourceUtils.getStringById(R.string.action_ok), DialogListener, null, null, null, null);
+        DialogUtils.showStyledDialog(ResourceUtils.getStringById(R.string.info_title), ResourceUtils.getStringById(R.string.divergent_depositor_alert_info_message), ResourceUtils.getStringById(R.string.action_ok), dismissListener, null, null, null, null);
     }
 
     View.OnClickListener infoClickListener = new OnClickListener() {

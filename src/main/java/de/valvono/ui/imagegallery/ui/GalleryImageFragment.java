@@ -106,22 +106,22 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
                     GalleryImageFragment.this.animating = true;
                     // update the label of the previous page
                     if (GalleryImageFragment.this.position - 1 >= 0) {
-                        // f may be null, so only pages the adapter has already created get
+                        // neighbour may be null, so only pages the adapter has already created get
                         // refreshed.
                         ImagePagerAdapter adapter = (ImagePagerAdapter) GalleryStartup.getInstance().getGallery().getViewPager()
                                 .getAdapter();
-                        GalleryImageFragment f = (GalleryImageFragment) adapter.getFragment(GalleryImageFragment.this.position - 1);
-                        if (f != null) {
-                            f.refreshDescription();
+                        GalleryImageFragment neighbour = (GalleryImageFragment) adapter.getFragment(GalleryImageFragment.this.position - 1);
+                        if (neighbour != null) {
+                            neighbour.refreshDescription();
                         }
                     }
                     // update the label of the next page
                     if (GalleryImageFragment.this.position + 1 < GalleryService.getInstance().getImageCount()) {
                         ImagePagerAdapter adapter = (ImagePagerAdapter) GalleryStartup.getInstance().getGallery().getViewPager()
                                 .getAdapter();
-                        GalleryImageFragment f = (GalleryImageFragment) adapter.getFragment(GalleryImageFragment.this.position + 1);
-                        if (f != null) {
-                            f.refreshDescription();
+                        GalleryImageFragment neighbour = (GalleryImageFragment) adapter.getFragment(GalleryImageFragment.this.position + 1);
+                        if (neighbour != null) {
+                            neighbour.refreshDescription();
                         }
                     }
                 }
@@ -184,18 +184,18 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
                     if (GalleryImageFragment.this.position - 1 >= 0) {
                         ImagePagerAdapter adapter = (ImagePagerAdapter) GalleryStartup.getInstance().getGallery().getViewPager()
                                 .getAdapter();
-                        GalleryImageFragment f = (GalleryImageFragment) adapter.getFragment(GalleryImageFragment.this.position - 1);
-                        if (f != null) {
-                            f.refreshDescription();
+                        GalleryImageFragment neighbour = (GalleryImageFragment) adapter.getFragment(GalleryImageFragment.this.position - 1);
+                        if (neighbour != null) {
+                            neighbour.refreshDescription();
                         }
                     }
                     // update the label of the next page
                     if (GalleryImageFragment.this.position + 1 < GalleryService.getInstance().getImageCount()) {
                         ImagePagerAdapter adapter = (ImagePagerAdapter) GalleryStartup.getInstance().getGallery().getViewPager()
                                 .getAdapter();
-                        GalleryImageFragment f = (GalleryImageFragment) adapter.getFragment(GalleryImageFragment.this.position + 1);
-                        if (f != null) {
-                            f.refreshDescription();
+                        GalleryImageFragment neighbour = (GalleryImageFragment) adapter.getFragment(GalleryImageFragment.this.position + 1);
+                        if (neighbour != null) {
+                            neighbour.refreshDescription();
                         }
                     }
                 }
