@@ -38,7 +38,7 @@ public class ActionModeCallback implements ActionMode.Callback {
                 // positions, removing higher ones first keeps the lower ones pointing at the same
                 // pages.
                 for (int i = selectedPageIds.size() - 1; i >= 0; i--) {
-                    ActionModeCallback.this.pageAdapter.deletePage(((Integer) selectedPageIds.get(i)).intValue());
+                    ActionModeCallback.this.pageAdapter.deletePage(selectedPageIds.get(i));
                 }
                 mode.finish();
             }

@@ -167,7 +167,6 @@ extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean handled = false;
         int x = (int)motionEvent.getX();
         int y = (int)motionEvent.getY();
         switch (motionEvent.getAction()) {
@@ -181,8 +180,7 @@ extends View {
             // falls through to the move handling
             case MotionEvent.ACTION_MOVE: {
                 System.out.println("ACTION_MOVE");
-                handled = false;
-                if (!this.touchActive) return handled;
+                if (!this.touchActive) return false;
                 this.log.c("moving cornerpoint");
                 this.touchHandler.doHandleTouchesMoved(x, y);
                 return true;

@@ -40,7 +40,6 @@ public class Label extends TextView {
         }
         // The flags are ORed in, so flags already set on the paint are kept.
         setPaintFlags(getPaintFlags() | Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-        setPaintFlags(getPaintFlags() | Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         setSingleLine(true);
         // Font and size are applied in separate overridable steps, and both are skipped in the
         // layout editor preview.

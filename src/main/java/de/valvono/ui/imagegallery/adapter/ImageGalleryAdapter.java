@@ -40,7 +40,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
         this.context = context;
         // A non-null path list wins even when images is also given. The mode never changes later,
         // so swapping lists afterwards does not switch the source.
-        this.usePaths = (imagePaths != null) ? true : false;
+        this.usePaths = imagePaths != null;
     }
 
     @Override

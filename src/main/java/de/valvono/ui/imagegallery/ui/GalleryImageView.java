@@ -267,8 +267,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 
         if (show && progressBar == null) {
             progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-            PorterDuff.Mode mMode = PorterDuff.Mode.MULTIPLY;
-            progressBar.getIndeterminateDrawable().setColorFilter(DSConfigurationUtils.mainColor(), mMode);
+            progressBar.getIndeterminateDrawable().setColorFilter(DSConfigurationUtils.mainColor(), PorterDuff.Mode.MULTIPLY);
             LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(CENTER_IN_PARENT);
             progressBar.setLayoutParams(params);
@@ -287,10 +286,8 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
      * height. For example, 1080 / 2160 = 0.5. A drawable must be set.
      */
     public PointF getRotationScale() {
-        float h = getImageView().getHeight();
         float w = getImageView().getWidth();
 
-        float iw = getImageView().getDrawable().getIntrinsicWidth();
         float ih = getImageView().getDrawable().getIntrinsicHeight();
 
         float scaleFactor = landscape ? 0.5f : w / ih;
