@@ -125,10 +125,10 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
         background.setLayoutParams(backgroundParams);
 
-        if (GalleryService.getInstance().getThumbnailGravity() != 0) {
-            galleryImageView.setBackgroundColor(GalleryService.getInstance().getThumbnailGravity());
-            view.setBackgroundColor(GalleryService.getInstance().getThumbnailGravity());
-            background.setBackgroundColor(GalleryService.getInstance().getThumbnailGravity());
+        if (GalleryService.getInstance().getThumbnailCellColor() != 0) {
+            galleryImageView.setBackgroundColor(GalleryService.getInstance().getThumbnailCellColor());
+            view.setBackgroundColor(GalleryService.getInstance().getThumbnailCellColor());
+            background.setBackgroundColor(GalleryService.getInstance().getThumbnailCellColor());
         }
 
         // setBackground exists only from API 16; older devices need setBackgroundDrawable.

@@ -34,7 +34,7 @@ public class GalleryService {
     /**
      * Stays 0 unless changed; the adapter skips its colour override while it is 0.
      */
-    private int thumbnailGravity = 0;
+    private int thumbnailCellColor = 0;
     private int thumbnailBackgroundColor = 0;
     /**
      * Stays 0 unless changed; the gallery layout and the thumbnail strip keep their own background
@@ -137,8 +137,8 @@ public class GalleryService {
         return largeImageHeight;
     }
 
-    public int getThumbnailGravity() {
-        return thumbnailGravity;
+    public int getThumbnailCellColor() {
+        return thumbnailCellColor;
     }
 
     /**
