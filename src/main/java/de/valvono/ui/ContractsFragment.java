@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class ContractsFragment extends BaseFragment implements ContractsListener {
 
-    public MultiLineLabel contactsInfoLabel;
+    public MultiLineLabel contractsInfoLabel;
     public MultiLineLabel noContractsLabel;
     public MultiLineLabel timeoutLabel;
     public ContractListAdapter contractsAdapter;
@@ -79,14 +79,14 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
 
     /**
      * Each show method sets all five views, so only one state is visible at a time.
-     * contactsInfoLabel appears only together with the list, and every state except this one
+     * contractsInfoLabel appears only together with the list, and every state except this one
      * dismisses the progress dialog.
      */
     private void showLoadingSpinner() {
         this.logger.debug("showing loading spinner for contracts request");
         CircularProgressDialog.show(ResourceUtils.getStringById(R.string.title_loading_spinner), ResourceUtils.getStringById(R.string.contracts_list_downloading_info));
         this.contractsList.setVisibility(View.GONE);
-        this.contactsInfoLabel.setVisibility(View.GONE);
+        this.contractsInfoLabel.setVisibility(View.GONE);
         this.timeoutLabel.setVisibility(View.GONE);
         this.noContractsLabel.setVisibility(View.GONE);
         this.errorLabel.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
         this.logger.debug("showing no contracts warning for empty contracts list");
         CircularProgressDialog.dismiss();
         this.contractsList.setVisibility(View.GONE);
-        this.contactsInfoLabel.setVisibility(View.GONE);
+        this.contractsInfoLabel.setVisibility(View.GONE);
         this.timeoutLabel.setVisibility(View.GONE);
         this.noContractsLabel.setVisibility(View.VISIBLE);
         this.errorLabel.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
         this.logger.debug("showing timeout warning for contracts request");
         CircularProgressDialog.dismiss();
         this.contractsList.setVisibility(View.GONE);
-        this.contactsInfoLabel.setVisibility(View.GONE);
+        this.contractsInfoLabel.setVisibility(View.GONE);
         this.timeoutLabel.setVisibility(View.VISIBLE);
         this.noContractsLabel.setVisibility(View.GONE);
         this.errorLabel.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
         this.logger.debug("showing contracts list");
         CircularProgressDialog.dismiss();
         this.contractsList.setVisibility(View.VISIBLE);
-        this.contactsInfoLabel.setVisibility(View.VISIBLE);
+        this.contractsInfoLabel.setVisibility(View.VISIBLE);
         this.timeoutLabel.setVisibility(View.GONE);
         this.noContractsLabel.setVisibility(View.GONE);
         this.errorLabel.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
         this.logger.debug("showing contracts list");
         CircularProgressDialog.dismiss();
         this.contractsList.setVisibility(View.GONE);
-        this.contactsInfoLabel.setVisibility(View.GONE);
+        this.contractsInfoLabel.setVisibility(View.GONE);
         this.timeoutLabel.setVisibility(View.GONE);
         this.noContractsLabel.setVisibility(View.GONE);
         this.errorLabel.setVisibility(View.VISIBLE);
@@ -185,8 +185,8 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
         }
         DSContract[] savedContracts = this.contractsProvider.contractList();
         ArrayList<DSContract> contractArrayList = new ArrayList();
-        for (DSContract addElement : savedContracts) {
-            contractArrayList.add(addElement);
+        for (DSContract contract : savedContracts) {
+            contractArrayList.add(contract);
         }
         // The adapter starts without data, and refreshList fills it through reload.
         this.contractsAdapter = new ContractListAdapter();
@@ -196,7 +196,7 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.ds_fragment_contracts, container, false);
         this.contractsList = (ListView) result.findViewById(R.id.contracts_list_view);
-        this.contactsInfoLabel = (MultiLineLabel) result.findViewById(R.id.contracts_info_label);
+        this.contractsInfoLabel = (MultiLineLabel) result.findViewById(R.id.contracts_info_label);
         this.noContractsLabel = (MultiLineLabel) result.findViewById(R.id.contracts_list_no_contracts_warning);
         this.errorLabel = (MultiLineLabel) result.findViewById(R.id.contracts_list_error_message);
         this.timeoutLabel = (MultiLineLabel) result.findViewById(R.id.contracts_list_no_timeout_warning);
