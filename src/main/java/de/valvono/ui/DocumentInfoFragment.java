@@ -243,7 +243,7 @@ public class DocumentInfoFragment extends TabFragment {
             showMenuItem(itemDelete);
 
             ToolbarStyler.getInstance().setMenuItemMainColor(itemAdd);
-            ToolbarStyler.getInstance().setMenuItemColor(itemDelete, 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemColor(itemDelete, Color.LTGRAY);
 
             itemDelete.setEnabled(false);
         }
@@ -456,28 +456,28 @@ public class DocumentInfoFragment extends TabFragment {
         // Each pair has exactly one item enabled, chosen by whether the field is shown: add when
         // hidden, delete when visible.
         if (commentLayout.getVisibility() == View.VISIBLE) {
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_remark_add), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_remark_add), Color.LTGRAY);
             ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_remark_delete));
 
             menu.findItem(R.id.navbar_remark_add).setEnabled(false);
             menu.findItem(R.id.navbar_remark_delete).setEnabled(true);
         } else {
             ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_remark_add));
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_remark_delete), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_remark_delete), Color.LTGRAY);
 
             menu.findItem(R.id.navbar_remark_add).setEnabled(true);
             menu.findItem(R.id.navbar_remark_delete).setEnabled(false);
         }
 
         if (ibanInput.getVisibility() == View.VISIBLE) {
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_iban_add), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_iban_add), Color.LTGRAY);
             ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_iban_delete));
 
             menu.findItem(R.id.navbar_iban_add).setEnabled(false);
             menu.findItem(R.id.navbar_iban_delete).setEnabled(true);
         } else {
             ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_iban_add));
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_iban_delete), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_iban_delete), Color.LTGRAY);
 
             menu.findItem(R.id.navbar_iban_add).setEnabled(true);
             menu.findItem(R.id.navbar_iban_delete).setEnabled(false);
