@@ -108,12 +108,12 @@ public class EditContractsFragment extends BaseFragment {
         // These three items are dereferenced directly, so ds_my_contracts_menu must define all of
         // them.
         MenuItem infoItem = menu.findItem(R.id.navbar_info);
-        MenuItem editInfo = menu.findItem(R.id.navbar_edit);
-        MenuItem editCloseInfo = menu.findItem(R.id.navbar_edit_close);
+        MenuItem editItem = menu.findItem(R.id.navbar_edit);
+        MenuItem editCloseItem = menu.findItem(R.id.navbar_edit_close);
 
         // Only the info item is shown on this screen; both edit items are hidden and disabled.
-        editInfo.setEnabled(false).setVisible(false);
-        editCloseInfo.setEnabled(false).setVisible(false);
+        editItem.setEnabled(false).setVisible(false);
+        editCloseItem.setEnabled(false).setVisible(false);
 
         ToolbarStyler.getInstance().tintMenuIcon(infoItem);
         infoItem.setEnabled(true).setVisible(true);
