@@ -89,7 +89,7 @@ public class DocumentFragment extends BaseFragment {
                     case 0:
                         // Action buttons come back on the info page only while the document has
                         // not been sent.
-                        if (pagerAdapter.getItem(0) instanceof DocumentInfoFragment && !documentController.isInSentState2()) {
+                        if (pagerAdapter.getItem(0) instanceof DocumentInfoFragment && !documentController.isInSentState()) {
                             ((DocumentInfoFragment) pagerAdapter.getItem(0)).showActionButtons();
                         }
                         break;
@@ -105,10 +105,10 @@ public class DocumentFragment extends BaseFragment {
 
         // styling tabbar
         tabLayout.setSelectedTabIndicatorColor(DSConfigurationUtils.documentTabbarIndicatorColor());
-        int textColorWhite = DSConfigurationUtils.navigationBarTitleTintColor();
+        int textColor = DSConfigurationUtils.navigationBarTitleTintColor();
         // Alpha 128 of 255 is about half opacity for unselected tabs; the selected tab uses the
         // full color.
-        tabLayout.setTabTextColors(ColorUtils.setAlphaComponent(textColorWhite, 128), textColorWhite);
+        tabLayout.setTabTextColors(ColorUtils.setAlphaComponent(textColor, 128), textColor);
         tabLayout.setBackgroundColor(DSConfigurationUtils.mainColor());
     }
 

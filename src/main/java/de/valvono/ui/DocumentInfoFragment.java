@@ -68,7 +68,7 @@ public class DocumentInfoFragment extends TabFragment {
     private View fabDivider;
     private LinearLayout fieldGroupHolder;
     private TextView pagesLabel;
-    private DocumentFieldsController fieldGroup;
+    private DocumentFieldsController fieldsController;
 
     /**
      * Must be called before the view is created. The presenter is used without null checks in view
@@ -112,7 +112,7 @@ public class DocumentInfoFragment extends TabFragment {
 
     public void updateDragState() {
         // Long-press reordering is allowed only while the document is not yet sent.
-        dragCallback.setLongPressDragEnabled(!presenter.isInSentState2());
+        dragCallback.setLongPressDragEnabled(!presenter.isInSentState());
     }
 
     public void disableDrag() {
@@ -124,7 +124,7 @@ public class DocumentInfoFragment extends TabFragment {
      * setupContractField already disables it.
      */
     public void lockEditing() {
-        fieldGroup.greyOutFields();
+        fieldsController.greyOutFields();
 
         commentInput.setEnabled(false);
         ibanInput.setEnabled(false);
@@ -158,7 +158,7 @@ public class DocumentInfoFragment extends TabFragment {
     }
 
     public void unlockEditing() {
-        fieldGroup.enableFields();
+        fieldsController.enableFields();
 
         commentInput.setEnabled(true);
         ibanInput.setEnabled(true);
@@ -235,7 +235,7 @@ public class DocumentInfoFragment extends TabFragment {
         MenuItem itemAdd = menu.findItem(R.id.navbar_remark_add);
         MenuItem itemDelete = menu.findItem(R.id.navbar_remark_delete);
 
-        if (presenter.isInSentState2() || !DSConfigurationUtils.isDocumentRemarkEnabled()) {
+        if (presenter.isInSentState() || !DSConfigurationUtils.isDocumentRemarkEnabled()) {
             hideMenuItem(itemAdd);
             hideMenuItem(itemDelete);
         } else {
@@ -243,7 +243,7 @@ public class DocumentInfoFragment extends TabFragment {
             showMenuItem(itemDelete);
 
             ToolbarStyler.getInstance().setMenuItemMainColor(itemAdd);
-            ToolbarStyler.getInstance().setMenuItemColor(itemDelete, 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemColor(itemDelete, Color.LTGRAY);
 
             itemDelete.setEnabled(false);
         }
@@ -252,7 +252,7 @@ public class DocumentInfoFragment extends TabFragment {
     private void updateIbanMenu() {
         MenuItem addIbanItem = menu.findItem(R.id.navbar_iban_add);
         MenuItem deleteIbanItem = menu.findItem(R.id.navbar_iban_delete);
-        if (presenter.isInSentState2() || !DSConfigurationUtils.isIbanEnabled()) {
+        if (presenter.isInSentState() || !DSConfigurationUtils.isIbanEnabled()) {
             hideMenuItem(addIbanItem);
             hideMenuItem(deleteIbanItem);
         } else {
@@ -276,7 +276,7 @@ public class DocumentInfoFragment extends TabFragment {
 
     private void updateConfirmMenu() {
         MenuItem confirmItem = menu.findItem(R.id.navbar_document_confirm);
-        if (presenter.isInSentState2()) {
+        if (presenter.isInSentState()) {
             hideMenuItem(confirmItem);
         } else {
             ToolbarStyler.getInstance().tintMenuIcon(confirmItem);
@@ -289,7 +289,8 @@ public class DocumentInfoFragment extends TabFragment {
         View rootView = inflater.inflate(R.layout.ds_fragment_document_info, container, false);
         // Must run first, because every later step reads the bound views.
         bindViews(rootView);
-        // Built before bindDocumentInfo, because lockFilledFields calls fieldGroup.disableEditing.
+        // Built before bindDocumentInfo, because lockFilledFields calls
+        // fieldsController.disableEditing.
         setupFieldGroup(inflater);
 
         rootView.setBackgroundColor(DSConfigurationUtils.commonViewBackgroundColor());
@@ -317,7 +318,7 @@ public class DocumentInfoFragment extends TabFragment {
                 ImageUtils.hideKeyboardFromView(rootView, getActivity());
                 // Short-circuit: field-group validation runs only if saving the account data
                 // succeeded.
-                if (checkValidation() && fieldGroup.validateFields()) {
+                if (checkValidation() && fieldsController.validateFields()) {
                     presenter.uploadDocument();
                 }
             }
@@ -366,7 +367,7 @@ public class DocumentInfoFragment extends TabFragment {
         super.onDestroy();
         // Validation also saves, so leaving an unsent document stores its account data one last
         // time. The toast appears only if an IBAN was entered.
-        if (!presenter.isInSentState2()) {
+        if (!presenter.isInSentState()) {
             if (!checkValidation()) {
                 showDivergentToast();
             }
@@ -450,33 +451,33 @@ public class DocumentInfoFragment extends TabFragment {
 
         // In the sent state these items were hidden in onCreateOptionsMenu, so there is nothing to
         // recolour.
-        if (presenter.isInSentState2()) return;
+        if (presenter.isInSentState()) return;
 
         // Each pair has exactly one item enabled, chosen by whether the field is shown: add when
         // hidden, delete when visible.
         if (commentLayout.getVisibility() == View.VISIBLE) {
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_remark_add), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_remark_add), Color.LTGRAY);
             ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_remark_delete));
 
             menu.findItem(R.id.navbar_remark_add).setEnabled(false);
             menu.findItem(R.id.navbar_remark_delete).setEnabled(true);
         } else {
             ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_remark_add));
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_remark_delete), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_remark_delete), Color.LTGRAY);
 
             menu.findItem(R.id.navbar_remark_add).setEnabled(true);
             menu.findItem(R.id.navbar_remark_delete).setEnabled(false);
         }
 
         if (ibanInput.getVisibility() == View.VISIBLE) {
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_iban_add), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_iban_add), Color.LTGRAY);
             ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_iban_delete));
 
             menu.findItem(R.id.navbar_iban_add).setEnabled(false);
             menu.findItem(R.id.navbar_iban_delete).setEnabled(true);
         } else {
             ToolbarStyler.getInstance().setMenuItemMainColor(menu.findItem(R.id.navbar_iban_add));
-            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_iban_delete), 0xFFCCCCCC);
+            ToolbarStyler.getInstance().setMenuItemColor(menu.findItem(R.id.navbar_iban_delete), Color.LTGRAY);
 
             menu.findItem(R.id.navbar_iban_add).setEnabled(true);
             menu.findItem(R.id.navbar_iban_delete).setEnabled(false);
@@ -632,7 +633,7 @@ public class DocumentInfoFragment extends TabFragment {
      * enabled.
      */
     private void applyReadOnlyState() {
-        if (presenter.isInSentState2()) {
+        if (presenter.isInSentState()) {
             hideActionButtons();
             lockFilledFields();
         }
@@ -658,7 +659,7 @@ public class DocumentInfoFragment extends TabFragment {
             }
         }
 
-        fieldGroup.disableEditing();
+        fieldsController.disableEditing();
     }
 
     private void animateTabIndicator(int colorFrom, int colorTo) {
@@ -700,8 +701,8 @@ public class DocumentInfoFragment extends TabFragment {
     }
 
     private void setupFieldGroup(LayoutInflater inflater) {
-        fieldGroup = new DocumentFieldsController(presenter.currentDocument());
-        fieldGroup.show(inflater, fieldGroupHolder);
+        fieldsController = new DocumentFieldsController(presenter.currentDocument());
+        fieldsController.show(inflater, fieldGroupHolder);
     }
 
     private void bindViews(View rootView) {

@@ -6,6 +6,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -74,20 +75,20 @@ extends View {
 
     private void drawLines(Canvas canvas) {
         this.log.info("drawing Lines");
-        Point point = null;
+        Point firstPoint = null;
         this.path.reset();
         for (int i = 0; i < this.points.length; ++i) {
-            Point point2 = this.points[i];
+            Point currentPoint = this.points[i];
             if (i == 0) {
-                this.path.moveTo(point2.getX(), point2.getY());
-                point = point2;
+                this.path.moveTo(currentPoint.getX(), currentPoint.getY());
+                firstPoint = currentPoint;
                 continue;
             }
-            this.path.lineTo(point2.getX(), point2.getY());
+            this.path.lineTo(currentPoint.getX(), currentPoint.getY());
         }
         // close the outline back to the first point
-        if (point != null) {
-            this.path.lineTo(point.getX(), point.getY());
+        if (firstPoint != null) {
+            this.path.lineTo(firstPoint.getX(), firstPoint.getY());
         }
         canvas.drawPath(this.path, this.linePaint);
     }
@@ -161,34 +162,31 @@ extends View {
     }
 
     /**
-     * Action 0 is DOWN, 2 is MOVE, 1 is UP. DOWN asks the provider whether a point was hit. MOVE
-     * events are forwarded only while that touch is active, and only then is true returned, so
-     * further events keep arriving.
+     * DOWN asks the provider whether a point was hit. MOVE events are forwarded only while that
+     * touch is active, and only then is true returned, so further events keep arriving.
      */
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean handled = false;
         int x = (int)motionEvent.getX();
         int y = (int)motionEvent.getY();
         switch (motionEvent.getAction()) {
             default: {
                 return false;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.log.info("began touching points");
                 this.touchActive = this.touchHandler.doHandleTouchesBegan(x, y);
             }
             // falls through to the move handling
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 System.out.println("ACTION_MOVE");
-                handled = false;
-                if (!this.touchActive) return handled;
+                if (!this.touchActive) return false;
                 this.log.info("moving cornerpoint");
                 this.touchHandler.doHandleTouchesMoved(x, y);
                 return true;
             }
             // UP leaves the switch and ends the touch below.
-            case 1: 
+            case MotionEvent.ACTION_UP: 
         }
         this.touchActive = false;
         this.log.info("ended touching points");
@@ -209,11 +207,11 @@ extends View {
     }
 
     /**
-     * Sizes the view to width x height, centered in a FrameLayout parent (17 is Gravity.CENTER).
+     * Sizes the view to width x height, centered in a FrameLayout parent.
      */
     public void setFrame(int width, int height) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         this.setLayoutParams(layoutParams);
         this.invalidate();
     }

@@ -40,7 +40,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
         this.context = context;
         // A non-null path list wins even when images is also given. The mode never changes later,
         // so swapping lists afterwards does not switch the source.
-        this.usePaths = (imagePaths != null) ? true : false;
+        this.usePaths = imagePaths != null;
     }
 
     @Override
@@ -121,14 +121,14 @@ public class ImageGalleryAdapter extends BaseAdapter {
         // as a frame around the image.
         RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(GalleryService.getInstance().getThumbnailWidth() + context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_horizontal_scrollview_stroke) * 2,
                 GalleryService.getInstance().getThumbnailHeight() + context.getResources().getDimensionPixelOffset(R.dimen.image_gallery_horizontal_scrollview_stroke) * 2);
-        backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         background.setLayoutParams(backgroundParams);
 
-        if (GalleryService.getInstance().getThumbnailGravity() != 0) {
-            galleryImageView.setBackgroundColor(GalleryService.getInstance().getThumbnailGravity());
-            view.setBackgroundColor(GalleryService.getInstance().getThumbnailGravity());
-            background.setBackgroundColor(GalleryService.getInstance().getThumbnailGravity());
+        if (GalleryService.getInstance().getThumbnailCellColor() != 0) {
+            galleryImageView.setBackgroundColor(GalleryService.getInstance().getThumbnailCellColor());
+            view.setBackgroundColor(GalleryService.getInstance().getThumbnailCellColor());
+            background.setBackgroundColor(GalleryService.getInstance().getThumbnailCellColor());
         }
 
         // setBackground exists only from API 16; older devices need setBackgroundDrawable.
