@@ -46,19 +46,19 @@ public class StateActionHandler implements ActionHandler {
                 break;
             }
             case ACTION_STATE_DOCUMENTS_LISTED: {
-                UiRegistry.getInstance().getSettingsView().setSelectionMode(editMode);
-                showState(UiRegistry.getInstance().getSettingsView(), true);
+                UiRegistry.getInstance().getDocumentsView().setSelectionMode(editMode);
+                showState(UiRegistry.getInstance().getDocumentsView(), true);
                 break;
             }
             case ACTION_STATE_DOCUMENT_SELECTED: {
-                UiRegistry.getInstance().getEditView().setEditMode(editMode);
+                UiRegistry.getInstance().getDocumentView().setEditMode(editMode);
                 // Here the back animation follows edit mode, while the list cases always animate
                 // backwards.
-                showState(UiRegistry.getInstance().getEditView(), editMode);
+                showState(UiRegistry.getInstance().getDocumentView(), editMode);
                 break;
             }
             case ACTION_STATE_DOCUMENT_CREATION_COMPLETED: {
-                DocumentsFragment view = UiRegistry.getInstance().getSettingsView();
+                DocumentsFragment view = UiRegistry.getInstance().getDocumentsView();
                 view.setSelectionMode(false);
                 // After creation the list leaves selection mode and points at position 0, whatever
                 // editMode says.
@@ -68,9 +68,9 @@ public class StateActionHandler implements ActionHandler {
             }
             case ACTION_STATE_CONTRACTS_LISTED: {
                 if (DSConfigurationUtils.isContractCreationEnabled()) {
-                    showState(UiRegistry.getInstance().getCameraView(), false);
+                    showState(UiRegistry.getInstance().getEditableContractsView(), false);
                 } else {
-                    showState(UiRegistry.getInstance().getDialogView(), false);
+                    showState(UiRegistry.getInstance().getContractsView(), false);
                 }
                 break;
             }
@@ -85,22 +85,22 @@ public class StateActionHandler implements ActionHandler {
             }
             case ACTION_STATE_IMAGE_SCANNED:
             case ACTION_STATE_IMAGE_CROPPED: {
-                showState(UiRegistry.getInstance().getListView(), false);
+                showState(UiRegistry.getInstance().getImageEditView(), false);
                 break;
             }
             case ACTION_STATE_IMAGE_PREPARED_FOR_CROPPING: {
-                showState(UiRegistry.getInstance().getPageView(), false);
+                showState(UiRegistry.getInstance().getCropView(), false);
                 break;
             }
             // Saving and listing scans both force edit mode off, ignoring the static flag.
             case ACTION_STATE_IMAGE_SAVED: {
-                UiRegistry.getInstance().getEditView().setEditMode(false);
-                showState(UiRegistry.getInstance().getEditView(), false);
+                UiRegistry.getInstance().getDocumentView().setEditMode(false);
+                showState(UiRegistry.getInstance().getDocumentView(), false);
                 break;
             }
             case ACTION_STATE_IMAGE_SCANS_LISTED:{
-                UiRegistry.getInstance().getEditView().setEditMode(false);
-                showState(UiRegistry.getInstance().getEditView(), false);
+                UiRegistry.getInstance().getDocumentView().setEditMode(false);
+                showState(UiRegistry.getInstance().getDocumentView(), false);
                 break;
             }
             // Actions without a case, such as DOCUMENT_CREATED, return currentState.

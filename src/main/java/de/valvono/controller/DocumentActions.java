@@ -87,12 +87,12 @@ public class DocumentActions {
     }
 
     /**
-     * The preview fragment serves as the progress dialog. If its Dialog exists, it is shown or
+     * The IBAN dialog fragment serves as the progress dialog. If its Dialog exists, it is shown or
      * hidden directly. Otherwise showing goes through the activity, which must be registered.
      * Hiding with no Dialog does nothing.
      */
     public void toggleProgressDialog(boolean show) {
-        IbanDialogFragment dialogFragment = UiRegistry.getInstance().getPreviewView();
+        IbanDialogFragment dialogFragment = UiRegistry.getInstance().getIbanDialog();
 
         Dialog dialog = dialogFragment.getDialog();
         if(show) {
@@ -252,7 +252,7 @@ public class DocumentActions {
      */
     public void showScanList() {
         if(UiRegistry.getInstance().getActivity() != null) {
-            UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getMenuView(), false);
+            UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getIbanView(), false);
         }
     }
 
@@ -261,7 +261,7 @@ public class DocumentActions {
      */
     public void showOptionsPanel() {
         if(UiRegistry.getInstance().getActivity() != null) {
-            UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getToolbarView(), false);
+            UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getEditContractView(), false);
         }
     }
 

@@ -36,16 +36,16 @@ public class UiRegistry {
 
 
 	private BaseFragment presenter;
-	private DocumentsFragment settingsView;
-	private ContractsFragment dialogView;
-	private ContractsFragment2 cameraView;
-	private EditContractsFragment toolbarView;
+	private DocumentsFragment documentsView;
+	private ContractsFragment contractsView;
+	private ContractsFragment2 editableContractsView;
+	private EditContractsFragment editContractView;
 	private LiveScanFragment scanView;
-	private ImageEditFragment listView;
-	private DocumentFragment editView;
-	private CropFragment pageView;
-	private IbanDialogFragment previewView;
-	private IbanFragment menuView;
+	private ImageEditFragment imageEditView;
+	private DocumentFragment documentView;
+	private CropFragment cropView;
+	private IbanDialogFragment ibanDialog;
+	private IbanFragment ibanView;
 
 
 	public static UiRegistry getInstance() {
@@ -104,17 +104,17 @@ public class UiRegistry {
 
 	/**
 	 * Clears the presenter and these cached fragments so their getters build fresh ones. The
-	 * camera, toolbar, preview and menu fragments stay, as do the activity, context, contract and
-	 * flash settings.
+	 * editable contracts, edit contract, IBAN dialog and IBAN fragments stay, as do the activity,
+	 * context, contract and flash settings.
 	 */
 	public void reset() {
 		presenter = null;
-		settingsView = null;
-		dialogView = null;
+		documentsView = null;
+		contractsView = null;
 		scanView = null;
-		listView = null;
-		editView = null;
-		pageView = null;
+		imageEditView = null;
+		documentView = null;
+		cropView = null;
 	}
 
 	public ActivityScreen getActivity() {
@@ -145,32 +145,32 @@ public class UiRegistry {
 	 * Each view getter creates its fragment on the first call and returns that same instance until
 	 * reset() clears it.
 	 */
-	public DocumentsFragment getSettingsView() {
-		if (settingsView == null) {
-			settingsView = new DocumentsFragment();
+	public DocumentsFragment getDocumentsView() {
+		if (documentsView == null) {
+			documentsView = new DocumentsFragment();
 		}
-		return settingsView;
+		return documentsView;
 	}
 
-	public ContractsFragment getDialogView() {
-		if (dialogView == null) {
-			dialogView = new ContractsFragment();
+	public ContractsFragment getContractsView() {
+		if (contractsView == null) {
+			contractsView = new ContractsFragment();
 		}
-		return dialogView;
+		return contractsView;
 	}
 
-	public ContractsFragment2 getCameraView() {
-		if (cameraView == null) {
-			cameraView = new ContractsFragment2();
+	public ContractsFragment2 getEditableContractsView() {
+		if (editableContractsView == null) {
+			editableContractsView = new ContractsFragment2();
 		}
-		return cameraView;
+		return editableContractsView;
 	}
 
-	public EditContractsFragment getToolbarView() {
-		if (toolbarView == null) {
-			toolbarView = new EditContractsFragment();
+	public EditContractsFragment getEditContractView() {
+		if (editContractView == null) {
+			editContractView = new EditContractsFragment();
 		}
-		return toolbarView;
+		return editContractView;
 	}
 
 	public LiveScanFragment getScanView() {
@@ -180,39 +180,39 @@ public class UiRegistry {
 		return scanView;
 	}
 
-	public ImageEditFragment getListView() {
-		if (listView == null) {
-			listView = new ImageEditFragment();
+	public ImageEditFragment getImageEditView() {
+		if (imageEditView == null) {
+			imageEditView = new ImageEditFragment();
 		}
-		return listView;
+		return imageEditView;
 	}
 
-	public DocumentFragment getEditView() {
-		if (editView == null) {
-			editView = new DocumentFragment();
+	public DocumentFragment getDocumentView() {
+		if (documentView == null) {
+			documentView = new DocumentFragment();
 		}
-		return editView;
+		return documentView;
 	}
 
-	public CropFragment getPageView() {
-		if (pageView == null) {
-			pageView = new CropFragment();
+	public CropFragment getCropView() {
+		if (cropView == null) {
+			cropView = new CropFragment();
 		}
-		return pageView;
+		return cropView;
 	}
 
-	public IbanDialogFragment getPreviewView() {
-		if (previewView == null) {
-			previewView = new IbanDialogFragment();
+	public IbanDialogFragment getIbanDialog() {
+		if (ibanDialog == null) {
+			ibanDialog = new IbanDialogFragment();
 		}
-		return previewView;
+		return ibanDialog;
 	}
 
-	public IbanFragment getMenuView() {
-		if(menuView == null) {
-			menuView = new IbanFragment();
+	public IbanFragment getIbanView() {
+		if(ibanView == null) {
+			ibanView = new IbanFragment();
 		}
-		return menuView;
+		return ibanView;
 	}
 
 }

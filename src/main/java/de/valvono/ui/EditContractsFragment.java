@@ -40,7 +40,7 @@ public class EditContractsFragment extends BaseFragment {
     private Runnable viewModeAction = new Runnable() {
         @Override
         public void run() {
-            UiRegistry.getInstance().getCameraView().setMode(ContractsFragment2.Mode.VIEW_MODE);
+            UiRegistry.getInstance().getEditableContractsView().setMode(ContractsFragment2.Mode.VIEW_MODE);
             DocumentActions.getInstance().onContractsListed();
         }
     };

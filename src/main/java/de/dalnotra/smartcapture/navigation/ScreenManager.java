@@ -159,7 +159,7 @@ public class ScreenManager extends UiRegistry {
     }
 
     /**
-     * Built by the screen provider and cleared by reset; getSettingsView returns this same
+     * Built by the screen provider and cleared by reset; getDocumentsView returns this same
      * instance.
      */
     public MainActivityFragment getLockScreen() {
@@ -223,17 +223,17 @@ public class ScreenManager extends UiRegistry {
      * keeps.
      */
     @Override
-    public DocumentsFragment getSettingsView() {
+    public DocumentsFragment getDocumentsView() {
         return getLockScreen();
     }
 
     @Override
-    public ContractsFragment getDialogView() {
+    public ContractsFragment getContractsView() {
         return getSignatureScreen();
     }
 
     @Override
-    public ContractsFragment2 getCameraView() {
+    public ContractsFragment2 getEditableContractsView() {
         return getMessageScreen();
     }
 
@@ -243,17 +243,17 @@ public class ScreenManager extends UiRegistry {
     }
 
     @Override
-    public ImageEditFragment getListView() {
+    public ImageEditFragment getImageEditView() {
         return getExportScreen();
     }
 
     @Override
-    public DocumentFragment getEditView() {
+    public DocumentFragment getDocumentView() {
         return getScanScreen();
     }
 
     @Override
-    public CropFragment getPageView() {
+    public CropFragment getCropView() {
         return getDialogScreen();
     }
 
