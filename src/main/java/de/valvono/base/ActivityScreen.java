@@ -149,7 +149,7 @@ public class ActivityScreen extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		BaseFragment activeFragment = UiRegistry.getInstance()
-				.getPresenter();
+				.getCurrentFragment();
 		// With no registered fragment, back closes the app.
 		if (activeFragment == null) {
 			closeApp();

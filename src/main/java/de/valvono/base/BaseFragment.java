@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Created and resumed fragments both register, so the latest one receives back handling.
-		UiRegistry.getInstance().setPresenter(this);
+		UiRegistry.getInstance().setCurrentFragment(this);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
 		super.onResume();
 		View focusedView = getView();
 		ImageUtils.hideKeyboardFromView(focusedView, getActivity());
-		UiRegistry.getInstance().setPresenter(this);
+		UiRegistry.getInstance().setCurrentFragment(this);
 		// Requires UiRegistry to hold an activity, which ActivityScreen sets in onCreate and
 		// onResume.
 		UiRegistry.getInstance().getActivity().showBackButton();

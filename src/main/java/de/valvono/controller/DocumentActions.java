@@ -75,13 +75,13 @@ public class DocumentActions {
 
 
     /**
-     * Returns to the registered presenter. Nothing happens when no activity or presenter is
+     * Returns to the registered current fragment. Nothing happens when no activity or fragment is
      * registered.
      */
     public void closeCurrent() {
         if(UiRegistry.getInstance().getActivity() != null) {
-            if(UiRegistry.getInstance().getPresenter() != null) {
-                UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getPresenter(), false);
+            if(UiRegistry.getInstance().getCurrentFragment() != null) {
+                UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getCurrentFragment(), false);
             }
         }
     }

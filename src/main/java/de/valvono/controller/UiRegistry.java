@@ -35,7 +35,7 @@ public class UiRegistry {
 	private boolean flashEnabled = false;
 
 
-	private BaseFragment presenter;
+	private BaseFragment currentFragment;
 	private DocumentsFragment documentsView;
 	private ContractsFragment contractsView;
 	private ContractsFragment2 editableContractsView;
@@ -91,8 +91,8 @@ public class UiRegistry {
 	}
 
 
-	public void setPresenter(BaseFragment presenter) {
-		this.presenter = presenter;
+	public void setCurrentFragment(BaseFragment currentFragment) {
+		this.currentFragment = currentFragment;
 	}
 
 
@@ -103,12 +103,12 @@ public class UiRegistry {
 
 
 	/**
-	 * Clears the presenter and these cached fragments so their getters build fresh ones. The
+	 * Clears the current fragment and these cached fragments so their getters build fresh ones. The
 	 * editable contracts, edit contract, IBAN dialog and IBAN fragments stay, as do the activity,
 	 * context, contract and flash settings.
 	 */
 	public void reset() {
-		presenter = null;
+		currentFragment = null;
 		documentsView = null;
 		contractsView = null;
 		scanView = null;
@@ -137,8 +137,8 @@ public class UiRegistry {
 		return flashEnabled;
 	}
 
-	public BaseFragment getPresenter() {
-		return presenter;
+	public BaseFragment getCurrentFragment() {
+		return currentFragment;
 	}
 
 	/**

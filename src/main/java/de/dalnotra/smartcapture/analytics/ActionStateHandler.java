@@ -26,7 +26,7 @@ public class ActionStateHandler extends StateActionHandler{
 			case ACTION_STATE_CONTRACT_SELECTED:
 				// While capture is active the tutorial is shown first, unless it is already the
 				// presenter. In that case the default handling does not run.
-				if (ScreenManager.getInstance().isCaptureActive() && !(UiRegistry.getInstance().getPresenter() instanceof TutorialFragment)) {
+				if (ScreenManager.getInstance().isCaptureActive() && !(UiRegistry.getInstance().getCurrentFragment() instanceof TutorialFragment)) {
 					AppFlow.getInstance().showTutorial(false,true,0);
 				}else{
 					super.handleAction(action, viewState);
