@@ -87,11 +87,11 @@ public class DocumentActions {
     }
 
     /**
-     * The IBAN dialog fragment serves as the progress dialog. If its Dialog exists, it is shown or
+     * Shows or hides the IBAN dialog fragment. If its Dialog exists, it is shown or
      * hidden directly. Otherwise showing goes through the activity, which must be registered.
      * Hiding with no Dialog does nothing.
      */
-    public void toggleProgressDialog(boolean show) {
+    public void toggleIbanDialog(boolean show) {
         IbanDialogFragment dialogFragment = UiRegistry.getInstance().getIbanDialog();
 
         Dialog dialog = dialogFragment.getDialog();
@@ -250,7 +250,7 @@ public class DocumentActions {
     /**
      * Does nothing when no activity is registered.
      */
-    public void showScanList() {
+    public void showIbanView() {
         if(UiRegistry.getInstance().getActivity() != null) {
             UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getIbanView(), false);
         }
@@ -259,7 +259,7 @@ public class DocumentActions {
     /**
      * Does nothing when no activity is registered.
      */
-    public void showOptionsPanel() {
+    public void showEditContractView() {
         if(UiRegistry.getInstance().getActivity() != null) {
             UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getEditContractView(), false);
         }

@@ -159,7 +159,7 @@ public class ContractsFragment2 extends ContractsFragment {
         DSContract contract = (DSContract)contractsAdapter.getItem(position);
         contractsProvider.doSelectContractId(contract.getId());
         logger.debug("selected contract with id=" + contract.getId());
-        DocumentActions.getInstance().showOptionsPanel();
+        DocumentActions.getInstance().showEditContractView();
     }
 
     /* PUBLIC METHODS */

@@ -57,7 +57,7 @@ public class IbanDialogFragment extends DialogFragment {
                     @Override
                     public void run() {
                         // Runs when the view finishes its save and hides the progress dialog.
-                        DocumentActions.getInstance().toggleProgressDialog(false);
+                        DocumentActions.getInstance().toggleIbanDialog(false);
                     }
                 },
                 true

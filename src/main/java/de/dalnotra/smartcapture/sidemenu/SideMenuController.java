@@ -73,7 +73,7 @@ public class SideMenuController implements SideMenu {
                         AppFlow.getInstance().confirmLogout();
                     } else if ("iban_depositor_form".equals(menuItem.getIdent())) {
                         // show iban depositor screen
-                        DocumentActions.getInstance().showScanList();
+                        DocumentActions.getInstance().showIbanView();
                     } else if ("send_email".equals(menuItem.getIdent())) {
                         // send feedback email
                         AppFlow.getInstance().sendFeedbackEmail();

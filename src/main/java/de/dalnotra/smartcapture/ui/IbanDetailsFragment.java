@@ -14,7 +14,7 @@ public class IbanDetailsFragment extends LiveScanFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         // The add item shows the progress dialog, and then the superclass still handles it.
         if (item.getItemId() == R.id.navbar_iban_add) {
-            DocumentActions.getInstance().toggleProgressDialog(true);
+            DocumentActions.getInstance().toggleIbanDialog(true);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -15,7 +15,7 @@ public class IbanFragment extends DocumentFragment {
         // The add item shows the progress dialog before the superclass handles the same item. The
         // superclass result is still returned.
         if (item.getItemId() == R.id.navbar_iban_add) {
-            DocumentActions.getInstance().toggleProgressDialog(true);
+            DocumentActions.getInstance().toggleIbanDialog(true);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -348,7 +348,7 @@ public class IbanDepositorView extends ScrollView {
             @Override
             public void onClick(View arg0) {
                 // Cancel only hides the progress dialog and leaves the entered text unchanged.
-                DocumentActions.getInstance().toggleProgressDialog(false);
+                DocumentActions.getInstance().toggleIbanDialog(false);
             }
         });
 
