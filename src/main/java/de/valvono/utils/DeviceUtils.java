@@ -71,7 +71,7 @@ public class DeviceUtils
         return screenHeight;
     }
 
-    public static String getLanguage2()
+    public static String getLanguage()
     {
         // Returns only the language part of the default locale, e.g. "de" for German in Germany.
         return Locale.getDefault().getLanguage();
@@ -79,12 +79,12 @@ public class DeviceUtils
 
     public static String getVersionName()
     {
-        return getPackageInfo2().versionName;
+        return getPackageInfo().versionName;
     }
 
     public static int getVersionCode()
     {
-        return getPackageInfo2().versionCode;
+        return getPackageInfo().versionCode;
     }
 
     public static boolean isNetworkConnected()
@@ -133,7 +133,7 @@ public class DeviceUtils
         screenHeight = size.y;
     }
 
-    private static PackageInfo getPackageInfo2()
+    private static PackageInfo getPackageInfo()
     {
         // With no context this returns an empty PackageInfo (versionName null, versionCode 0). If
         // the lookup throws, it returns null.

@@ -166,7 +166,7 @@ public class AppFlow {
 
     public void registerUser(String ipnr, String token, String password, String passwordConfirm) {
         DSUserService.registerUser(ipnr, token, password, passwordConfirm,
-                DeviceUtils.getLanguage2());
+                DeviceUtils.getLanguage());
     }
 
     /**
@@ -174,7 +174,7 @@ public class AppFlow {
      */
     public void loginUser(String ipnrOrEmail, String password, boolean saveCredentials) {
         DSUserService.login(ipnrOrEmail, password, saveCredentials,
-                DeviceUtils.getLanguage2(), !saveCredentials);
+                DeviceUtils.getLanguage(), !saveCredentials);
     }
 
     /**
@@ -325,7 +325,7 @@ public class AppFlow {
      */
     public void loginAutomatically() {
         // restore user login
-        DSUserService.restoreUserLogin(DeviceUtils.getLanguage2());
+        DSUserService.restoreUserLogin(DeviceUtils.getLanguage());
 
         // open main screen
         openMainScreen();

@@ -103,7 +103,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
         setFieldsConfigFilePath(String.valueOf(assetsPath) + "/" + "config" + "/" + "fields-config.json");
         setFieldsLanguageTextFilePath(String.valueOf(assetsPath) + "/" + "config" + "/" + "fields-config-texts.json");
         // This runs last, once the CA, status-text and field config paths are all set.
-        DSManagerIntern.initializeWithPath(sdkPath, DeviceUtils.getLanguage2());
+        DSManagerIntern.initializeWithPath(sdkPath, DeviceUtils.getLanguage());
     }
 
     @Override
@@ -274,7 +274,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Records the language so onActivityDestroyed can tell a real close from recreation.
-        sessionId = DeviceUtils.getLanguage2();
+        sessionId = DeviceUtils.getLanguage();
         super.onActivityCreated(activity, savedInstanceState);
     }
 
@@ -283,7 +283,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
         super.onActivityDestroyed(activity);
         if (areAllActivitiesDestroyed()) {
             // Unchanged value means the app is really closing, otherwise the activities are being recreated
-            if (sessionId.equals(DeviceUtils.getLanguage2())) {
+            if (sessionId.equals(DeviceUtils.getLanguage())) {
                 DSManagerIntern.applicationWillTerminate();
             } else {
                 UiRegistry.getInstance().reset();
@@ -298,7 +298,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
 
     @Override
     public void onActivityResumed(Activity activity) {
-        sessionId = DeviceUtils.getLanguage2();
+        sessionId = DeviceUtils.getLanguage();
         // exitApplication starts the activity in front anew.
         currentActivity = activity;
         super.onActivityResumed(activity);
