@@ -257,7 +257,7 @@ public class DSUserService {
     }
 
     public static void unregisterLoginBroadcastReceiver() {
-        BroadcastUtils.unregisterReceiver2(mLoginBroadcastReceiver);
+        BroadcastUtils.unregisterLocalReceiver(mLoginBroadcastReceiver);
     }
 
     /**
@@ -269,7 +269,7 @@ public class DSUserService {
         intentFilter.addAction(ServiceEvent.USER_SERVICE_ON_LOGIN_WITH_ERROR.toString());
         intentFilter.addAction(ServiceEvent.USER_SERVICE_ON_LOGIN_WITH_ERROR_OFFLINE.toString());
 
-        BroadcastUtils.registerReceiver2(mLoginBroadcastReceiver, intentFilter);
+        BroadcastUtils.registerLocalReceiver(mLoginBroadcastReceiver, intentFilter);
     }
 
     public static void resetRegistrationState() {

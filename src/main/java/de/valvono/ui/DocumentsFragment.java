@@ -494,11 +494,11 @@ public class DocumentsFragment extends BaseFragment implements
         // list only while it is visible. The same receiver instance is reused.
         IntentFilter filter = new IntentFilter();
         filter.addAction(ServiceEvent.GCM_SERVICE_NOTIFICATION_RECEIVED.toString());
-        BroadcastUtils.registerReceiver2(documentReceiver, filter);
+        BroadcastUtils.registerLocalReceiver(documentReceiver, filter);
     }
 
     private void unregisterReceiver() {
-        BroadcastUtils.unregisterReceiver2(documentReceiver);
+        BroadcastUtils.unregisterLocalReceiver(documentReceiver);
     }
 
     private void refreshDocuments() {

@@ -12,39 +12,39 @@ public class BroadcastUtils
 {
 
 
-    public static void unregisterReceiver2(BroadcastReceiver broadcastReceiver)
+    public static void unregisterLocalReceiver(BroadcastReceiver broadcastReceiver)
     {
         // LocalBroadcastManager delivers only within this process; system and other apps never see
         // these intents.
         LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(broadcastReceiver);
     }
 
-    public static void registerReceiver2(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter)
+    public static void registerLocalReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter)
     {
         LocalBroadcastManager.getInstance(AppContext.getContext()).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     public static void registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter)
     {
-        registerReceiver2(broadcastReceiver, intentFilter);
+        registerLocalReceiver(broadcastReceiver, intentFilter);
     }
 
     public static void unregisterReceiver(BroadcastReceiver broadcastReceiver)
     {
-        unregisterReceiver2(broadcastReceiver);
+        unregisterLocalReceiver(broadcastReceiver);
     }
 
     public static void register(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter)
     {
-        registerReceiver2(broadcastReceiver, intentFilter);
+        registerLocalReceiver(broadcastReceiver, intentFilter);
     }
 
     public static void unregister(BroadcastReceiver broadcastReceiver)
     {
-        unregisterReceiver2(broadcastReceiver);
+        unregisterLocalReceiver(broadcastReceiver);
     }
 
-    public static void sendBroadcast2(final Intent intent)
+    public static void sendBroadcast(final Intent intent)
     {
         // Even with delay 0 the send is posted to the main looper, so receivers run on the main
         // thread after the caller returns.
@@ -75,14 +75,14 @@ public class BroadcastUtils
     public static void sendActionBroadcast(String actionName)
     {
         Intent intent = new Intent(actionName);
-        sendBroadcast2(intent);
+        sendBroadcast(intent);
     }
 
     public static void sendIntExtraBroadcast(String actionName, String key, int value)
     {
         Intent intent = new Intent(actionName);
         intent.putExtra(key, value);
-        sendBroadcast2(intent);
+        sendBroadcast(intent);
     }
 
 }

@@ -311,7 +311,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
         intentFilter.addAction(ServiceEvent.USER_SERVICE_ON_LOGOUT_WITH_SUCCESS.toString());
         intentFilter.addAction(ServiceEvent.USER_SERVICE_ON_LOGOUT_WITH_ERROR.toString());
         intentFilter.addAction(ServiceEvent.USER_SERVICE_ON_LOGOUT_WITH_ERROR_OFFLINE.toString());
-        BroadcastUtils.registerReceiver2(loginReceiver, intentFilter);
+        BroadcastUtils.registerLocalReceiver(loginReceiver, intentFilter);
     }
 
     /**
@@ -319,7 +319,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
      * call this method in onPause
      */
     private void unregisterLoginReceiver() {
-        BroadcastUtils.unregisterReceiver2(loginReceiver);
+        BroadcastUtils.unregisterLocalReceiver(loginReceiver);
     }
 
     private void onLogoutSuccess() {

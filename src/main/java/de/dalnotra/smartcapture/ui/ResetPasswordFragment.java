@@ -74,11 +74,11 @@ public class ResetPasswordFragment extends BaseFragment
         intentFilter.addAction(ServiceEvent.USER_SERVICE_ON_RESET_PASSWORD_ERROR .toString());
         intentFilter.addAction(ServiceEvent.USER_SERVICE_ON_RESET_PASSWORD_ERROR_OFFLINE .toString());
         intentFilter.addAction(ServiceEvent.USER_SERVICE_ON_RESET_PASSWORD_SUCCESS .toString());
-        BroadcastUtils.registerReceiver2(receiver, intentFilter);
+        BroadcastUtils.registerLocalReceiver(receiver, intentFilter);
     }
 
     private void unregisterReceiver() {
-        BroadcastUtils.unregisterReceiver2(receiver);
+        BroadcastUtils.unregisterLocalReceiver(receiver);
     }
 
     @Override

@@ -66,11 +66,11 @@ public class ServerConfigFragment extends BaseFragment
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ServiceEvent.SERVER_CONFIGURATION_DATA_ERROR.toString());
         intentFilter.addAction(ServiceEvent.SERVER_CONFIGURATION_DATA_SUCCESS.toString());
-        BroadcastUtils.registerReceiver2(receiver, intentFilter);
+        BroadcastUtils.registerLocalReceiver(receiver, intentFilter);
     }
 
     private void unregisterReceiver() {
-        BroadcastUtils.unregisterReceiver2(receiver);
+        BroadcastUtils.unregisterLocalReceiver(receiver);
     }
 
     @Override
