@@ -36,7 +36,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
      * Holds the language seen at the last create or resume. A change shows that the activities are
      * being recreated rather than closed.
      */
-    private static String sessionId = "";
+    private static String lastLanguage = "";
     private Activity currentActivity;
     protected org.a.b logger = DSLogUtils.getLogger();
     private boolean incompatibleServerWarningShown;
@@ -274,7 +274,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Records the language so onActivityDestroyed can tell a real close from recreation.
-        sessionId = DeviceUtils.getLanguage();
+        lastLanguage = DeviceUtils.getLanguage();
         super.onActivityCreated(activity, savedInstanceState);
     }
 
@@ -283,7 +283,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
         super.onActivityDestroyed(activity);
         if (areAllActivitiesDestroyed()) {
             // Unchanged value means the app is really closing, otherwise the activities are being recreated
-            if (sessionId.equals(DeviceUtils.getLanguage())) {
+            if (lastLanguage.equals(DeviceUtils.getLanguage())) {
                 DSManagerIntern.applicationWillTerminate();
             } else {
                 UiRegistry.getInstance().reset();
@@ -298,7 +298,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
 
     @Override
     public void onActivityResumed(Activity activity) {
-        sessionId = DeviceUtils.getLanguage();
+        lastLanguage = DeviceUtils.getLanguage();
         // exitApplication starts the activity in front anew.
         currentActivity = activity;
         super.onActivityResumed(activity);
