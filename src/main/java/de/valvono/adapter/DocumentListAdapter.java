@@ -423,7 +423,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
             } else if (clickListener == null) {
                 logger.e("mRecyclerViewAdapterListener is null");
             } else if (v.getId() == R.id.card_view) {
-                if (clickPosition > -1) {
+                if (clickPosition > RecyclerView.NO_POSITION) {
                     clickListener.onItemClick(clickPosition, (DocumentViewHolder) v.getTag());
                 }
             }

@@ -180,7 +180,7 @@ public class DialogUtils
         AlertDialog.Builder builder;
         // The Material light alert theme exists only from API 21; older devices use the activity's
         // default dialog theme.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         }

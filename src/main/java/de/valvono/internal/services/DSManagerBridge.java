@@ -60,10 +60,10 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. This fails if init has not yet stored appContext.
+     * This fails if init has not yet stored appContext.
      */
     private static SharedPreferences getKeychainPreferences() {
-        return appContext.getSharedPreferences("valvono-keychain", 0);
+        return appContext.getSharedPreferences("valvono-keychain", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -220,8 +220,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
 
     @Override
     public void exitApplication() {
-        // 268435456 = Intent.FLAG_ACTIVITY_NEW_TASK
-        DocumentActions.getInstance().launchActivity(this.currentActivity.getClass(), 268435456);
+        DocumentActions.getInstance().launchActivity(this.currentActivity.getClass(), Intent.FLAG_ACTIVITY_NEW_TASK);
         this.relaunchPending = false;
     }
 
