@@ -377,24 +377,24 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
             this.actionListener = actionListener;
         }
 
-        public void showUploadProgress() {
+        public void showStepProgress() {
             dividedProgressBar.setVisibility(View.VISIBLE);
             uploadProgressBar.setVisibility(View.GONE);
         }
 
-        public void showProgress() {
+        public void showUploadProgress() {
             dividedProgressBar.setVisibility(View.GONE);
             uploadProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onDocumentUploaded(int documentId) {
-            showUploadProgress();
+            showStepProgress();
         }
 
         @Override
         public void onPageUploaded(int documentId, int numberOfPages, int pageIndex, int pageId) {
-            showProgress();
+            showUploadProgress();
             // The division is done in double, so 3 of 12 pages gives 25.0. A numberOfPages of 0
             // gives NaN or Infinity instead of an exception.
             double progress = (double) (pageIndex + 1) / numberOfPages * 100.0;
@@ -403,7 +403,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
 
         @Override
         public void onError(int documentId, UploadError uploadError) {
-            showUploadProgress();
+            showStepProgress();
         }
 
         @Override
