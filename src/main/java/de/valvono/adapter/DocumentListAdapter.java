@@ -182,8 +182,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
 
         // findViewById returns null when the layout has no overlay view. When the overlay exists,
         // it is always hidden here.
-        int overlayVisibility = documentViewHolder.overlayLayout != null ? View.VISIBLE : View.INVISIBLE;
-        if (overlayVisibility == View.VISIBLE) {
+        if (documentViewHolder.overlayLayout != null) {
             documentViewHolder.overlayLayout.setVisibility(View.INVISIBLE);
         }
 
