@@ -97,7 +97,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
         bindHeadlineDate(documentViewHolder, document.getHeadlineDateString());
         bindStatus(documentViewHolder, document);
         bindRemark(documentViewHolder, document.getRemark1());
-        hideMenu(documentViewHolder, document);
+        hideSendButton(documentViewHolder, document);
     }
 
     private void bindRemark(DocumentViewHolder documentViewHolder, String remark1) {
@@ -121,7 +121,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
     /**
      * The send button is always disabled and hidden, whatever the document.
      */
-    private void hideMenu(DocumentViewHolder documentViewHolder, DSDocument document) {
+    private void hideSendButton(DocumentViewHolder documentViewHolder, DSDocument document) {
         documentViewHolder.sendButton.setEnabled(false);
         documentViewHolder.sendButton.setVisibility(View.INVISIBLE);
     }
