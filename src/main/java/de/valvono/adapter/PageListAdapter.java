@@ -215,7 +215,7 @@ public class PageListAdapter extends ReorderableAdapter implements ReorderableDa
      * Returns adapter positions, not page ids. They come in ascending order, because
      * SparseBooleanArray keeps its keys sorted.
      */
-    public List getSelectedIds() {
+    public List getSelectedPositions() {
         List ids = new ArrayList(selectedPositions.size());
         for (int i = 0; i < selectedPositions.size(); i++) {
             ids.add(selectedPositions.keyAt(i));

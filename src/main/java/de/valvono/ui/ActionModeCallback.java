@@ -33,7 +33,7 @@ public class ActionModeCallback implements ActionMode.Callback {
         }, ResourceUtils.getStringById(R.string.action_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                List<Integer> selectedPageIds = ActionModeCallback.this.pageAdapter.getSelectedIds();
+                List<Integer> selectedPageIds = ActionModeCallback.this.pageAdapter.getSelectedPositions();
                 // Deletes from the last selected entry to the first. If the ids are list
                 // positions, removing higher ones first keeps the lower ones pointing at the same
                 // pages.
