@@ -36,20 +36,20 @@ public class ImageUtils {
      * Returns the factor to scale the source size down into the target size, or 0 if no scaling is needed.
      */
     public static double fitScale(final int sourceWidth, final int targetWidth, final int sourceHeight, final int targetHeight) {
-        // Both values are target/source ratios despite their names. A zero source size gives
-        // infinity, not an exception.
-        final double sourceRatio = divide(targetWidth, sourceWidth);
-        final double targetRatio = divide(targetHeight, sourceHeight);
+        // Both values are target/source ratios. A zero source size gives infinity, not an
+        // exception.
+        final double widthRatio = divide(targetWidth, sourceWidth);
+        final double heightRatio = divide(targetHeight, sourceHeight);
 
         // Returns the smaller ratio when it shrinks the image. Example: source 2000x1000 into
         // 1000x1000 gives 0.5 and 1.0, so 0.5 is returned; two equal ratios below 1 give that
         // ratio. Nothing above 1 is returned, so images are never enlarged.
-        if(sourceRatio < 1.0f && targetRatio >= sourceRatio) {
-            return sourceRatio;
+        if(widthRatio < 1.0f && heightRatio >= widthRatio) {
+            return widthRatio;
         }
 
-        if (targetRatio < 1.0f && sourceRatio > targetRatio) {
-            return targetRatio;
+        if (heightRatio < 1.0f && widthRatio > heightRatio) {
+            return heightRatio;
         }
 
         return 0;
@@ -150,12 +150,11 @@ public class ImageUtils {
             double scale = fitScale(imageWidth, width, imageHeight, height);
             // A scale of 0 means the image already fits the screen and keeps its size.
             if (scale > 0) {
-                // endRow and endCol hold the scaled width and height, in that order.
-                int endRow = (int) (imageWidth * scale);
-                int endCol = (int) (imageHeight * scale);
-                ImageUtils.resizeMat(convertedMat, endRow, endCol);
-                imageWidth = endRow;
-                imageHeight = endCol;
+                int scaledWidth = (int) (imageWidth * scale);
+                int scaledHeight = (int) (imageHeight * scale);
+                ImageUtils.resizeMat(convertedMat, scaledWidth, scaledHeight);
+                imageWidth = scaledWidth;
+                imageHeight = scaledHeight;
             }
             bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(convertedMat, bitmap);
