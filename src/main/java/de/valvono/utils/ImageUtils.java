@@ -174,24 +174,23 @@ public class ImageUtils {
     }
 
     /**
-     * Rotates by n degrees about sourceSize, which acts as the pivot. Returns a new Point and
-     * leaves the input unchanged. Example: (10, 0) around (0, 0) by 90 gives (0, 10), up to float
-     * rounding.
+     * Rotates by the given degrees about pivot. Returns a new Point and leaves the input
+     * unchanged. Example: (10, 0) around (0, 0) by 90 gives (0, 10), up to float rounding.
      */
-    public static Point rotatePoint(Point point, float n, Point sourceSize) {
+    public static Point rotatePoint(Point point, float degrees, Point pivot) {
         final Point p = new Point(point.getX(), point.getY());
         float cos;
         float sin;
         float xRotated;
         float yRotated;
-        sin = (float)Math.sin((float)Math.toRadians((double)n));
-        cos = (float)Math.cos((float)Math.toRadians((double)n));
-        p.setX(p.getX() - sourceSize.getX());
-        p.setY(p.getY() - sourceSize.getY());
+        sin = (float)Math.sin((float)Math.toRadians(degrees));
+        cos = (float)Math.cos((float)Math.toRadians(degrees));
+        p.setX(p.getX() - pivot.getX());
+        p.setY(p.getY() - pivot.getY());
         xRotated = p.getX() * cos - p.getY() * sin;
         yRotated = p.getX() * sin + p.getY() * cos;
-        p.setX(xRotated + sourceSize.getX());
-        p.setY(yRotated + sourceSize.getY());
+        p.setX(xRotated + pivot.getX());
+        p.setY(yRotated + pivot.getY());
         return p;
     }
 
