@@ -368,8 +368,8 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
             dividedProgressBar.setSteps(DeviceUtils.getProcessStepCount());
         }
 
-        public void setClickListener(ItemClickListener mRecyclerViewAdapterListener) {
-            clickListener = mRecyclerViewAdapterListener;
+        public void setClickListener(ItemClickListener listener) {
+            clickListener = listener;
         }
 
         public void setActionListener(ItemLongClickListener actionListener) {
@@ -475,8 +475,8 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
             notifyPlaceholderClick();
         }
 
-        public void setListener(ItemClickListener mListener) {
-            listener = mListener;
+        public void setListener(ItemClickListener listener) {
+            this.listener = listener;
         }
     }
 

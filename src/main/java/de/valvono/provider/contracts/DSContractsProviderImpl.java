@@ -33,7 +33,7 @@ public class DSContractsProviderImpl implements ContractsProvider {
 
     public native DSContract contractWithId(long contractId);
 
-    private native int saveDBContract(DSContract contractId);
+    private native int saveDBContract(DSContract contract);
 
 
     @Override
@@ -145,8 +145,8 @@ public class DSContractsProviderImpl implements ContractsProvider {
     public native void doSelectContractId(long contractId);
 
     @Override
-    public ContractSaveResult saveContract(DSContract contractId) {
+    public ContractSaveResult saveContract(DSContract contract) {
         // An unknown native result code gives null, not an exception.
-        return ContractSaveResult.fromCode(saveDBContract(contractId));
+        return ContractSaveResult.fromCode(saveDBContract(contract));
     }
 }

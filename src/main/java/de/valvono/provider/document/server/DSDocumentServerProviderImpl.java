@@ -173,9 +173,9 @@ public class DSDocumentServerProviderImpl implements DocumentServerProvider {
 
     public native boolean isUploadInProgressForDocument(DSDocument document);
 
-    private native void startDocumentUploadToBackend(DSDocument documentId);
+    private native void startDocumentUploadToBackend(DSDocument document);
 
-    private native void startDocumentUploadToWebdav(DSDocument documentId);
+    private native void startDocumentUploadToWebdav(DSDocument document);
 
     @Override
     public native void viewAppeared();
@@ -258,24 +258,24 @@ public class DSDocumentServerProviderImpl implements DocumentServerProvider {
      * Adding is skipped when an equal listener is already present, so each listener is notified
      * once per event.
      */
-    public void registerDownloadListener(DownloadListener mListener) {
-        if(!this.mDownloadListener.contains(mListener)){
-            this.mDownloadListener.add(mListener);
+    public void registerDownloadListener(DownloadListener listener) {
+        if(!this.mDownloadListener.contains(listener)){
+            this.mDownloadListener.add(listener);
         }
     }
 
     @Override
-    public void registerUploadListener(UploadListener mListener) {
+    public void registerUploadListener(UploadListener listener) {
         // Null and listeners already present are ignored.
-        if(mListener != null && !this.mUploadListener.contains(mListener)){
-            this.mUploadListener.add(mListener);
+        if(listener != null && !this.mUploadListener.contains(listener)){
+            this.mUploadListener.add(listener);
         }
 
     }
 
-    public void registerSyncListener(SyncListener mListener) {
-        if(mListener != null && !this.mSyncListener.contains(mListener)){
-            this.mSyncListener.add(mListener);
+    public void registerSyncListener(SyncListener listener) {
+        if(listener != null && !this.mSyncListener.contains(listener)){
+            this.mSyncListener.add(listener);
         }
     }
 

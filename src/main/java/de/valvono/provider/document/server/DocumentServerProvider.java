@@ -38,6 +38,6 @@ public interface DocumentServerProvider extends ViewLifecycle {
     }
 
     void doFetchDocumentsStatusList();
-    void registerUploadListener(UploadListener mListener);
-    void doUploadDocumentWithUploadType(DSDocument documentId, UploadType uploadType);
+    void registerUploadListener(UploadListener listener);
+    void doUploadDocumentWithUploadType(DSDocument document, UploadType uploadType);
 }
