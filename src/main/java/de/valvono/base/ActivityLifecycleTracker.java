@@ -71,7 +71,7 @@ public class ActivityLifecycleTracker implements AppLifecycleCallbacks {
 	}
 
 	@Override
-	public void onActivitySaveInstanceState(Activity Activity, Bundle outState) {
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 	}
 
 	@Override
