@@ -36,8 +36,8 @@ public class AppContext {
 
     public static boolean hasActiveSession() {
         SdkConfigurable contract = UiRegistry.getInstance().getContract();
-        // Returns whether the contract needs a lock screen, and false when no contract is
-        // registered.
-        return contract != null ? contract.isLockScreenNeeded() : false;
+        // Returns whether the contract reports the app in the foreground, and false when no
+        // contract is registered.
+        return contract != null ? contract.isAppInForeground() : false;
     }
 }

@@ -113,7 +113,7 @@ public class ActivityLifecycleTracker implements AppLifecycleCallbacks {
 		return returnedToSingle;
 	}
 
-	public boolean isLockRequired() {
+	public boolean hasActiveActivities() {
 		return activities.size() > 0;
 	}
 

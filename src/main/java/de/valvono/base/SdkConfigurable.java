@@ -13,8 +13,8 @@ public interface SdkConfigurable {
 	 */
 	public Context getContext();
 	/**
-	 * Reports whether the SDK can be used, alongside the context above.
+	 * Reports whether an activity of the app is in use, that is, the app is in the foreground.
 	 */
-	public boolean isLockScreenNeeded();
+	public boolean isAppInForeground();
 
 }

@@ -266,8 +266,8 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     @Override
-    public boolean isLockScreenNeeded() {
-        return isLockRequired();
+    public boolean isAppInForeground() {
+        return hasActiveActivities();
     }
 
     @Override
