@@ -90,18 +90,18 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
         ThreadUtils.runInBackground(new Callback() {
             @Override
             public void execute() {
-                ResourceUtils.copyAssetDirectory("html", String.valueOf(assetsPath) + "/" + "html");
-                ResourceUtils.copyAssetDirectory("videos", String.valueOf(assetsPath) + "/" + "videos");
+                ResourceUtils.copyAssetDirectory("html", assetsPath + "/" + "html");
+                ResourceUtils.copyAssetDirectory("videos", assetsPath + "/" + "videos");
             }
         });
         // Certs and config are copied on the calling thread, because the file paths below point
         // into them and initialization reads them immediately.
-        ResourceUtils.copyAssetDirectory("certs", String.valueOf(assetsPath) + "/" + "certs");
-        ResourceUtils.copyAssetDirectory("config", String.valueOf(assetsPath) + "/" + "config");
-        setCAFilePath(String.valueOf(assetsPath) + "/" + "certs" + "/" + "calist.pem");
-        setStatusTextFilePath(String.valueOf(assetsPath) + "/" + "config" + "/" + "status-texts.json");
-        setFieldsConfigFilePath(String.valueOf(assetsPath) + "/" + "config" + "/" + "fields-config.json");
-        setFieldsLanguageTextFilePath(String.valueOf(assetsPath) + "/" + "config" + "/" + "fields-config-texts.json");
+        ResourceUtils.copyAssetDirectory("certs", assetsPath + "/" + "certs");
+        ResourceUtils.copyAssetDirectory("config", assetsPath + "/" + "config");
+        setCAFilePath(assetsPath + "/" + "certs" + "/" + "calist.pem");
+        setStatusTextFilePath(assetsPath + "/" + "config" + "/" + "status-texts.json");
+        setFieldsConfigFilePath(assetsPath + "/" + "config" + "/" + "fields-config.json");
+        setFieldsLanguageTextFilePath(assetsPath + "/" + "config" + "/" + "fields-config-texts.json");
         // This runs last, once the CA, status-text and field config paths are all set.
         DSManagerIntern.initializeWithPath(sdkPath, DeviceUtils.getLanguage());
     }
