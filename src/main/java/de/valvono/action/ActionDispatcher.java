@@ -8,8 +8,8 @@ public class ActionDispatcher {
     private static ActionHandler handler;
     private static BaseFragment lastState;
 
-    public static void dispatch(ActionHandler setHandler) {
-        handler = setHandler;
+    public static void setHandler(ActionHandler actionHandler) {
+        handler = actionHandler;
     }
 
     public static void dispatch(ActionState actionState) {

@@ -41,7 +41,7 @@ public class SmartCaptureApp extends Application implements Application.Activity
         File rootFile = getExternalFilesDir(null);
         String rootPathName = rootFile == null ? getFilesDir().getAbsolutePath() : rootFile.getAbsolutePath();
         Services.getSettings().setRootPath(rootPathName);
-        ActionDispatcher.dispatch(ScreenManager.getInstance().getAnalytics());
+        ActionDispatcher.setHandler(ScreenManager.getInstance().getAnalytics());
     }
 
     @Override
