@@ -25,7 +25,7 @@ public class ScanState {
     /**
      * Depends only on whether the camera has a flash, not on the capture state or result.
      */
-    public static boolean isEnabled() {
+    public static boolean hasFlash() {
         return CameraUtils.hasFlash();
     }
 

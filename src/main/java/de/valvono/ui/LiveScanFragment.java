@@ -923,7 +923,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
     private void createPresenter() {
         DSLiveScanProviderBuilder builder = new DSLiveScanProviderBuilder();
         builder.setListener(this);
-        builder.setHasFlash(ScanState.isEnabled());
+        builder.setHasFlash(ScanState.hasFlash());
         presenter = builder.build();
     }
 
