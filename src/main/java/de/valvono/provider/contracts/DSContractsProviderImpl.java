@@ -127,15 +127,15 @@ public class DSContractsProviderImpl implements ContractsProvider {
     public ContractsProvider initWithBuilder(ContractsProviderBuilder builder) {
         // Registration happens before the listener is chosen, so callbacks go to this instance
         // from now on.
-        final DSContractsProviderImpl sPreviousInstance = sInstance;
+        final DSContractsProviderImpl previousInstance = sInstance;
         sInstance = this;
 
         // A builder without a listener inherits the previous instance's listener. The listener
         // stays in place across rebuilds.
         if (builder.getListener() != null) {
             mListenerInterface = builder.getListener();
-        } else if (sPreviousInstance != null) {
-            mListenerInterface = sPreviousInstance.mListenerInterface;
+        } else if (previousInstance != null) {
+            mListenerInterface = previousInstance.mListenerInterface;
         }
 
         return this;

@@ -95,14 +95,14 @@ public class DSCropImageProviderImpl implements CropImageProvider {
 
     @Override
     public CropImageProvider initWithBuilder(CropImageProviderBuilder builder) {
-        final DSCropImageProviderImpl sPreviousInstance = sInstance;
+        final DSCropImageProviderImpl previousInstance = sInstance;
         sInstance = this;
 
         // A null builder listener inherits the previous instance's listener.
         if (builder.getListener() != null) {
             mListenerInterface = builder.getListener();
-        } else if (sPreviousInstance != null) {
-            mListenerInterface = sPreviousInstance.mListenerInterface;
+        } else if (previousInstance != null) {
+            mListenerInterface = previousInstance.mListenerInterface;
         }
 
         return this;

@@ -151,15 +151,15 @@ public class DSDocumentProviderImpl implements DocumentProvider {
 
     public DocumentProvider initWithBuilder(DocumentProviderBuilder builder) {
 
-        final DSDocumentProviderImpl sPreviousInstance = sInstance;
+        final DSDocumentProviderImpl previousInstance = sInstance;
         // Registration comes first, so callbacks reach this instance from here on.
         sInstance = this;
 
         // A null builder listener keeps the previous instance's listener.
         if (builder.getListener() != null) {
             mListenerInterface = builder.getListener();
-        } else if (sPreviousInstance != null) {
-            mListenerInterface = sPreviousInstance.mListenerInterface;
+        } else if (previousInstance != null) {
+            mListenerInterface = previousInstance.mListenerInterface;
         }
 
         _useDocumentIdFromSession = builder.isUseDocumentIdFromSession();
