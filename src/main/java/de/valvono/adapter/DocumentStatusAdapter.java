@@ -43,9 +43,9 @@ public class DocumentStatusAdapter implements ListAdapter {
     }
 
     private void loadHistories() {
-        DSDocumentHistory[] documentArray = document.documentHistories();
+        DSDocumentHistory[] historyArray = document.documentHistories();
         histories.clear();
-        Collections.addAll(histories, documentArray);
+        Collections.addAll(histories, historyArray);
 
         logger.b("document histories list size is = " + histories.size());
     }
