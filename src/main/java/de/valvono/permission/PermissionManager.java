@@ -109,7 +109,6 @@ public class PermissionManager {
 							ResourceUtils.getStringById(R.string.action_ok),
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							Thread.currentThread().getId();
 							PermissionManager.getInstance().requestPermissions(activity, missingPermissions, requestCode);
 						}
 					});
