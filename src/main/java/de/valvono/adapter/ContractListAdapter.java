@@ -198,7 +198,7 @@ public class ContractListAdapter implements ListAdapter {
     }
 
     @Override
-    public boolean isEnabled(int i) {
+    public boolean isEnabled(int position) {
         return true;
     }
 

@@ -17,10 +17,10 @@ public class IbanFormatter {
 
             char[] chars = {value.charAt(i)};
 
-            String s = new String(chars);
-            if (s.matches("\\d"))
+            String character = new String(chars);
+            if (character.matches("\\d"))
             {
-                digits.add(s);
+                digits.add(character);
             }
         }
 

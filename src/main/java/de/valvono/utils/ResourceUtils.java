@@ -127,10 +127,10 @@ public class ResourceUtils
         Context context = AppContext.getContext();
         if (context != null)
         {
-            Bitmap b = BitmapFactory.decodeResource(context.getResources(), drawableResource);
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableResource);
             // The image is stretched to exactly width x height, ignoring aspect ratio; filter
             // false scales without smoothing.
-            Bitmap bitmapResized = Bitmap.createScaledBitmap(b, width, height, false);
+            Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, width, height, false);
             result = new BitmapDrawable(context.getResources(), bitmapResized);
         }
 

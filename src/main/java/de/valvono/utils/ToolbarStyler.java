@@ -85,10 +85,10 @@ public class ToolbarStyler
     public void setMenuItemColor(MenuItem aMenuItem, int color)
     {
         CharSequence menuTitle = aMenuItem.getTitle();
-        SpannableString s = new SpannableString(menuTitle);
+        SpannableString coloredTitle = new SpannableString(menuTitle);
         // The span covers the whole title, from 0 to its length.
-        s.setSpan(new ForegroundColorSpan(color), 0, menuTitle.length(), 0);
-        aMenuItem.setTitle(s);
+        coloredTitle.setSpan(new ForegroundColorSpan(color), 0, menuTitle.length(), 0);
+        aMenuItem.setTitle(coloredTitle);
     }
 
     public void setTitleView(TextView titleView)
@@ -109,9 +109,9 @@ public class ToolbarStyler
     public void setMenuItemMainColor(MenuItem aMenuItem)
     {
         CharSequence menuTitle = aMenuItem.getTitle();
-        SpannableString s = new SpannableString(menuTitle);
+        SpannableString coloredTitle = new SpannableString(menuTitle);
         int mainColor = DSConfigurationUtils.mainColor();
-        s.setSpan(new ForegroundColorSpan(mainColor), 0, menuTitle.length(), 0);
-        aMenuItem.setTitle(s);
+        coloredTitle.setSpan(new ForegroundColorSpan(mainColor), 0, menuTitle.length(), 0);
+        aMenuItem.setTitle(coloredTitle);
     }
 }
