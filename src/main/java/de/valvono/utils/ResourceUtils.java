@@ -259,20 +259,17 @@ public class ResourceUtils
     public static String getAssetsPath()
     {
         // No trailing slash here, while getHtmlPath and getVideosPath end with "/".
-        String path = Services.getSettings().getBasePath() + "/" + "assets";
-        return path;
+        return Services.getSettings().getBasePath() + "/" + "assets";
     }
 
     public static String getHtmlPath()
     {
-        String path = getAssetsPath() + "/" + "html" + "/";
-        return path;
+        return getAssetsPath() + "/" + "html" + "/";
     }
 
     public static String getVideosPath()
     {
-        String path = getAssetsPath() + "/" + "videos" + "/";
-        return path;
+        return getAssetsPath() + "/" + "videos" + "/";
     }
 
     public static Typeface loadTypeface(String fontName)
