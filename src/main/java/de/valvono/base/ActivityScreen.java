@@ -169,9 +169,9 @@ public class ActivityScreen extends AppCompatActivity {
 				}
 			}
 
-			// A true blocksClose closes the app even with several entries stacked. A single
+			// A true allowsClose closes the app even with several entries stacked. A single
 			// remaining entry also closes it.
-			if (activeFragment.blocksClose() || getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+			if (activeFragment.allowsClose() || getSupportFragmentManager().getBackStackEntryCount() <= 1) {
 				closeApp();
 			} else {
 				logger.e("fragment says not to close");

@@ -35,7 +35,7 @@ public class BaseFragment extends Fragment {
 	 *
 	 * @return true if the app is allowed to be closed
 	 */
-	public boolean blocksClose() {
+	public boolean allowsClose() {
 		return false;
 	}
 

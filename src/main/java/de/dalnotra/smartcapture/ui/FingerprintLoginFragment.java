@@ -102,7 +102,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
     }
 
     @Override
-    public boolean blocksClose() {
+    public boolean allowsClose() {
         return true;
     }
     @Override
