@@ -52,8 +52,8 @@ public class StateActionHandler implements ActionHandler {
             }
             case ACTION_STATE_DOCUMENT_SELECTED: {
                 UiRegistry.getInstance().getDocumentView().setEditMode(editMode);
-                // Here the back animation follows edit mode, while the list cases always animate
-                // backwards.
+                // Here clearing the back stack follows edit mode, while the list cases always clear
+                // it.
                 showState(UiRegistry.getInstance().getDocumentView(), editMode);
                 break;
             }
@@ -114,11 +114,11 @@ public class StateActionHandler implements ActionHandler {
     /**
      * viewState changes only when both the activity and the fragment are non-null.
      */
-    public void showState(BaseFragment fragment, boolean backAnimation) {
+    public void showState(BaseFragment fragment, boolean popExistingFragments) {
         ActivityScreen activity = UiRegistry.getInstance().getActivity();
         if (activity != null && fragment != null) {
             viewState = fragment;
-            activity.showFragment(fragment, backAnimation);
+            activity.showFragment(fragment, popExistingFragments);
         }
     }
 }
