@@ -133,7 +133,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.AutoFocusCa
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             // Rotation to the display orientation runs asynchronously, and the result arrives in
             // bitmapCallback.
-            ImageUtils.convertBitmapAsync(bitmap, ImageUtils.getDisplayOrientation(), bitmapCallback);
+            ImageUtils.rotateBitmapAsync(bitmap, ImageUtils.getDisplayOrientation(), bitmapCallback);
         }
     };
 

@@ -279,7 +279,7 @@ public class ImageUtils {
         return mat;
     }
 
-    public static void convertBitmapAsync(final Bitmap bitmap,
+    public static void rotateBitmapAsync(final Bitmap bitmap,
                                           final int rotation,
                                           final RotateListener listener) {
         new RotateTask(listener, bitmap).execute(rotation);
