@@ -97,7 +97,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
         bindHeadlineDate(documentViewHolder, document.getHeadlineDateString());
         bindStatus(documentViewHolder, document);
         bindRemark(documentViewHolder, document.getRemark1());
-        hideMenu(documentViewHolder, document);
+        hideSendButton(documentViewHolder, document);
     }
 
     private void bindRemark(DocumentViewHolder documentViewHolder, String remark1) {
@@ -121,7 +121,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
     /**
      * The send button is always disabled and hidden, whatever the document.
      */
-    private void hideMenu(DocumentViewHolder documentViewHolder, DSDocument document) {
+    private void hideSendButton(DocumentViewHolder documentViewHolder, DSDocument document) {
         documentViewHolder.sendButton.setEnabled(false);
         documentViewHolder.sendButton.setVisibility(View.INVISIBLE);
     }
@@ -182,8 +182,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
 
         // findViewById returns null when the layout has no overlay view. When the overlay exists,
         // it is always hidden here.
-        int overlayVisibility = documentViewHolder.overlayLayout != null ? View.VISIBLE : View.INVISIBLE;
-        if (overlayVisibility == View.VISIBLE) {
+        if (documentViewHolder.overlayLayout != null) {
             documentViewHolder.overlayLayout.setVisibility(View.INVISIBLE);
         }
 
@@ -369,32 +368,32 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
             dividedProgressBar.setSteps(DeviceUtils.getProcessStepCount());
         }
 
-        public void setClickListener(ItemClickListener mRecyclerViewAdapterListener) {
-            clickListener = mRecyclerViewAdapterListener;
+        public void setClickListener(ItemClickListener listener) {
+            clickListener = listener;
         }
 
         public void setActionListener(ItemLongClickListener actionListener) {
             this.actionListener = actionListener;
         }
 
-        public void showUploadProgress() {
+        public void showStepProgress() {
             dividedProgressBar.setVisibility(View.VISIBLE);
             uploadProgressBar.setVisibility(View.GONE);
         }
 
-        public void showProgress() {
+        public void showUploadProgress() {
             dividedProgressBar.setVisibility(View.GONE);
             uploadProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onDocumentUploaded(int documentId) {
-            showUploadProgress();
+            showStepProgress();
         }
 
         @Override
         public void onPageUploaded(int documentId, int numberOfPages, int pageIndex, int pageId) {
-            showProgress();
+            showUploadProgress();
             // The division is done in double, so 3 of 12 pages gives 25.0. A numberOfPages of 0
             // gives NaN or Infinity instead of an exception.
             double progress = (double) (pageIndex + 1) / numberOfPages * 100.0;
@@ -403,7 +402,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
 
         @Override
         public void onError(int documentId, UploadError uploadError) {
-            showUploadProgress();
+            showStepProgress();
         }
 
         @Override
@@ -423,7 +422,7 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
             } else if (clickListener == null) {
                 logger.error("mRecyclerViewAdapterListener is null");
             } else if (v.getId() == R.id.card_view) {
-                if (clickPosition > -1) {
+                if (clickPosition > RecyclerView.NO_POSITION) {
                     clickListener.onItemClick(clickPosition, (DocumentViewHolder) v.getTag());
                 }
             }
@@ -476,8 +475,8 @@ public class DocumentListAdapter extends ReorderableAdapter implements Reorderab
             notifyPlaceholderClick();
         }
 
-        public void setListener(ItemClickListener mListener) {
-            listener = mListener;
+        public void setListener(ItemClickListener listener) {
+            this.listener = listener;
         }
     }
 

@@ -149,7 +149,7 @@ public class ActivityScreen extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		BaseFragment activeFragment = UiRegistry.getInstance()
-				.getPresenter();
+				.getCurrentFragment();
 		// With no registered fragment, back closes the app.
 		if (activeFragment == null) {
 			closeApp();
@@ -169,9 +169,9 @@ public class ActivityScreen extends AppCompatActivity {
 				}
 			}
 
-			// A true blocksClose closes the app even with several entries stacked. A single
+			// A true allowsClose closes the app even with several entries stacked. A single
 			// remaining entry also closes it.
-			if (activeFragment.blocksClose() || getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+			if (activeFragment.allowsClose() || getSupportFragmentManager().getBackStackEntryCount() <= 1) {
 				closeApp();
 			} else {
 				logger.error("fragment says not to close");

@@ -75,24 +75,24 @@ public class DocumentActions {
 
 
     /**
-     * Returns to the registered presenter. Nothing happens when no activity or presenter is
+     * Returns to the registered current fragment. Nothing happens when no activity or fragment is
      * registered.
      */
     public void closeCurrent() {
         if(UiRegistry.getInstance().getActivity() != null) {
-            if(UiRegistry.getInstance().getPresenter() != null) {
-                UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getPresenter(), false);
+            if(UiRegistry.getInstance().getCurrentFragment() != null) {
+                UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getCurrentFragment(), false);
             }
         }
     }
 
     /**
-     * The preview fragment serves as the progress dialog. If its Dialog exists, it is shown or
+     * Shows or hides the IBAN dialog fragment. If its Dialog exists, it is shown or
      * hidden directly. Otherwise showing goes through the activity, which must be registered.
      * Hiding with no Dialog does nothing.
      */
-    public void toggleProgressDialog(boolean show) {
-        IbanDialogFragment dialogFragment = UiRegistry.getInstance().getPreviewView();
+    public void toggleIbanDialog(boolean show) {
+        IbanDialogFragment dialogFragment = UiRegistry.getInstance().getIbanDialog();
 
         Dialog dialog = dialogFragment.getDialog();
         if(show) {
@@ -250,18 +250,18 @@ public class DocumentActions {
     /**
      * Does nothing when no activity is registered.
      */
-    public void showScanList() {
+    public void showIbanView() {
         if(UiRegistry.getInstance().getActivity() != null) {
-            UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getMenuView(), false);
+            UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getIbanView(), false);
         }
     }
 
     /**
      * Does nothing when no activity is registered.
      */
-    public void showOptionsPanel() {
+    public void showEditContractView() {
         if(UiRegistry.getInstance().getActivity() != null) {
-            UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getToolbarView(), false);
+            UiRegistry.getInstance().getActivity().showFragment(UiRegistry.getInstance().getEditContractView(), false);
         }
     }
 

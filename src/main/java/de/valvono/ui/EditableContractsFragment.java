@@ -158,7 +158,7 @@ public class EditableContractsFragment extends ContractsFragment {
         DSContract contract = (DSContract)contractsAdapter.getItem(selectedPosition);
         contractsProvider.doSelectContractId(contract.getId());
         logger.debug("selected contract with id=" + contract.getId());
-        DocumentActions.getInstance().showOptionsPanel();
+        DocumentActions.getInstance().showEditContractView();
     }
 
     /* PUBLIC METHODS */

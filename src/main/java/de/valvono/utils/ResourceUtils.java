@@ -127,10 +127,10 @@ public class ResourceUtils
         Context context = AppContext.getContext();
         if (context != null)
         {
-            Bitmap b = BitmapFactory.decodeResource(context.getResources(), drawableResource);
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableResource);
             // The image is stretched to exactly width x height, ignoring aspect ratio; filter
             // false scales without smoothing.
-            Bitmap bitmapResized = Bitmap.createScaledBitmap(b, width, height, false);
+            Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, width, height, false);
             result = new BitmapDrawable(context.getResources(), bitmapResized);
         }
 
@@ -259,20 +259,17 @@ public class ResourceUtils
     public static String getAssetsPath()
     {
         // No trailing slash here, while getHtmlPath and getVideosPath end with "/".
-        String path = Services.getSettings().getBasePath() + "/" + "assets";
-        return path;
+        return Services.getSettings().getBasePath() + "/" + "assets";
     }
 
     public static String getHtmlPath()
     {
-        String path = getAssetsPath() + "/" + "html" + "/";
-        return path;
+        return getAssetsPath() + "/" + "html" + "/";
     }
 
     public static String getVideosPath()
     {
-        String path = getAssetsPath() + "/" + "videos" + "/";
-        return path;
+        return getAssetsPath() + "/" + "videos" + "/";
     }
 
     public static Typeface loadTypeface(String fontName)

@@ -36,7 +36,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
      * Holds the language seen at the last create or resume. A change shows that the activities are
      * being recreated rather than closed.
      */
-    private static String sessionId = "";
+    private static String lastLanguage = "";
     private Activity currentActivity;
     protected org.slf4j.Logger logger = DSLogUtils.getLogger();
     private boolean incompatibleServerWarningShown;
@@ -60,10 +60,10 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. This fails if init has not yet stored appContext.
+     * This fails if init has not yet stored appContext.
      */
     private static SharedPreferences getKeychainPreferences() {
-        return appContext.getSharedPreferences("valvono-keychain", 0);
+        return appContext.getSharedPreferences("valvono-keychain", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -90,20 +90,20 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
         ThreadUtils.runInBackground(new Callback() {
             @Override
             public void execute() {
-                ResourceUtils.copyAssetDirectory("html", String.valueOf(assetsPath) + "/" + "html");
-                ResourceUtils.copyAssetDirectory("videos", String.valueOf(assetsPath) + "/" + "videos");
+                ResourceUtils.copyAssetDirectory("html", assetsPath + "/" + "html");
+                ResourceUtils.copyAssetDirectory("videos", assetsPath + "/" + "videos");
             }
         });
         // Certs and config are copied on the calling thread, because the file paths below point
         // into them and initialization reads them immediately.
-        ResourceUtils.copyAssetDirectory("certs", String.valueOf(assetsPath) + "/" + "certs");
-        ResourceUtils.copyAssetDirectory("config", String.valueOf(assetsPath) + "/" + "config");
-        setCAFilePath(String.valueOf(assetsPath) + "/" + "certs" + "/" + "calist.pem");
-        setStatusTextFilePath(String.valueOf(assetsPath) + "/" + "config" + "/" + "status-texts.json");
-        setFieldsConfigFilePath(String.valueOf(assetsPath) + "/" + "config" + "/" + "fields-config.json");
-        setFieldsLanguageTextFilePath(String.valueOf(assetsPath) + "/" + "config" + "/" + "fields-config-texts.json");
+        ResourceUtils.copyAssetDirectory("certs", assetsPath + "/" + "certs");
+        ResourceUtils.copyAssetDirectory("config", assetsPath + "/" + "config");
+        setCAFilePath(assetsPath + "/" + "certs" + "/" + "calist.pem");
+        setStatusTextFilePath(assetsPath + "/" + "config" + "/" + "status-texts.json");
+        setFieldsConfigFilePath(assetsPath + "/" + "config" + "/" + "fields-config.json");
+        setFieldsLanguageTextFilePath(assetsPath + "/" + "config" + "/" + "fields-config-texts.json");
         // This runs last, once the CA, status-text and field config paths are all set.
-        DSManagerIntern.initializeWithPath(sdkPath, DeviceUtils.getLanguage2());
+        DSManagerIntern.initializeWithPath(sdkPath, DeviceUtils.getLanguage());
     }
 
     @Override
@@ -220,8 +220,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
 
     @Override
     public void exitApplication() {
-        // 268435456 = Intent.FLAG_ACTIVITY_NEW_TASK
-        DocumentActions.getInstance().launchActivity(this.currentActivity.getClass(), 268435456);
+        DocumentActions.getInstance().launchActivity(this.currentActivity.getClass(), Intent.FLAG_ACTIVITY_NEW_TASK);
         this.relaunchPending = false;
     }
 
@@ -267,14 +266,14 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
     }
 
     @Override
-    public boolean isLockScreenNeeded() {
-        return isLockRequired();
+    public boolean isAppInForeground() {
+        return hasActiveActivities();
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Records the language so onActivityDestroyed can tell a real close from recreation.
-        sessionId = DeviceUtils.getLanguage2();
+        lastLanguage = DeviceUtils.getLanguage();
         super.onActivityCreated(activity, savedInstanceState);
     }
 
@@ -283,7 +282,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
         super.onActivityDestroyed(activity);
         if (areAllActivitiesDestroyed()) {
             // Unchanged value means the app is really closing, otherwise the activities are being recreated
-            if (sessionId.equals(DeviceUtils.getLanguage2())) {
+            if (lastLanguage.equals(DeviceUtils.getLanguage())) {
                 DSManagerIntern.applicationWillTerminate();
             } else {
                 UiRegistry.getInstance().reset();
@@ -298,7 +297,7 @@ public class DSManagerBridge extends ActivityLifecycleTracker implements AppSett
 
     @Override
     public void onActivityResumed(Activity activity) {
-        sessionId = DeviceUtils.getLanguage2();
+        lastLanguage = DeviceUtils.getLanguage();
         // exitApplication starts the activity in front anew.
         currentActivity = activity;
         super.onActivityResumed(activity);

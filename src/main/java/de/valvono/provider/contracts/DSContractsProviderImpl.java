@@ -33,7 +33,7 @@ public class DSContractsProviderImpl implements ContractsProvider {
 
     public native DSContract contractWithId(long contractId);
 
-    private native int saveDBContract(DSContract contractId);
+    private native int saveDBContract(DSContract contract);
 
 
     @Override
@@ -127,15 +127,15 @@ public class DSContractsProviderImpl implements ContractsProvider {
     public ContractsProvider initWithBuilder(ContractsProviderBuilder builder) {
         // Registration happens before the listener is chosen, so callbacks go to this instance
         // from now on.
-        final DSContractsProviderImpl sPreviousInstance = sInstance;
+        final DSContractsProviderImpl previousInstance = sInstance;
         sInstance = this;
 
         // A builder without a listener inherits the previous instance's listener. The listener
         // stays in place across rebuilds.
         if (builder.getListener() != null) {
             mListenerInterface = builder.getListener();
-        } else if (sPreviousInstance != null) {
-            mListenerInterface = sPreviousInstance.mListenerInterface;
+        } else if (previousInstance != null) {
+            mListenerInterface = previousInstance.mListenerInterface;
         }
 
         return this;
@@ -145,8 +145,8 @@ public class DSContractsProviderImpl implements ContractsProvider {
     public native void doSelectContractId(long contractId);
 
     @Override
-    public ContractSaveResult saveContract(DSContract contractId) {
+    public ContractSaveResult saveContract(DSContract contract) {
         // An unknown native result code gives null, not an exception.
-        return ContractSaveResult.fromCode(saveDBContract(contractId));
+        return ContractSaveResult.fromCode(saveDBContract(contract));
     }
 }
