@@ -74,7 +74,7 @@ public class AppFlow {
                 || !UiRegistry.getInstance().getActivity().getClass().equals(StartActivity.class) || singleTop) {
             // Cached screens are dropped before the restart so the new activity gets freshly built
             // fragments.
-            ScreenManager.getInstance2().reset();
+            ScreenManager.getInstance().reset();
             Intent lockIntent = new Intent(AppContext.getContext(), StartActivity.class);
             lockIntent.putExtra(intent, true);
             // start activity in a new task and clear all activities above it
@@ -154,7 +154,7 @@ public class AppFlow {
      */
     public void showWebPage(String url, String title) {
         if (UiRegistry.getInstance().getActivity() != null) {
-            WebsiteFragment webFragment = ScreenManager.getInstance2().getWebScreen();
+            WebsiteFragment webFragment = ScreenManager.getInstance().getWebScreen();
             webFragment.loadOnlineUrl(url, title);
             UiRegistry.getInstance().getActivity().showFragment(webFragment, true);
         }
@@ -186,7 +186,7 @@ public class AppFlow {
     public void showProgressDialog(boolean showDialog, Runnable cancelAction) {
         // The fragment is cached, so its holding dialog survives between calls and is shown or
         // hidden again rather than rebuilt.
-        FingerprintDialogFragment dialog = ScreenManager.getInstance2().getInfoDialog();
+        FingerprintDialogFragment dialog = ScreenManager.getInstance().getInfoDialog();
         Dialog alertDialog = dialog.getDialog(); // get holding dialog
 
         if (showDialog) {
@@ -212,7 +212,7 @@ public class AppFlow {
     public void showTutorial(boolean returnToMain, boolean isStartupFlag,
                              int currentPosition) {
         if (UiRegistry.getInstance().getActivity() != null) {
-            TutorialFragment fragment = ScreenManager.getInstance2().getSettingsScreen();
+            TutorialFragment fragment = ScreenManager.getInstance().getSettingsScreen();
             fragment.setReturnToMain(returnToMain);
             fragment.setStartupFlag(isStartupFlag);
             fragment.setCurrentPosition(currentPosition);
@@ -288,7 +288,7 @@ public class AppFlow {
 
     public void showLocalWebPage(String localHtmlFile, String title) {
         if (UiRegistry.getInstance().getActivity() != null) {
-            WebsiteFragment webFragment = ScreenManager.getInstance2().getWebScreen();
+            WebsiteFragment webFragment = ScreenManager.getInstance().getWebScreen();
             webFragment.loadHtml(localHtmlFile, title, ResourceUtils.getHtmlPath());
             UiRegistry.getInstance().getActivity().showFragment(webFragment, true);
         }
@@ -299,7 +299,7 @@ public class AppFlow {
         // launch. Requires a current activity.
         firstLaunch = !DSUserService.isRegistered();
 
-        TechnicalUserLoginFragment fragment = ScreenManager.getInstance2().getRestoreScreen();
+        TechnicalUserLoginFragment fragment = ScreenManager.getInstance().getRestoreScreen();
         UiRegistry.getInstance().getActivity().showFragment(fragment, false);
     }
 
@@ -336,7 +336,7 @@ public class AppFlow {
      */
     public void showLoginScreen() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            FingerprintLoginFragment fragment = ScreenManager.getInstance2().getLoginScreen();
+            FingerprintLoginFragment fragment = ScreenManager.getInstance().getLoginScreen();
             UiRegistry.getInstance().getActivity().showFragment(fragment, false);
         }
     }
@@ -355,7 +355,7 @@ public class AppFlow {
             if (DSConfigurationUtils.isRegistrationViaWebViewEnabled()) {
                 // show site for registration
                 if (UiRegistry.getInstance().getActivity() != null) {
-                    final WebsiteFragment webFragment = ScreenManager.getInstance2().getWebScreen();
+                    final WebsiteFragment webFragment = ScreenManager.getInstance().getWebScreen();
                     webFragment.loadOnlineUrl(DSConfigurationUtils.getRegistrationWebViewUrl(),
                             ResourceUtils.getStringById(R.string.login_register_text));
                     UiRegistry.getInstance().getActivity().showFragment(webFragment, false);
@@ -363,7 +363,7 @@ public class AppFlow {
             } else {
                 // show registration screen
                 if (UiRegistry.getInstance().getActivity() != null) {
-                    RegisterFragment fragment = ScreenManager.getInstance2().getDocumentsScreen();
+                    RegisterFragment fragment = ScreenManager.getInstance().getDocumentsScreen();
                     UiRegistry.getInstance().getActivity().showFragment(fragment, false);
                 }
             }
@@ -372,7 +372,7 @@ public class AppFlow {
 
     public void showTermsOfUse() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            TermsOfUseFragment termsOfUseFragment = ScreenManager.getInstance2().getRestoreScreenView();
+            TermsOfUseFragment termsOfUseFragment = ScreenManager.getInstance().getRestoreScreenView();
             UiRegistry.getInstance().getActivity().showFragment(termsOfUseFragment, true);
         }
     }
@@ -380,7 +380,7 @@ public class AppFlow {
     public void showServerInput() {
         // show server configuration view
         if (UiRegistry.getInstance().getActivity() != null) {
-            ServerConfigFragment serverConfigFragment = ScreenManager.getInstance2().getHelpScreen();
+            ServerConfigFragment serverConfigFragment = ScreenManager.getInstance().getHelpScreen();
             UiRegistry.getInstance().getActivity().showFragment(serverConfigFragment, false);
         }
     }
@@ -389,7 +389,7 @@ public class AppFlow {
         // show contact screen
         if (UiRegistry.getInstance().getActivity() != null) {
             UiRegistry.getInstance().getActivity().showFragment(
-                    ScreenManager.getInstance2().getContactScreen(), false);
+                    ScreenManager.getInstance().getContactScreen(), false);
         }
     }
 
@@ -399,7 +399,7 @@ public class AppFlow {
     public void showPasswordForgot() {
         if (DSConfigurationUtils.isPasswordForgotViaWebViewEnabled()) {
             if (UiRegistry.getInstance().getActivity() != null) {
-                final WebsiteFragment webFragment = ScreenManager.getInstance2().getWebScreen();
+                final WebsiteFragment webFragment = ScreenManager.getInstance().getWebScreen();
                 webFragment.loadOnlineUrl(DSConfigurationUtils.getPasswordForgotWebViewUrl(),
                         ResourceUtils.getStringById(R.string.forgot_password_text));
                 UiRegistry.getInstance().getActivity().showFragment(webFragment, false);
@@ -511,14 +511,14 @@ public class AppFlow {
 
     public void showLockScreen() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            LockScreenFragment fragment = ScreenManager.getInstance2().getRegistrationScreen();
+            LockScreenFragment fragment = ScreenManager.getInstance().getRegistrationScreen();
             UiRegistry.getInstance().getActivity().showFragment(fragment, true);
         }
     }
 
     public void showTutorialScreen() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            SettingsFragment fragment = ScreenManager.getInstance2().getTutorialScreen();
+            SettingsFragment fragment = ScreenManager.getInstance().getTutorialScreen();
             UiRegistry.getInstance().getActivity().showFragment(fragment, true);
         }
     }

@@ -39,7 +39,7 @@ import de.dalnotra.smartcapture.ui.WebsiteFragment;
  */
 public class ScreenManager extends UiRegistry {
 
-    private static ScreenManager instance2;
+    private static ScreenManager instance;
     private TutorialFragment settingsScreen;
     private de.dalnotra.smartcapture.ui.SettingsFragment tutorialScreen;
     private WebsiteFragment webScreen;
@@ -66,22 +66,15 @@ public class ScreenManager extends UiRegistry {
 
     /**
      * The first call also hands the new instance to setInstance, so the base registry refers to
-     * this same object.
-     */
-    public static ScreenManager getInstance2() {
-        if (instance2 == null) {
-            instance2 = new ScreenManager();
-            setInstance(instance2);
-
-        }
-        return instance2;
-    }
-
-    /**
-     * The same instance as getInstance2, typed as ScreenManager so callers reach its screens.
+     * this same object. Typed as ScreenManager so callers reach its screens.
      */
     public static ScreenManager getInstance() {
-        return getInstance2();
+        if (instance == null) {
+            instance = new ScreenManager();
+            setInstance(instance);
+
+        }
+        return instance;
     }
 
     public ResetPasswordFragment getContactScreen() {

@@ -112,7 +112,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
     @Override
     public void onSucceeded() {
         // show success hint
-        ScreenManager.getInstance2().getInfoDialog().showSuccess(ResourceUtils.getStringById(R.string.fingerprint_success));
+        ScreenManager.getInstance().getInfoDialog().showSuccess(ResourceUtils.getStringById(R.string.fingerprint_success));
 
         // Set before the delayed update so that updateFingerprintView cancels authentication and
         // leaves only the icon.
@@ -150,7 +150,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
         // itself calls cancel in onPause and updateFingerprintView.
         if(errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
             fingerprintState = errorCode;
-            ScreenManager.getInstance2().getInfoDialog().showError(errorString);
+            ScreenManager.getInstance().getInfoDialog().showError(errorString);
         }
     }
 
@@ -521,8 +521,8 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
      * @param message the message to show
      */
     private void showHint(final String message) {
-        ScreenManager.getInstance2().getInfoDialog().showError(message);
-        View view = ScreenManager.getInstance2().getInfoDialog().getView();
+        ScreenManager.getInstance().getInfoDialog().showError(message);
+        View view = ScreenManager.getInstance().getInfoDialog().getView();
         if (view != null) {
             // Removing the pending runnable first restarts the 1600 ms timer. Each new hint then
             // stays fully visible instead of being cut short by an older post.
@@ -537,7 +537,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
             // During a lockout the error text stays on the lock screen instead of switching back
             // to the normal hint.
             if (fingerprintState != FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
-                ScreenManager.getInstance2().getInfoDialog().showHint(ResourceUtils.getStringById(R.string.fingerprint_hint));
+                ScreenManager.getInstance().getInfoDialog().showHint(ResourceUtils.getStringById(R.string.fingerprint_hint));
             }
         }
     };
