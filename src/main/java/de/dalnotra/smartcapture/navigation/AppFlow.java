@@ -363,7 +363,7 @@ public class AppFlow {
             } else {
                 // show registration screen
                 if (UiRegistry.getInstance().getActivity() != null) {
-                    RegisterFragment fragment = ScreenManager.getInstance().getDocumentsScreen();
+                    RegisterFragment fragment = ScreenManager.getInstance().getRegistrationScreen();
                     UiRegistry.getInstance().getActivity().showFragment(fragment, false);
                 }
             }
@@ -511,7 +511,7 @@ public class AppFlow {
 
     public void showLockScreen() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            LockScreenFragment fragment = ScreenManager.getInstance().getRegistrationScreen();
+            LockScreenFragment fragment = ScreenManager.getInstance().getLockScreen();
             UiRegistry.getInstance().getActivity().showFragment(fragment, true);
         }
     }

@@ -45,13 +45,13 @@ public class ScreenManager extends UiRegistry {
     private WebsiteFragment webScreen;
     private DialogScreen dialogScreen;
     private FingerprintDialogFragment infoDialog;
-    private RegisterFragment documentsScreen;
+    private RegisterFragment registrationScreen;
     private FingerprintLoginFragment loginScreen;
     private TermsOfUseFragment aboutScreen;
     private ServerConfigFragment helpScreen;
 
     private ResetPasswordFragment contactScreen;
-    private LockScreenFragment registrationScreen;
+    private LockScreenFragment lockScreen;
 
     private MainScreenFragment signatureScreen;
     private MainScreenToggleFragment messageScreen;
@@ -61,7 +61,7 @@ public class ScreenManager extends UiRegistry {
     private ActionStateHandler analytics;
     private SideMenu sideMenu;
 
-    private MainActivityFragment lockScreen;
+    private MainActivityFragment mainScreen;
     private TechnicalUserLoginFragment restoreScreen;
 
     /**
@@ -87,13 +87,13 @@ public class ScreenManager extends UiRegistry {
     /**
      * Built by the dialog provider rather than constructed here, and cleared by reset.
      */
-    public LockScreenFragment getRegistrationScreen() {
+    public LockScreenFragment getLockScreen() {
         // created by the dialog provider
-        if (registrationScreen == null) {
-            registrationScreen = ServiceLocator.getDialogProvider()
-                    .createRegistrationScreen();
+        if (lockScreen == null) {
+            lockScreen = ServiceLocator.getDialogProvider()
+                    .createLockScreen();
         }
-        return registrationScreen;
+        return lockScreen;
     }
 
     public de.dalnotra.smartcapture.ui.SettingsFragment getTutorialScreen() {
@@ -155,11 +155,11 @@ public class ScreenManager extends UiRegistry {
      * Built by the screen provider and cleared by reset; getSettingsView returns this same
      * instance.
      */
-    public MainActivityFragment getLockScreen() {
-        if (lockScreen == null) {
-            lockScreen = ServiceLocator.getScreenProvider().createLockScreen();
+    public MainActivityFragment getMainScreen() {
+        if (mainScreen == null) {
+            mainScreen = ServiceLocator.getScreenProvider().createMainScreen();
         }
-        return lockScreen;
+        return mainScreen;
     }
 
     public TechnicalUserLoginFragment getRestoreScreen() {
@@ -189,7 +189,7 @@ public class ScreenManager extends UiRegistry {
 
     /**
      * Dismisses any progress dialog and drops the cached screens listed below, so the next getter
-     * call builds fresh ones. The documents, about, help, contact, message, info dialog and
+     * call builds fresh ones. The registration, about, help, contact, message, info dialog and
      * restore screens, the analytics handler and the side menu are kept across reset.
      */
     @Override
@@ -197,7 +197,7 @@ public class ScreenManager extends UiRegistry {
         super.reset();
         CircularProgressDialog.dismiss();
         loginScreen = null;
-        registrationScreen = null;
+        lockScreen = null;
 
         tutorialScreen = null;
         settingsScreen = null;
@@ -207,7 +207,7 @@ public class ScreenManager extends UiRegistry {
         scanScreen = null;
         exportScreen = null;
         shareScreen = null;
-        lockScreen = null;
+        mainScreen = null;
     }
 
     /**
@@ -217,7 +217,7 @@ public class ScreenManager extends UiRegistry {
      */
     @Override
     public DocumentsFragment getSettingsView() {
-        return getLockScreen();
+        return getMainScreen();
     }
 
     @Override
@@ -283,11 +283,11 @@ public class ScreenManager extends UiRegistry {
         return loginScreen;
     }
 
-    public RegisterFragment getDocumentsScreen() {
-        if (documentsScreen == null) {
-            documentsScreen = new RegisterFragment();
+    public RegisterFragment getRegistrationScreen() {
+        if (registrationScreen == null) {
+            registrationScreen = new RegisterFragment();
         }
-        return documentsScreen;
+        return registrationScreen;
     }
 
     public TermsOfUseFragment getRestoreScreenView() {

@@ -46,9 +46,9 @@ public class StartActivity extends ActivityScreen {
         boolean showLockScreenOnBoot = getIntent().getBooleanExtra("INTENT_GO_TO_LOCK_SCREEN_KEY",
                 false);
 
-        // The lock screen shows only when the extra asks for it and the registration screen allows
+        // The lock screen shows only when the extra asks for it and the lock screen allows
         // it. Every other case takes the normal start route.
-        if(showLockScreenOnBoot && ScreenManager.getInstance().getRegistrationScreen().canShowLockScreen()) {
+        if(showLockScreenOnBoot && ScreenManager.getInstance().getLockScreen().canShowLockScreen()) {
 
             logger.c("showing lock screen fragment");
 

@@ -47,7 +47,7 @@ public class DefaultDialogProvider implements DialogProvider {
     }
 
     @Override
-    public LockScreenFragment createRegistrationScreen() {
+    public LockScreenFragment createLockScreen() {
         return new LockScreenFragment();
     }
 }

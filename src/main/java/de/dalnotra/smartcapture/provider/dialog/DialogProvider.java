@@ -18,5 +18,5 @@ public interface DialogProvider {
 
     FingerprintLoginFragment createLoginScreen();
 
-    LockScreenFragment createRegistrationScreen();
+    LockScreenFragment createLockScreen();
 }

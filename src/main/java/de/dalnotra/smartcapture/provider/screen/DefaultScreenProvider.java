@@ -5,7 +5,7 @@ import de.dalnotra.smartcapture.ui.MainActivityFragment;
 public class DefaultScreenProvider implements ScreenProvider {
 
     @Override
-    public MainActivityFragment createLockScreen() {
+    public MainActivityFragment createMainScreen() {
         return new MainActivityFragment();
     }
 }

@@ -6,5 +6,5 @@ import de.dalnotra.smartcapture.ui.MainActivityFragment;
  * Builds the main screen fragment; ServiceLocator uses the default one unless another is set.
  */
 public interface ScreenProvider {
-    MainActivityFragment createLockScreen();
+    MainActivityFragment createMainScreen();
 }
