@@ -212,7 +212,7 @@ public class AppFlow {
     public void showTutorial(boolean returnToMain, boolean isStartupFlag,
                              int currentPosition) {
         if (UiRegistry.getInstance().getActivity() != null) {
-            TutorialFragment fragment = ScreenManager.getInstance().getSettingsScreen();
+            TutorialFragment fragment = ScreenManager.getInstance().getTutorialScreen();
             fragment.setReturnToMain(returnToMain);
             fragment.setStartupFlag(isStartupFlag);
             fragment.setCurrentPosition(currentPosition);
@@ -516,9 +516,9 @@ public class AppFlow {
         }
     }
 
-    public void showTutorialScreen() {
+    public void showSettingsScreen() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            SettingsFragment fragment = ScreenManager.getInstance().getTutorialScreen();
+            SettingsFragment fragment = ScreenManager.getInstance().getSettingsScreen();
             UiRegistry.getInstance().getActivity().showFragment(fragment, true);
         }
     }

@@ -40,8 +40,8 @@ import de.dalnotra.smartcapture.ui.WebsiteFragment;
 public class ScreenManager extends UiRegistry {
 
     private static ScreenManager instance;
-    private TutorialFragment settingsScreen;
-    private de.dalnotra.smartcapture.ui.SettingsFragment tutorialScreen;
+    private TutorialFragment tutorialScreen;
+    private SettingsFragment settingsScreen;
     private WebsiteFragment webScreen;
     private DialogScreen dialogScreen;
     private FingerprintDialogFragment infoDialog;
@@ -96,18 +96,18 @@ public class ScreenManager extends UiRegistry {
         return lockScreen;
     }
 
-    public de.dalnotra.smartcapture.ui.SettingsFragment getTutorialScreen() {
-        if (tutorialScreen == null) {
-            tutorialScreen = new de.dalnotra.smartcapture.ui.SettingsFragment();
-        }
-        return tutorialScreen;
-    }
-
-    public TutorialFragment getSettingsScreen() {
+    public SettingsFragment getSettingsScreen() {
         if (settingsScreen == null) {
-            settingsScreen = new TutorialFragment();
+            settingsScreen = new SettingsFragment();
         }
         return settingsScreen;
+    }
+
+    public TutorialFragment getTutorialScreen() {
+        if (tutorialScreen == null) {
+            tutorialScreen = new TutorialFragment();
+        }
+        return tutorialScreen;
     }
     public DialogScreen getDialogScreen() {
         if (dialogScreen == null) {
@@ -199,8 +199,8 @@ public class ScreenManager extends UiRegistry {
         loginScreen = null;
         lockScreen = null;
 
-        tutorialScreen = null;
         settingsScreen = null;
+        tutorialScreen = null;
         webScreen = null;
         dialogScreen = null;
         signatureScreen = null;

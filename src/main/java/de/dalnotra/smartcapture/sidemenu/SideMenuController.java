@@ -64,7 +64,7 @@ public class SideMenuController implements SideMenu {
                         DocumentActions.getInstance().refreshDocuments(true);
                     } else if ("settings".equals(menuItem.getIdent())) {
                         // go to settings view
-                        AppFlow.getInstance().showTutorialScreen();
+                        AppFlow.getInstance().showSettingsScreen();
                     } else if ("tutorial".equals(menuItem.getIdent())) {
                         // show tutorial
                         AppFlow.getInstance().showTutorial(true, false, 0);

@@ -233,8 +233,8 @@ public class ResetPasswordFragment extends BaseFragment
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // After a successful change, confirming the dialog moves on to the
-                        // tutorial screen.
-                        AppFlow.getInstance().showTutorialScreen();
+                        // settings screen.
+                        AppFlow.getInstance().showSettingsScreen();
                     }
                 };
             }
