@@ -299,7 +299,7 @@ public class AppFlow {
         // launch. Requires a current activity.
         firstLaunch = !DSUserService.isRegistered();
 
-        TechnicalUserLoginFragment fragment = ScreenManager.getInstance().getRestoreScreen();
+        TechnicalUserLoginFragment fragment = ScreenManager.getInstance().getTechnicalUserLoginScreen();
         UiRegistry.getInstance().getActivity().showFragment(fragment, false);
     }
 
@@ -372,7 +372,7 @@ public class AppFlow {
 
     public void showTermsOfUse() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            TermsOfUseFragment termsOfUseFragment = ScreenManager.getInstance().getRestoreScreenView();
+            TermsOfUseFragment termsOfUseFragment = ScreenManager.getInstance().getTermsOfUseScreen();
             UiRegistry.getInstance().getActivity().showFragment(termsOfUseFragment, true);
         }
     }
@@ -380,7 +380,7 @@ public class AppFlow {
     public void showServerInput() {
         // show server configuration view
         if (UiRegistry.getInstance().getActivity() != null) {
-            ServerConfigFragment serverConfigFragment = ScreenManager.getInstance().getHelpScreen();
+            ServerConfigFragment serverConfigFragment = ScreenManager.getInstance().getServerConfigScreen();
             UiRegistry.getInstance().getActivity().showFragment(serverConfigFragment, false);
         }
     }

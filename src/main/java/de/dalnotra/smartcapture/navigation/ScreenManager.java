@@ -47,8 +47,8 @@ public class ScreenManager extends UiRegistry {
     private FingerprintDialogFragment infoDialog;
     private RegisterFragment registrationScreen;
     private FingerprintLoginFragment loginScreen;
-    private TermsOfUseFragment aboutScreen;
-    private ServerConfigFragment helpScreen;
+    private TermsOfUseFragment termsOfUseScreen;
+    private ServerConfigFragment serverConfigScreen;
 
     private ResetPasswordFragment contactScreen;
     private LockScreenFragment lockScreen;
@@ -62,7 +62,7 @@ public class ScreenManager extends UiRegistry {
     private SideMenu sideMenu;
 
     private MainActivityFragment mainScreen;
-    private TechnicalUserLoginFragment restoreScreen;
+    private TechnicalUserLoginFragment technicalUserLoginScreen;
 
     /**
      * The first call also hands the new instance to setInstance, so the base registry refers to
@@ -162,11 +162,11 @@ public class ScreenManager extends UiRegistry {
         return mainScreen;
     }
 
-    public TechnicalUserLoginFragment getRestoreScreen() {
-        if (restoreScreen == null) {
-            restoreScreen = new TechnicalUserLoginFragment();
+    public TechnicalUserLoginFragment getTechnicalUserLoginScreen() {
+        if (technicalUserLoginScreen == null) {
+            technicalUserLoginScreen = new TechnicalUserLoginFragment();
         }
-        return restoreScreen;
+        return technicalUserLoginScreen;
     }
 
     /**
@@ -189,8 +189,9 @@ public class ScreenManager extends UiRegistry {
 
     /**
      * Dismisses any progress dialog and drops the cached screens listed below, so the next getter
-     * call builds fresh ones. The registration, about, help, contact, message, info dialog and
-     * restore screens, the analytics handler and the side menu are kept across reset.
+     * call builds fresh ones. The registration, terms of use, server config, contact, message,
+     * info dialog and technical user login screens, the analytics handler and the side menu are
+     * kept across reset.
      */
     @Override
     public void reset() {
@@ -290,18 +291,18 @@ public class ScreenManager extends UiRegistry {
         return registrationScreen;
     }
 
-    public TermsOfUseFragment getRestoreScreenView() {
-        if (aboutScreen == null) {
-            aboutScreen = new TermsOfUseFragment();
+    public TermsOfUseFragment getTermsOfUseScreen() {
+        if (termsOfUseScreen == null) {
+            termsOfUseScreen = new TermsOfUseFragment();
         }
-        return aboutScreen;
+        return termsOfUseScreen;
     }
 
-    public ServerConfigFragment getHelpScreen() {
-        if (helpScreen == null) {
-            helpScreen = new ServerConfigFragment();
+    public ServerConfigFragment getServerConfigScreen() {
+        if (serverConfigScreen == null) {
+            serverConfigScreen = new ServerConfigFragment();
         }
-        return helpScreen;
+        return serverConfigScreen;
     }
 
 }
