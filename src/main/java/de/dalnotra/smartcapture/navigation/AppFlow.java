@@ -385,11 +385,11 @@ public class AppFlow {
         }
     }
 
-    public void showContactScreen() {
-        // show contact screen
+    public void showResetPasswordScreen() {
+        // show reset password screen
         if (UiRegistry.getInstance().getActivity() != null) {
             UiRegistry.getInstance().getActivity().showFragment(
-                    ScreenManager.getInstance().getContactScreen(), false);
+                    ScreenManager.getInstance().getResetPasswordScreen(), false);
         }
     }
 

@@ -50,7 +50,7 @@ public class ScreenManager extends UiRegistry {
     private TermsOfUseFragment termsOfUseScreen;
     private ServerConfigFragment serverConfigScreen;
 
-    private ResetPasswordFragment contactScreen;
+    private ResetPasswordFragment resetPasswordScreen;
     private LockScreenFragment lockScreen;
 
     private MainScreenFragment signatureScreen;
@@ -77,11 +77,11 @@ public class ScreenManager extends UiRegistry {
         return instance;
     }
 
-    public ResetPasswordFragment getContactScreen() {
-        if (contactScreen == null) {
-            contactScreen = new ResetPasswordFragment();
+    public ResetPasswordFragment getResetPasswordScreen() {
+        if (resetPasswordScreen == null) {
+            resetPasswordScreen = new ResetPasswordFragment();
         }
-        return contactScreen;
+        return resetPasswordScreen;
     }
 
     /**
@@ -189,9 +189,9 @@ public class ScreenManager extends UiRegistry {
 
     /**
      * Dismisses any progress dialog and drops the cached screens listed below, so the next getter
-     * call builds fresh ones. The registration, terms of use, server config, contact, message,
-     * info dialog and technical user login screens, the analytics handler and the side menu are
-     * kept across reset.
+     * call builds fresh ones. The registration, terms of use, server config, reset password,
+     * message, info dialog and technical user login screens, the analytics handler and the side
+     * menu are kept across reset.
      */
     @Override
     public void reset() {

@@ -339,13 +339,13 @@ public class SettingsFragment extends BaseFragment{
             activateLockscreenLayout.setVisibility(View.GONE);
         }
 
-        // When enabled, the row, its title and its hint all open the contact screen; otherwise the
-        // row is hidden.
+        // When enabled, the row, its title and its hint all open the reset password screen;
+        // otherwise the row is hidden.
         if (DSConfigurationUtils.isSettingsResetPasswordEnabled()) {
             View.OnClickListener resetClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppFlow.getInstance().showContactScreen();
+                    AppFlow.getInstance().showResetPasswordScreen();
                 }
             };
             resetPasswordHintLabel.setOnClickListener(resetClickListener);
