@@ -178,15 +178,15 @@ public class AppFlow {
     }
 
     /**
-     * Shows or hides the progress dialog.
+     * Shows or hides the fingerprint dialog.
      *
      * @param showDialog   true to show the dialog, false to hide it
      * @param cancelAction action passed to a newly built dialog
      */
-    public void showProgressDialog(boolean showDialog, Runnable cancelAction) {
+    public void showFingerprintDialog(boolean showDialog, Runnable cancelAction) {
         // The fragment is cached, so its holding dialog survives between calls and is shown or
         // hidden again rather than rebuilt.
-        FingerprintDialogFragment dialog = ScreenManager.getInstance().getInfoDialog();
+        FingerprintDialogFragment dialog = ScreenManager.getInstance().getFingerprintDialog();
         Dialog alertDialog = dialog.getDialog(); // get holding dialog
 
         if (showDialog) {

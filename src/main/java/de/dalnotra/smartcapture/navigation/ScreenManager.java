@@ -44,7 +44,7 @@ public class ScreenManager extends UiRegistry {
     private SettingsFragment settingsScreen;
     private WebsiteFragment webScreen;
     private DialogScreen dialogScreen;
-    private FingerprintDialogFragment infoDialog;
+    private FingerprintDialogFragment fingerprintDialog;
     private RegisterFragment registrationScreen;
     private FingerprintLoginFragment loginScreen;
     private TermsOfUseFragment termsOfUseScreen;
@@ -176,11 +176,11 @@ public class ScreenManager extends UiRegistry {
         return CaptureSettings.isCaptureActive();
     }
 
-    public FingerprintDialogFragment getInfoDialog() {
-        if (infoDialog == null) {
-            infoDialog = new FingerprintDialogFragment();
+    public FingerprintDialogFragment getFingerprintDialog() {
+        if (fingerprintDialog == null) {
+            fingerprintDialog = new FingerprintDialogFragment();
         }
-        return infoDialog;
+        return fingerprintDialog;
     }
 
     public void setCaptureActive(boolean active) {
@@ -190,8 +190,8 @@ public class ScreenManager extends UiRegistry {
     /**
      * Dismisses any progress dialog and drops the cached screens listed below, so the next getter
      * call builds fresh ones. The registration, terms of use, server config, reset password,
-     * message, info dialog and technical user login screens, the analytics handler and the side
-     * menu are kept across reset.
+     * message, fingerprint dialog and technical user login screens, the analytics handler and
+     * the side menu are kept across reset.
      */
     @Override
     public void reset() {

@@ -112,7 +112,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
     @Override
     public void onSucceeded() {
         // show success hint
-        ScreenManager.getInstance().getInfoDialog().showSuccess(ResourceUtils.getStringById(R.string.fingerprint_success));
+        ScreenManager.getInstance().getFingerprintDialog().showSuccess(ResourceUtils.getStringById(R.string.fingerprint_success));
 
         // Set before the delayed update so that updateFingerprintView cancels authentication and
         // leaves only the icon.
@@ -150,7 +150,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
         // itself calls cancel in onPause and updateFingerprintView.
         if(errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
             fingerprintState = errorCode;
-            ScreenManager.getInstance().getInfoDialog().showError(errorString);
+            ScreenManager.getInstance().getFingerprintDialog().showError(errorString);
         }
     }
 
@@ -472,16 +472,16 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
                 case HIDE_ALL:
                     authenticator.cancel();
                     hideFingerprintButton();
-                    AppFlow.getInstance().showProgressDialog(false, showFingerprintIconRunnable);
+                    AppFlow.getInstance().showFingerprintDialog(false, showFingerprintIconRunnable);
                     break;
                 case SHOW_ONLY_FINGERPRINT_ICON:
                     authenticator.cancel();
-                    AppFlow.getInstance().showProgressDialog(false, showFingerprintIconRunnable);
+                    AppFlow.getInstance().showFingerprintDialog(false, showFingerprintIconRunnable);
                     showFingerprintButton();
                     break;
                 case SHOW_ICON_AND_DIALOG:
                     showFingerprintButton();
-                    AppFlow.getInstance().showProgressDialog(true, showFingerprintIconRunnable);
+                    AppFlow.getInstance().showFingerprintDialog(true, showFingerprintIconRunnable);
                     authenticator.authenticate(context, this);
                     break;
             }
@@ -521,8 +521,8 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
      * @param message the message to show
      */
     private void showHint(final String message) {
-        ScreenManager.getInstance().getInfoDialog().showError(message);
-        View view = ScreenManager.getInstance().getInfoDialog().getView();
+        ScreenManager.getInstance().getFingerprintDialog().showError(message);
+        View view = ScreenManager.getInstance().getFingerprintDialog().getView();
         if (view != null) {
             // Removing the pending runnable first restarts the 1600 ms timer. Each new hint then
             // stays fully visible instead of being cut short by an older post.
@@ -537,7 +537,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
             // During a lockout the error text stays on the lock screen instead of switching back
             // to the normal hint.
             if (fingerprintState != FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
-                ScreenManager.getInstance().getInfoDialog().showHint(ResourceUtils.getStringById(R.string.fingerprint_hint));
+                ScreenManager.getInstance().getFingerprintDialog().showHint(ResourceUtils.getStringById(R.string.fingerprint_hint));
             }
         }
     };

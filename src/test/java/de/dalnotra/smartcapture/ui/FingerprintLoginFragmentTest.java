@@ -45,7 +45,7 @@ public class FingerprintLoginFragmentTest {
 
         reader.authenticationFails();
         app.follow();
-        TextView status = ScreenManager.getInstance().getInfoDialog().getView().findViewById(R.id.fingerprint_status);
+        TextView status = ScreenManager.getInstance().getFingerprintDialog().getView().findViewById(R.id.fingerprint_status);
         assertEquals(app.activity.getString(R.string.fingerprint_not_recognized), status.getText().toString());
 
         reader.authenticationSucceeds();
