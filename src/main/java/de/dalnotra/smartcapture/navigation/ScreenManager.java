@@ -43,7 +43,7 @@ public class ScreenManager extends UiRegistry {
     private TutorialFragment tutorialScreen;
     private SettingsFragment settingsScreen;
     private WebsiteFragment webScreen;
-    private DialogScreen dialogScreen;
+    private DialogScreen cropScreen;
     private FingerprintDialogFragment fingerprintDialog;
     private RegisterFragment registrationScreen;
     private FingerprintLoginFragment loginScreen;
@@ -53,11 +53,11 @@ public class ScreenManager extends UiRegistry {
     private ResetPasswordFragment resetPasswordScreen;
     private LockScreenFragment lockScreen;
 
-    private MainScreenFragment signatureScreen;
-    private MainScreenToggleFragment messageScreen;
-    private IbanFragment scanScreen;
-    private RefreshOnResumeFragment exportScreen;
-    private IbanDetailsFragment shareScreen;
+    private MainScreenFragment contractsScreen;
+    private MainScreenToggleFragment editableContractsScreen;
+    private IbanFragment documentScreen;
+    private RefreshOnResumeFragment imageEditScreen;
+    private IbanDetailsFragment liveScanScreen;
     private ActionStateHandler analytics;
     private SideMenu sideMenu;
 
@@ -109,46 +109,46 @@ public class ScreenManager extends UiRegistry {
         }
         return tutorialScreen;
     }
-    public DialogScreen getDialogScreen() {
-        if (dialogScreen == null) {
-            dialogScreen = new DialogScreen();
+    public DialogScreen getCropScreen() {
+        if (cropScreen == null) {
+            cropScreen = new DialogScreen();
         }
-        return dialogScreen;
+        return cropScreen;
     }
 
-    public MainScreenFragment getSignatureScreen() {
-        if (signatureScreen == null) {
-            signatureScreen = new MainScreenFragment();
+    public MainScreenFragment getContractsScreen() {
+        if (contractsScreen == null) {
+            contractsScreen = new MainScreenFragment();
         }
-        return signatureScreen;
+        return contractsScreen;
     }
 
-    public MainScreenToggleFragment getMessageScreen() {
-        if (messageScreen == null) {
-            messageScreen = new MainScreenToggleFragment();
+    public MainScreenToggleFragment getEditableContractsScreen() {
+        if (editableContractsScreen == null) {
+            editableContractsScreen = new MainScreenToggleFragment();
         }
-        return messageScreen;
+        return editableContractsScreen;
     }
 
-    public IbanFragment getScanScreen() {
-        if (scanScreen == null) {
-            scanScreen = new IbanFragment();
+    public IbanFragment getDocumentScreen() {
+        if (documentScreen == null) {
+            documentScreen = new IbanFragment();
         }
-        return scanScreen;
+        return documentScreen;
     }
 
-    public RefreshOnResumeFragment getExportScreen() {
-        if (exportScreen == null) {
-            exportScreen = new RefreshOnResumeFragment();
+    public RefreshOnResumeFragment getImageEditScreen() {
+        if (imageEditScreen == null) {
+            imageEditScreen = new RefreshOnResumeFragment();
         }
-        return exportScreen;
+        return imageEditScreen;
     }
 
-    public IbanDetailsFragment getShareScreen() {
-        if (shareScreen == null) {
-            shareScreen = new IbanDetailsFragment();
+    public IbanDetailsFragment getLiveScanScreen() {
+        if (liveScanScreen == null) {
+            liveScanScreen = new IbanDetailsFragment();
         }
-        return shareScreen;
+        return liveScanScreen;
     }
 
     /**
@@ -190,8 +190,8 @@ public class ScreenManager extends UiRegistry {
     /**
      * Dismisses any progress dialog and drops the cached screens listed below, so the next getter
      * call builds fresh ones. The registration, terms of use, server config, reset password,
-     * message, fingerprint dialog and technical user login screens, the analytics handler and
-     * the side menu are kept across reset.
+     * editable contracts, fingerprint dialog and technical user login screens, the analytics
+     * handler and the side menu are kept across reset.
      */
     @Override
     public void reset() {
@@ -203,11 +203,11 @@ public class ScreenManager extends UiRegistry {
         settingsScreen = null;
         tutorialScreen = null;
         webScreen = null;
-        dialogScreen = null;
-        signatureScreen = null;
-        scanScreen = null;
-        exportScreen = null;
-        shareScreen = null;
+        cropScreen = null;
+        contractsScreen = null;
+        documentScreen = null;
+        imageEditScreen = null;
+        liveScanScreen = null;
         mainScreen = null;
     }
 
@@ -223,32 +223,32 @@ public class ScreenManager extends UiRegistry {
 
     @Override
     public ContractsFragment getDialogView() {
-        return getSignatureScreen();
+        return getContractsScreen();
     }
 
     @Override
     public ContractsFragment2 getCameraView() {
-        return getMessageScreen();
+        return getEditableContractsScreen();
     }
 
     @Override
     public LiveScanFragment getScanView() {
-        return getShareScreen();
+        return getLiveScanScreen();
     }
 
     @Override
     public ImageEditFragment getListView() {
-        return getExportScreen();
+        return getImageEditScreen();
     }
 
     @Override
     public DocumentFragment getEditView() {
-        return getScanScreen();
+        return getDocumentScreen();
     }
 
     @Override
     public CropFragment getPageView() {
-        return getDialogScreen();
+        return getCropScreen();
     }
 
     public ActionStateHandler getAnalytics() {
