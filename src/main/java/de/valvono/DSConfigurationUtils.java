@@ -186,7 +186,7 @@ public class DSConfigurationUtils {
 
     /**
      * This is only the default value. The stored per-user state is read through
-     * CaptureSettings.isCaptureActive().
+     * CaptureSettings.isShowTutorialsEnabled().
      */
     public static native boolean getDefaultValueForShowTutorialEnabled();
 

@@ -24,9 +24,9 @@ public class ActionStateHandler extends StateActionHandler{
 		switch (action) {
 			case ACTION_STATE_IMAGE_SCAN_PRECONDITION_FULFILLED:
 			case ACTION_STATE_CONTRACT_SELECTED:
-				// While capture is active the tutorial is shown first, unless it is already the
+				// While tutorials are enabled the tutorial is shown first, unless it is already the
 				// presenter. In that case the default handling does not run.
-				if (ScreenManager.getInstance().isCaptureActive() && !(UiRegistry.getInstance().getPresenter() instanceof TutorialFragment)) {
+				if (ScreenManager.getInstance().isShowTutorialsEnabled() && !(UiRegistry.getInstance().getPresenter() instanceof TutorialFragment)) {
 					AppFlow.getInstance().showTutorial(false,true,0);
 				}else{
 					super.handleAction(action, viewState);

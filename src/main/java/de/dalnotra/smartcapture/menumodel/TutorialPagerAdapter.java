@@ -406,9 +406,9 @@ public class TutorialPagerAdapter extends PagerAdapter {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// Checking the switch turns capture off. ActionStateHandler reads this
+						// Checking the switch turns the tutorials off. ActionStateHandler reads this
 						// flag before showing the tutorial.
-						ScreenManager.getInstance().setCaptureActive(!isChecked);
+						ScreenManager.getInstance().setShowTutorialsEnabled(!isChecked);
 					}
 				});
 

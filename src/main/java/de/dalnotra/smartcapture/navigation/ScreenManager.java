@@ -172,8 +172,8 @@ public class ScreenManager extends UiRegistry {
     /**
      * The flag lives in CaptureSettings, not in this object, so reset leaves it unchanged.
      */
-    public boolean isCaptureActive() {
-        return CaptureSettings.isCaptureActive();
+    public boolean isShowTutorialsEnabled() {
+        return CaptureSettings.isShowTutorialsEnabled();
     }
 
     public FingerprintDialogFragment getFingerprintDialog() {
@@ -183,8 +183,8 @@ public class ScreenManager extends UiRegistry {
         return fingerprintDialog;
     }
 
-    public void setCaptureActive(boolean active) {
-        CaptureSettings.setCaptureActive(active);
+    public void setShowTutorialsEnabled(boolean enabled) {
+        CaptureSettings.setShowTutorialsEnabled(enabled);
     }
 
     /**

@@ -14,12 +14,12 @@ import de.dalnotra.smartcapture.fingerprint.FingerprintAuthenticator;
 public class CaptureSettings {
 
     /**
-     * This is not a constant. isCaptureActive overwrites it with the configured default, so a
-     * reset before any read writes false.
+     * This is not a constant. isShowTutorialsEnabled overwrites it with the configured default, so
+     * a reset before any read writes false.
      */
-    private static boolean DEFAULT_SHOW_TUTORIALS   = false;
+    private static boolean defaultShowTutorials   = false;
 
-    public static void setCaptureActive(boolean showTutorial) {
+    public static void setShowTutorialsEnabled(boolean showTutorial) {
         Context context = AppContext.getContext();
 
         if(context != null) {
@@ -32,22 +32,22 @@ public class CaptureSettings {
         }
     }
 
-    public static boolean isCaptureActive() {
+    public static boolean isShowTutorialsEnabled() {
         // Refreshed on every read so the fallback follows the current configuration.
-        DEFAULT_SHOW_TUTORIALS = DSConfigurationUtils.getDefaultValueForShowTutorialEnabled();
+        defaultShowTutorials = DSConfigurationUtils.getDefaultValueForShowTutorialEnabled();
 
         Context context = AppContext.getContext();
 
         if(context != null) {
             SharedPreferences sp = context.getSharedPreferences("insiders", 0);
-            return sp.getBoolean("show-tutorials-before-capturing", DEFAULT_SHOW_TUTORIALS);
+            return sp.getBoolean("show-tutorials-before-capturing", defaultShowTutorials);
         }
         // Without a context the configured default is ignored and false is returned.
         return false;
     }
 
     public static void resetShowTutorials() {
-        setCaptureActive(DEFAULT_SHOW_TUTORIALS);
+        setShowTutorialsEnabled(defaultShowTutorials);
     }
 
     public static void setFingerprintLoginEnabled(boolean fingerPrintAuthentication) {
@@ -160,7 +160,7 @@ public class CaptureSettings {
      * Reads the configured tutorial default again, the only value held outside the preferences.
      */
     public static void reloadSettings() {
-        DEFAULT_SHOW_TUTORIALS = DSConfigurationUtils.getDefaultValueForShowTutorialEnabled();
+        defaultShowTutorials = DSConfigurationUtils.getDefaultValueForShowTutorialEnabled();
     }
 
 }

@@ -40,8 +40,8 @@ public class SettingsFragment extends BaseFragment{
     private ControlSwitch rememberLoginDataSwitch;
     /**
      * Gates writes from the capturing hint switch to ScreenManager. It is true only between
-     * onResume and onPause, so the switch never changes the capture state while the fragment is
-     * not resumed.
+     * onResume and onPause, so the switch never changes the tutorial setting while the fragment
+     * is not resumed.
      */
     private boolean capturingSwitchActive = false;
 
@@ -184,7 +184,7 @@ public class SettingsFragment extends BaseFragment{
             {
                 // While active, the switch writes its new state straight to ScreenManager.
                 if(capturingSwitchActive) {
-                    ScreenManager.getInstance().setCaptureActive(isChecked);
+                    ScreenManager.getInstance().setShowTutorialsEnabled(isChecked);
                 }
             }
         });
@@ -385,7 +385,7 @@ public class SettingsFragment extends BaseFragment{
         // Set before the switch is synced, so the sync itself goes through the listener and writes
         // back the same state just read from ScreenManager.
         capturingSwitchActive = true;
-        if(ScreenManager.getInstance().isCaptureActive()) {
+        if(ScreenManager.getInstance().isShowTutorialsEnabled()) {
             capturingHintSwitch.setChecked(true);
             capturingHintSwitch.setActivated(true);
         } else {
