@@ -8,7 +8,7 @@ import de.valvono.DSConfigurationUtils;
 import de.dalnotra.smartcapture.fingerprint.FingerprintAuthenticator;
 
 /**
- * Every value lives in the "insiders" preferences file, opened with mode 0 (private). Without a
+ * Every value lives in the "insiders" preferences file, opened with MODE_PRIVATE. Without a
  * context, getters return false and setters drop the value.
  */
 public class CaptureSettings {
@@ -23,7 +23,7 @@ public class CaptureSettings {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putBoolean("show-tutorials-before-capturing", showTutorial);
             // apply updates the in-memory preferences at once and writes to disk later, so a read
@@ -39,7 +39,7 @@ public class CaptureSettings {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             return sp.getBoolean("show-tutorials-before-capturing", defaultShowTutorials);
         }
         // Without a context the configured default is ignored and false is returned.
@@ -54,7 +54,7 @@ public class CaptureSettings {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putBoolean("finger-print-authentication", fingerPrintAuthentication);
             edit.apply();
@@ -65,7 +65,7 @@ public class CaptureSettings {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putBoolean("remember-user-login-data", rememberUserLoginData);
             edit.apply();
@@ -77,7 +77,7 @@ public class CaptureSettings {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             return sp.getBoolean("finger-print-authentication", false);
         }
         return false;
@@ -92,7 +92,7 @@ public class CaptureSettings {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             return sp.getBoolean("remember-user-login-data", false);
         }
         return false;
