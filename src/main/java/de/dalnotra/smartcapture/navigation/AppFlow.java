@@ -498,8 +498,8 @@ public class AppFlow {
     /**
      * Requires a current activity, because there is no null check here.
      */
-    public void showBlankScreen() {
-        // show blank screen
+    public void showAppRatingDialog() {
+        // show app rating dialog
         AppRatingDialog dialog = new AppRatingDialog();
         UiRegistry.getInstance().getActivity().showDialog(dialog);
     }

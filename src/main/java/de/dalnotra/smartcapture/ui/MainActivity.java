@@ -403,7 +403,7 @@ public class MainActivity extends DSMainActivity {
     private void showAppRatingDialog() {
         logger.c("app rating dialog should be shown");
 
-        AppFlow.getInstance().showBlankScreen();
+        AppFlow.getInstance().showAppRatingDialog();
     }
 
     private void handleAppReset() {
