@@ -160,12 +160,12 @@ public class AppFlow {
         }
     }
 
-    public void requestPasswordReset(String token, String password, String passwordConfirm) {
-        DSUserService.resetPassword(token, password, passwordConfirm);
+    public void requestPasswordReset(String newPassword, String newPasswordRepeat, String currentPassword) {
+        DSUserService.resetPassword(newPassword, newPasswordRepeat, currentPassword);
     }
 
-    public void registerUser(String ipnr, String token, String password, String passwordConfirm) {
-        DSUserService.registerUser(ipnr, token, password, passwordConfirm,
+    public void registerUser(String userName, String password, String passwordRepeat, String customerId) {
+        DSUserService.registerUser(userName, password, passwordRepeat, customerId,
                 DeviceUtils.getLanguage2());
     }
 
