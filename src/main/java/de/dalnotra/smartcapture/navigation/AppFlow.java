@@ -417,13 +417,13 @@ public class AppFlow {
                 null,
                 ResourceUtils.getStringById(R.string.action_cancel),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
                         // do nothing
                     }
                 },
                 ResourceUtils.getStringById(R.string.action_ok),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
                         performLogout();
                     }
                 }).show();
@@ -480,7 +480,7 @@ public class AppFlow {
                     null,
                     ResourceUtils.getStringById(R.string.action_ok),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dlg, int sumthin) {
+                        public void onClick(DialogInterface dlg, int which) {
                             // do nothing
                         }
                     }).show();
@@ -543,13 +543,13 @@ public class AppFlow {
                 null,
                 ResourceUtils.getStringById(R.string.action_cancel),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
                         // do nothing
                     }
                 },
                 ResourceUtils.getStringById(R.string.action_ok),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
                         // reset app
                         AppFlow.getInstance().resetApp();
                     }
