@@ -65,23 +65,23 @@ public class AppFlow {
     }
 
     /**
-     * Runs when there is no activity or the current one is not StartActivity; singleTop forces a
-     * restart even from StartActivity. The string is used as an extra key whose value is always
+     * Runs when there is no activity or the current one is not StartActivity; forceRestart forces
+     * a restart even from StartActivity. The string is used as an extra key whose value is always
      * true.
      */
-    private void startStartActivity(String intent, boolean singleTop) {
+    private void startStartActivity(String extraKey, boolean forceRestart) {
         if (UiRegistry.getInstance().getActivity() == null
-                || !UiRegistry.getInstance().getActivity().getClass().equals(StartActivity.class) || singleTop) {
+                || !UiRegistry.getInstance().getActivity().getClass().equals(StartActivity.class) || forceRestart) {
             // Cached screens are dropped before the restart so the new activity gets freshly built
             // fragments.
             ScreenManager.getInstance().reset();
-            Intent lockIntent = new Intent(AppContext.getContext(), StartActivity.class);
-            lockIntent.putExtra(intent, true);
+            Intent startIntent = new Intent(AppContext.getContext(), StartActivity.class);
+            startIntent.putExtra(extraKey, true);
             // start activity in a new task and clear all activities above it
-            lockIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // FLAG_ACTIVITY_NEW_TASK lets this start succeed from a context that is not an
             // Activity.
-            AppContext.getContext().startActivity(lockIntent);
+            AppContext.getContext().startActivity(startIntent);
         }
 
     }
@@ -458,7 +458,7 @@ public class AppFlow {
         if (!DocumentActions.getInstance().skipConfirm) {
             log.b("logout was successful, hiding spinner, starting login activity");
             hideSpinner();
-            // singleTop is true, so the start activity is restarted even if it is already current.
+            // forceRestart is true, so the start activity is restarted even if it is already current.
             startStartActivity("INTENT_GO_TO_LOGIN_KEY", true);
         }
     }
@@ -488,7 +488,7 @@ public class AppFlow {
     }
 
     /**
-     * singleTop is false, so nothing happens while StartActivity is already current.
+     * forceRestart is false, so nothing happens while StartActivity is already current.
      */
     public void goToLockScreen() {
         // go to lock screen
