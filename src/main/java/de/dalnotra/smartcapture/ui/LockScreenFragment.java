@@ -61,14 +61,14 @@ public class LockScreenFragment extends FingerprintLoginFragment
     }
 
     // Sets the info text and user name, then applies the configured colours
-    private void onLogoutSuccess()
+    private void setupViews()
     {
 
-        onLogoutError();
-        updateFingerprintState();
+        showLockedInfo();
+        applyStyles();
     }
 
-    private void onLogoutError()
+    private void showLockedInfo()
     {
 
         // The string resource is parsed as HTML, so markup inside it is rendered.
@@ -78,7 +78,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
     }
 
     // Wires up the login button, the keyboard Enter action and the logout label
-    private void onLogoutOffline()
+    private void setupListeners()
     {
 
         loginButton.setOnClickListener(new View.OnClickListener()
@@ -88,7 +88,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
             public void onClick(final View v)
             {
                 log.c("starting login from lockscreen for user");
-                registerLoginReceiver();
+                login();
             }
         });
 
@@ -102,7 +102,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     log.c("starting login from lockscreen view after keyboard Enter");
-                    registerLoginReceiver();
+                    login();
                 }
                 return false;
 
@@ -158,7 +158,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
         usernameLabel.setText(DSUserService.getLatestUserName());
     }
 
-    protected void updateFingerprintState()
+    protected void applyStyles()
     {
 
         // INVISIBLE rather than GONE, so the hidden labels keep their space and the layout does
@@ -191,7 +191,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
 
     }
 
-    protected void registerLoginReceiver()
+    protected void login()
     {
 
         // Logs in with the displayed user name, which is the latest stored one, and the typed
@@ -233,7 +233,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
         // After a fingerprint match, the stored password is always filled in and submitted,
         // whatever the remember-password setting is.
         fillSavedPassword(true);
-        registerLoginReceiver();
+        login();
     }
 
     @Override
@@ -258,9 +258,9 @@ public class LockScreenFragment extends FingerprintLoginFragment
         bindViews(rootView);
 
         // Must follow bindViews, since both setup steps use the bound views.
-        onLogoutSuccess();
+        setupViews();
 
-        onLogoutOffline();
+        setupListeners();
 
         View rv;
         // Needs an attached activity whose layout contains activity_root_view.
