@@ -262,13 +262,13 @@ public class LockScreenFragment extends FingerprintLoginFragment
 
         setupListeners();
 
-        View rv;
+        View activityRootView;
         // Needs an attached activity whose layout contains activity_root_view.
-        rv = getActivity().findViewById(R.id.activity_root_view);
-        Point minPercent = new Point(30, 30);
-        storeMarginLayout(rv, rootView, logoView, minPercent);
-        Point minPercent2 = new Point(0, 30);
-        storeMarginLayout(rv, rootView, containerLayoutRef, minPercent2);
+        activityRootView = getActivity().findViewById(R.id.activity_root_view);
+        Point logoLandscapeMargins = new Point(30, 30);
+        storeMarginLayout(activityRootView, rootView, logoView, logoLandscapeMargins);
+        Point containerLandscapeMargins = new Point(0, 30);
+        storeMarginLayout(activityRootView, rootView, containerLayoutRef, containerLandscapeMargins);
 
         return rootView;
     }

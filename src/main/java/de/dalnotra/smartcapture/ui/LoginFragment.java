@@ -312,10 +312,10 @@ public class LoginFragment extends FingerprintLoginFragment {
         View view = inflater.inflate(com.iuk.software.capture.R.layout.fragment_login, container, false);
         bindViews(view);
 
-        int xRatio = 30;
-        int yRatio = 30;
+        int landscapeBottomMargin = 30;
+        int landscapeTopMargin = 30;
         // This needs logoImageView from bindViews and an attached activity for getActivity().
-        storeMarginLayout(getActivity().findViewById(com.iuk.software.capture.R.id.activity_root_view), view, logoImageView, new Point(xRatio, yRatio));
+        storeMarginLayout(getActivity().findViewById(com.iuk.software.capture.R.id.activity_root_view), view, logoImageView, new Point(landscapeBottomMargin, landscapeTopMargin));
 
         setupViews();
 
