@@ -42,15 +42,15 @@ public class TechnicalUserLoginFragment extends FingerprintLoginFragment
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-            restoreLoginStates();
+            loginTechnicalUser();
         }
     };
 
     /**
      * Reads the technical user's name and password from DSManagerIntern and logs in without
-     * generating a salt. Runs on every onStart and after each dialog is confirmed.
+     * saving the credentials. Runs on every onStart and after each dialog is confirmed.
      */
-    private void restoreLoginStates()
+    private void loginTechnicalUser()
     {
         String username = DSManagerIntern.getTechnicalUserName();
         String password = DSManagerIntern.getTechnicalUserPassword();
@@ -61,7 +61,7 @@ public class TechnicalUserLoginFragment extends FingerprintLoginFragment
      * shows a dialog whose OK button repeats the whole permission check.
      */
     @Override
-    protected void loginWithPermission(final String username, final String password, final boolean generateSalt)
+    protected void loginWithPermission(final String username, final String password, final boolean saveLogin)
     {
         PermissionManager.getInstance().checkPermissions(new PermissionCallback()
         {
@@ -116,7 +116,7 @@ public class TechnicalUserLoginFragment extends FingerprintLoginFragment
                     public void execute()
                     {
                         showLoginProgress();
-                        AppFlow.getInstance().loginUser(username, password, generateSalt);
+                        AppFlow.getInstance().loginUser(username, password, saveLogin);
                     }
                 });
             }
@@ -202,7 +202,7 @@ public class TechnicalUserLoginFragment extends FingerprintLoginFragment
         super.onStart();
         // A login attempt starts each time the fragment becomes visible, including on return from
         // the background.
-        restoreLoginStates();
+        loginTechnicalUser();
     }
 
     @Override
