@@ -50,7 +50,7 @@ import java.util.Locale;
 public class FingerprintLoginFragment extends BaseFragment implements FingerprintAuthenticator.AuthCallback {
 
     protected ImageButton fingerprintButton;
-    protected TextInputEditText textInput;
+    protected TextInputEditText passwordEditText;
     protected AlertDialog errorDialog;
 
     private LoginReceiver loginReceiver = new LoginReceiver();

@@ -56,7 +56,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
     {
         if (fill)
         {
-            textInput.setText(DSUserService.getLatestPassword());
+            passwordEditText.setText(DSUserService.getLatestPassword());
         }
     }
 
@@ -92,7 +92,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
             }
         });
 
-        textInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
+        passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
 
             @Override
@@ -122,8 +122,8 @@ public class LockScreenFragment extends FingerprintLoginFragment
     }
 
     /**
-     * textInput and fingerprintButton are inherited fields that are assigned here. Every ID must
-     * exist in fragment_lock_screen.
+     * passwordEditText and fingerprintButton are inherited fields that are assigned here. Every ID
+     * must exist in fragment_lock_screen.
      */
     protected void bindViews(View rootView)
     {
@@ -134,7 +134,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
         usernamePrefixLabel = (Label) rootView.findViewById(R.id.username_prefix_label);
         usernameLabel = (Label) rootView.findViewById(R.id.username_label);
 
-        textInput = (TextInputEditText) rootView.findViewById(R.id.password_edit_text);
+        passwordEditText = (TextInputEditText) rootView.findViewById(R.id.password_edit_text);
 
         logoutLabel = (Label) rootView.findViewById(R.id.logout_label);
 
@@ -176,7 +176,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
         infoText.setTextColor(DSConfigurationUtils.loginLockedWarningText());
         usernamePrefixLabel.setTextColor(DSConfigurationUtils.loginLockedUsernameLabel());
         usernameLabel.setTextColor(DSConfigurationUtils.loginLockedUsername());
-        textInput.setTextColor(DSConfigurationUtils.loginInputText());
+        passwordEditText.setTextColor(DSConfigurationUtils.loginInputText());
         logoutLabel.setTextColor(DSConfigurationUtils.loginLockedLogout());
         notYouLabel.setTextColor(DSConfigurationUtils.loginLockedLogoutLabel());
         infoIcon.setColorFilter(DSConfigurationUtils.loginLockedWarningIconTint());
@@ -196,7 +196,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
 
         // Logs in with the displayed user name, which is the latest stored one, and the typed
         // password.
-        loginWithPermission(usernameLabel.getText().toString(), textInput.getText().toString(), true);
+        loginWithPermission(usernameLabel.getText().toString(), passwordEditText.getText().toString(), true);
     }
 
     /**
@@ -219,10 +219,10 @@ public class LockScreenFragment extends FingerprintLoginFragment
     protected void onLoginReset()
     {
 
-        // This can be called before onCreateView has bound textInput, hence the null check.
-        if (this.textInput != null)
+        // This can be called before onCreateView has bound passwordEditText, hence the null check.
+        if (this.passwordEditText != null)
         {
-            this.textInput.getText().clear();
+            this.passwordEditText.getText().clear();
         }
     }
 

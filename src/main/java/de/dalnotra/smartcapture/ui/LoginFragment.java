@@ -167,7 +167,7 @@ public class LoginFragment extends FingerprintLoginFragment {
     }
 
     private void setupEditorListener() {
-        textInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // An Enter key event or the IME Done action starts login. Returning false leaves
@@ -183,14 +183,14 @@ public class LoginFragment extends FingerprintLoginFragment {
     }
 
     /**
-     * This must run before storeMarginLayout and setupViews, which use these fields. textInput and
-     * fingerprintButton are inherited fields.
+     * This must run before storeMarginLayout and setupViews, which use these fields.
+     * passwordEditText and fingerprintButton are inherited fields.
      */
     protected void bindViews(View view) {
         rootView = view;
         logoImageView = (ImageView) view.findViewById(com.iuk.software.capture.R.id.logo_image_view);
         usernameEditText = (TextInputEditText) view.findViewById(com.iuk.software.capture.R.id.username_edit_text);
-        textInput = (TextInputEditText) view.findViewById(com.iuk.software.capture.R.id.password_edit_text);
+        passwordEditText = (TextInputEditText) view.findViewById(com.iuk.software.capture.R.id.password_edit_text);
 
         forgotPasswordButton = (TextView) view.findViewById(com.iuk.software.capture.R.id.forgot_password_button);
         loginButton = (ContentButton) view.findViewById(com.iuk.software.capture.R.id.login_button);
@@ -206,7 +206,7 @@ public class LoginFragment extends FingerprintLoginFragment {
         usernameEditText.setText(DSUserService.getLatestUserName());
 
         if (loadLocalPassword) {
-            textInput.setText(DSUserService.getLatestPassword());
+            passwordEditText.setText(DSUserService.getLatestPassword());
         }
     }
 
@@ -218,7 +218,7 @@ public class LoginFragment extends FingerprintLoginFragment {
         if (LoginMode.isManagedLogin()) {
             // take username and password from the provided credentials
             usernameEditText.setText(ServiceLocator.getCredentials().getUserName());
-            textInput.setText(ServiceLocator.getCredentials().getPassword());
+            passwordEditText.setText(ServiceLocator.getCredentials().getPassword());
         } else if (isFingerprintAvailable()) {
             // restore username and eventually password with stored data.
             loadSavedCredentials(DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled());
@@ -227,7 +227,7 @@ public class LoginFragment extends FingerprintLoginFragment {
     // endregion
 
     protected void login() {
-        loginWithPermission(usernameEditText.getText().toString(), textInput.getText().toString(), false);
+        loginWithPermission(usernameEditText.getText().toString(), passwordEditText.getText().toString(), false);
     }
 
     protected void applyStyles() {
@@ -240,7 +240,7 @@ public class LoginFragment extends FingerprintLoginFragment {
             final int loginInputTextColor = DSConfigurationUtils.loginInputText();
             usernameEditText.setTextColor(loginInputTextColor);
             usernameEditText.setSingleLine(true);
-            textInput.setTextColor(loginInputTextColor);
+            passwordEditText.setTextColor(loginInputTextColor);
 
             forgotPasswordButton.setTextColor(DSConfigurationUtils.mainColor());
             // OR keeps the existing paint flags and only adds underlining.
@@ -273,15 +273,15 @@ public class LoginFragment extends FingerprintLoginFragment {
             if (null != usernameEditText) {
                 usernameEditText.getText().clear();
             }
-            if (null != textInput) {
-                textInput.getText().clear();
+            if (null != passwordEditText) {
+                passwordEditText.getText().clear();
             }
         } else {
             // With fingerprint the username is kept. The password is cleared only when it is not
             // remembered.
             if (!DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled()) {
-                if (null != textInput) {
-                    textInput.getText().clear();
+                if (null != passwordEditText) {
+                    passwordEditText.getText().clear();
                 }
             }
         }
@@ -382,7 +382,7 @@ public class LoginFragment extends FingerprintLoginFragment {
         // if fingerprint available, we still use username, not password.
         if (isFingerprintAvailable() && !DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled()) {
             // The username was restored, so the password field gets focus.
-            textInput.requestFocus();
+            passwordEditText.requestFocus();
         }
 
         // when there is not enough space for the login button and the password forgot button,
