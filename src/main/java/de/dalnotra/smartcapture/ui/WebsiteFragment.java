@@ -124,19 +124,19 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView()
     {
-        // onSuccess swaps the web view for the progress bar and onFailure shows the web view
-        // again. Both refresh the cancel and refresh items.
+        // onPageStarted swaps the web view for the progress bar and onPageFinished shows the web
+        // view again. Both refresh the cancel and refresh items.
         webViewClient = new CaptureWebViewClient(new ResultListener()
         {
             @Override
-            public void onSuccess(final String response)
+            public void onPageStarted(final String url)
             {
                 showProgress();
                 updateMenuItems();
             }
 
             @Override
-            public void onFailure(final String response)
+            public void onPageFinished(final String url)
             {
                 showWebView();
                 updateMenuItems();

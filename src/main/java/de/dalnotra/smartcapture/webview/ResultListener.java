@@ -1,9 +1,9 @@
 package de.dalnotra.smartcapture.webview;
 
 /**
- * Reports an operation's outcome as a result string or a failure reason.
+ * Reports the start and the end of a page load with the page's URL.
  */
 public interface ResultListener {
-    void onSuccess(String result);
-    void onFailure(String reason);
+    void onPageStarted(String url);
+    void onPageFinished(String url);
 }

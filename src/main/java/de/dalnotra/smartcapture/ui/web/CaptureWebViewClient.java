@@ -13,8 +13,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Web view client of the web screen. It reports a starting page load through onSuccess and a
- * finished one through onFailure, lets the URL interceptor take links and hears of HTTP errors.
+ * Web view client of the web screen. It reports a starting page load through onPageStarted and a
+ * finished one through onPageFinished, lets the URL interceptor take links and hears of HTTP
+ * errors.
  */
 public class CaptureWebViewClient extends WebViewClient {
 
@@ -80,7 +81,7 @@ public class CaptureWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         pageLoading = true;
         if (resultListener != null) {
-            resultListener.onSuccess(url);
+            resultListener.onPageStarted(url);
         }
     }
 
@@ -89,7 +90,7 @@ public class CaptureWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         pageLoading = false;
         if (resultListener != null) {
-            resultListener.onFailure(url);
+            resultListener.onPageFinished(url);
         }
     }
 
