@@ -245,13 +245,13 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
         // exactly one of the two is visible.
         final MenuItem cancelMenuItem = optionsMenu.findItem(R.id.menu_action_webview_cancel);
         showMenuItem(cancelMenuItem);
-        if (!webViewClient.isPageReady()) {
+        if (!webViewClient.isPageLoading()) {
             hideMenuItem(cancelMenuItem);
         }
 
         final MenuItem refreshMenuItem = optionsMenu.findItem(R.id.menu_action_webview_refresh);
         showMenuItem(refreshMenuItem);
-        if (webViewClient.isPageReady()) {
+        if (webViewClient.isPageLoading()) {
             hideMenuItem(refreshMenuItem);
         }
     }

@@ -50,7 +50,7 @@ public class CaptureWebViewClient extends WebViewClient {
      * True while a page is loading; the web screen shows its cancel item then and its refresh
      * item otherwise.
      */
-    public boolean isPageReady() {
+    public boolean isPageLoading() {
         return pageLoading;
     }
 
