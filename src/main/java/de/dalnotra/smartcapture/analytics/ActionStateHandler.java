@@ -42,7 +42,7 @@ public class ActionStateHandler extends StateActionHandler{
 				}
 				break;
 			case ACTION_STATE_SHOW_APP_UPGRADE:
-				ScreenManager.getInstance().getWebScreen().setActive(false);
+				ScreenManager.getInstance().getWebScreen().setNavigationEnabled(false);
 				String url = DSConfigurationUtils.getAppUpdateUrl();
 				AppFlow.getInstance().showWebPage(url,ResourceUtils.getStringByName("title_app_update"));
 			default:

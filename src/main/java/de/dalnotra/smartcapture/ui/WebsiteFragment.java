@@ -286,7 +286,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (errorResponse != null) {
                 if (errorResponse.getStatusCode() == 426) {
-                    // Reported once per load. Navigation stays off until setActive
+                    // Reported once per load. Navigation stays off until setNavigationEnabled
                     // turns it back on.
                     if (!upgradeRequired) {
                         // Upgrade required
@@ -328,7 +328,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
         applyTitle(titleResId);
     }
 
-    public void setActive(final boolean navigationEnabled)
+    public void setNavigationEnabled(final boolean navigationEnabled)
     {
         this.navigationEnabled = navigationEnabled;
     }
