@@ -74,9 +74,9 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
     /**
      * The parameter is the title text itself and is passed straight to the toolbar.
      */
-    private void applyTitle(String titleResId)
+    private void applyTitle(String title)
     {
-        title = titleResId;
+        this.title = title;
         updateActionBarTitle();
         reloadPage();
     }
@@ -309,23 +309,23 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
      * Switches to online mode: menu on and any HTML dropped, then the title is set and the page
      * reloaded.
      */
-    public void loadOnlineUrl(final String url, final String titleResId)
+    public void loadOnlineUrl(final String url, final String title)
     {
         setOptionsMenuEnabled(true);
 
         currentUrl = url;
         currentHtml = null;
-        applyTitle(titleResId);
+        applyTitle(title);
     }
 
-    public void loadHtml(final String html, final String titleResId, final String baseUrl)
+    public void loadHtml(final String html, final String title, final String baseUrl)
     {
         setOptionsMenuEnabled(false);
 
         currentHtml = html;
         currentUrl = null;
         this.baseUrl = "file://" + baseUrl;
-        applyTitle(titleResId);
+        applyTitle(title);
     }
 
     public void setNavigationEnabled(final boolean navigationEnabled)
