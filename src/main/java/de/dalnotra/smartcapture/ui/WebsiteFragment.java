@@ -97,7 +97,6 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
             if (!webView.getSettings().getUserAgentString().endsWith(" " + DSUserService.getUserAgent())) {
                 webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + DSUserService.getUserAgent());
             }
-            String userAgent = webView.getSettings().getUserAgentString();
             upgradeRequired = false;
             webViewClient.resetExternalLinks();
             webView.loadUrl(url, extraHeaders);
