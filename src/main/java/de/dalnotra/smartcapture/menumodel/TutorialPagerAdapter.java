@@ -280,7 +280,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 					// is accepted.
 					stopAndReset(player);
 					// load video only if there is one to play
-					if(page.isVisible()){
+					if(page.hasVideo()){
 						player.setDataSource(videoFile.getAbsolutePath());
 						log.c("media player initialized with video at path=" + videoFile.getAbsolutePath());
 					}
@@ -294,7 +294,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 					// indicates that the page has been initialized
 					pendingPage = -1;
 				} catch (Exception e) {
-					if(page.isVisible()){
+					if(page.hasVideo()){
 						log.d("media player could not be initialized with video at path=" + videoFile.getAbsolutePath()+", message was = "+e.getMessage());
 					} else{
 						log.d("media player could not be initialized without video, message was = "+e.getMessage());
@@ -383,12 +383,12 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
 			// if the page should not show a video - hide the frame around the
 			// video
-			if (!page.isVisible()) {
+			if (!page.hasVideo()) {
 				videoFrame.setVisibility(View.GONE);
 			}
 
 			// start playback if there is already an media player waiting
-			if (pendingPage >= 0 && page.isVisible()) {
+			if (pendingPage >= 0 && page.hasVideo()) {
 				videoFrame.setVisibility(View.VISIBLE);
 				// Replays the stored position, not necessarily this one. showPage stores it again
 				// if its texture view is still missing.

@@ -35,7 +35,7 @@ public class TutorialPage {
     /**
      * Whether the page shows a video.
      */
-    public boolean isVisible() {
+    public boolean hasVideo() {
         return videoFile != null;
     }
 }
