@@ -45,7 +45,7 @@ public class TutorialFragment extends BaseFragment
      * java.util.Timer runs the task on its own background thread, which hands showPage to the UI
      * thread.
      */
-    private void scheduleVideo(final int setPosition)
+    private void scheduleVideo(final int position)
     {
         long startVideoDelay = 200;
         // due to this timer delay the video should start as soon as the page has been set
@@ -55,7 +55,6 @@ public class TutorialFragment extends BaseFragment
             @Override
             public void run()
             {
-                final int position = setPosition;
                 log.info("starting tutorial video for position= " + position);
                 tutorialPager.post(new Runnable()
                 {
@@ -73,10 +72,8 @@ public class TutorialFragment extends BaseFragment
      * Keeps the pager, the adapter and the indicator on the same position. Called when the view is
      * created and again from onPagerReady.
      */
-    private void selectPage(final int setPosition)
+    private void selectPage(final int position)
     {
-        int position = setPosition;
-
         tutorialPager.setCurrentItem(position);
         tutorialAdapter.showPage(position);
         pageIndicator.setCurrentItem(position);
