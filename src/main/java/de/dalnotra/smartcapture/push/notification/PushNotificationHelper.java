@@ -73,7 +73,7 @@ public class PushNotificationHelper {
     protected static void initWithContext(Context ctx) {
         context = ctx;
 
-        // Keeps the sender id from the last initWithToken call. A null one is passed on as is.
+        // Keeps the sender id from the last initWithSenderId call. A null one is passed on as is.
         fetchRegistrationToken();
     }
 
@@ -84,8 +84,8 @@ public class PushNotificationHelper {
         }
     }
 
-    public static void initWithToken(String senderToken, Context ctx) {
-        token = senderToken;
+    public static void initWithSenderId(String senderId, Context ctx) {
+        token = senderId;
         context = ctx;
 
         fetchRegistrationToken();

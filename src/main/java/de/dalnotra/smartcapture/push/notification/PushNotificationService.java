@@ -69,7 +69,7 @@ public class PushNotificationService {
      */
     public void requestGcmToken() {
         // The token comes back asynchronously through TokenReceiver, not as a return value.
-        PushNotificationHelper.initWithToken(DSConfigurationUtils.gcmSenderId(), AppContext.getContext());
+        PushNotificationHelper.initWithSenderId(DSConfigurationUtils.gcmSenderId(), AppContext.getContext());
     }
 
 
