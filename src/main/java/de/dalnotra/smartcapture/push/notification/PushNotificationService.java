@@ -92,9 +92,7 @@ public class PushNotificationService {
 
                 // A null token leaves the previously stored token in place.
                 if(oldRegistrationToken != null) {
-                    String newRegistrationToken = oldRegistrationToken;
-
-                    Services.getSettings().setRegistrationToken(newRegistrationToken);
+                    Services.getSettings().setRegistrationToken(oldRegistrationToken);
                 }
             }
         }
