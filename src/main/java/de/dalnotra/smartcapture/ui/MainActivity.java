@@ -189,10 +189,10 @@ public class MainActivity extends DSMainActivity {
         final MenuItem menuItem;
         menuItem = menu.add(ResourceUtils.getStringByName("title_" + item.getIdent()));
         // An id of 0 means no drawable by that name exists. The item then shows no icon.
-        int labelId = getResources().getIdentifier(item.getIconFilename(), "drawable", getPackageName());
+        int iconId = getResources().getIdentifier(item.getIconFilename(), "drawable", getPackageName());
 
-        if(labelId != 0) {
-            menuItem.setIcon(labelId);
+        if(iconId != 0) {
+            menuItem.setIcon(iconId);
         }
 
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
@@ -353,8 +353,8 @@ public class MainActivity extends DSMainActivity {
 
     // helper
     
-    void setViewHidden(boolean is, View view) {
-    	if(is) {
+    void setViewHidden(boolean hidden, View view) {
+    	if(hidden) {
     		view.setVisibility(View.GONE);
     	} else {
     		view.setVisibility(View.VISIBLE);
