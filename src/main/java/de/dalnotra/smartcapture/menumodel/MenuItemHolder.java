@@ -10,7 +10,7 @@ import java.util.List;
 public class MenuItemHolder {
 
 	// the items of the menu
-	private List items;
+	private List<DSMenuItem> items;
 	
 	public MenuItemHolder(){
 		loadItems();
@@ -32,7 +32,7 @@ public class MenuItemHolder {
 		// Returns null for positions outside the list.
 		DSMenuItem item = null;
 		if(items != null && position >= 0 && position < items.size()){
-			item = (DSMenuItem) items.get(position);
+			item = items.get(position);
 		}
 		return item;
 	}
@@ -40,9 +40,9 @@ public class MenuItemHolder {
 	/**
 	 * Returns the items
 	 */
-	public List getItems(){
+	public List<DSMenuItem> getItems(){
 		if(items == null){
-			return new ArrayList(); 
+			return new ArrayList<DSMenuItem>(); 
 		}
 		return items;
 	}

@@ -29,8 +29,6 @@ import de.dalnotra.smartcapture.menumodel.MenuItemHolder;
 import de.dalnotra.smartcapture.navigation.AppFlow;
 import de.dalnotra.smartcapture.navigation.ScreenManager;
 
-import java.util.List;
-
 /**
  * Hosts the side drawer. Logout, rating and reset events arrive only while resumed. A logout
  * outcome recorded in DSUserService is replayed on creation.
@@ -178,7 +176,7 @@ public class MainActivity extends DSMainActivity {
         final MenuItemHolder holder = ScreenManager.getInstance().getSideMenu().getMainMenu();
 
         // indexOf returns the first equal item, so equal items would all get the first index.
-        for(DSMenuItem item : (List<DSMenuItem>) holder.getItems()) {
+        for(DSMenuItem item : holder.getItems()) {
         	addMenuItem(menu, holder.getItems().indexOf(item), item);
         }
         
