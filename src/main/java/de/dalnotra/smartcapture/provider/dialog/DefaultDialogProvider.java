@@ -19,13 +19,12 @@ public class DefaultDialogProvider implements DialogProvider {
     public AlertDialog showErrorDialog(String errorMessage) {
         // Pressing OK also resets the login state, so every error dialog built here clears the
         // current login attempt when confirmed.
-        AlertDialog dialog = DialogUtils.createNeutralDialog(errorMessage, ResourceUtils.getStringById(R.string.action_ok), new DialogInterface.OnClickListener() {
+        return DialogUtils.createNeutralDialog(errorMessage, ResourceUtils.getStringById(R.string.action_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DSUserService.resetLoginState();
             }
         });
-        return dialog;
     }
 
     @Override
@@ -36,8 +35,7 @@ public class DefaultDialogProvider implements DialogProvider {
         String cancel = ResourceUtils.getStringById(R.string.action_cancel);
         // Only cancel and OK buttons are passed; the third button slot gets null text and a null
         // listener.
-        Dialog dialog = DialogUtils.buildDialog(msg, (CharSequence) detail, (String) null, (DialogInterface.OnClickListener) null, cancel, cancelListener, ok, okListener);
-        return dialog;
+        return DialogUtils.buildDialog(msg, detail, null, null, cancel, cancelListener, ok, okListener);
     }
 
     @Override
