@@ -122,7 +122,7 @@ public class AppFlow {
      */
     public void showConsentDialog(final Runnable action) {
         // dialog is created by the dialog provider
-        final Dialog dialog = ServiceLocator.getDialogProvider().createDialog(
+        final Dialog dialog = ServiceLocator.getDialogProvider().createConsentDialog(
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

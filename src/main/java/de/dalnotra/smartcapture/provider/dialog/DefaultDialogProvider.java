@@ -28,7 +28,7 @@ public class DefaultDialogProvider implements DialogProvider {
     }
 
     @Override
-    public Dialog createDialog(DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
+    public Dialog createConsentDialog(DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         String msg = ResourceUtils.getStringById(R.string.rememeber_user_data_dialog_title);
         String detail = ResourceUtils.getStringById(R.string.rememeber_user_data_dialog_description);
         String ok = ResourceUtils.getStringById(R.string.action_ok);

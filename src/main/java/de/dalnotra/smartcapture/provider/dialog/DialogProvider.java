@@ -14,7 +14,7 @@ import de.dalnotra.smartcapture.ui.LockScreenFragment;
 public interface DialogProvider {
     AlertDialog showErrorDialog(String errorMessage);
 
-    Dialog createDialog(DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener);
+    Dialog createConsentDialog(DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener);
 
     FingerprintLoginFragment createLoginScreen();
 
