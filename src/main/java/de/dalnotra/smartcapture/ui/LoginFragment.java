@@ -87,8 +87,8 @@ public class LoginFragment extends FingerprintLoginFragment {
                             // With <= a later whitespace wins a tie. A whitespace at index 0 has
                             // delta = length, which exceeds the start value of length - 1, so it
                             // is never chosen.
-                            boolean isDeltaFromHalfSmaller = (deltaFromHalf <= idealMinDeltaFromHalf) ? true : false;
-                            boolean isWhiteSpace = (newChar.matches(regexForWhiteSpace)) ? true : false;
+                            boolean isDeltaFromHalfSmaller = deltaFromHalf <= idealMinDeltaFromHalf;
+                            boolean isWhiteSpace = newChar.matches(regexForWhiteSpace);
                             if (isDeltaFromHalfSmaller && isWhiteSpace) {
                                 idealMinDeltaFromHalf = deltaFromHalf;
                                 bestIdxForSplitWhiteSpace = idx;
