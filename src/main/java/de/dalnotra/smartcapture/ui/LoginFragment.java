@@ -97,9 +97,9 @@ public class LoginFragment extends FingerprintLoginFragment {
                         // The whitespace at the split index is left out; a text without one keeps
                         // all its characters. The break is written as HTML so that Html.fromHtml
                         // turns it into a real line break.
-                        String sub1 = wholeStringTest.substring(0, bestIdxForSplitWhiteSpace) + newLineSign;
-                        String sub2 = wholeStringTest.substring(Math.min(bestIdxForSplitWhiteSpace + 1, wholeStringTest.length()));
-                        forgotPasswordButton.setText(Html.fromHtml(sub1 + sub2));
+                        String firstLine = wholeStringTest.substring(0, bestIdxForSplitWhiteSpace) + newLineSign;
+                        String secondLine = wholeStringTest.substring(Math.min(bestIdxForSplitWhiteSpace + 1, wholeStringTest.length()));
+                        forgotPasswordButton.setText(Html.fromHtml(firstLine + secondLine));
 
                         // Both buttons get the same raised height so they stay aligned. Example:
                         // 48 × 1.3 = 62.4, which is truncated to 62.
