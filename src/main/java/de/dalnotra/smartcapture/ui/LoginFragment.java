@@ -74,16 +74,16 @@ public class LoginFragment extends FingerprintLoginFragment {
                     if (needLineBreak) {
                         // Line breaks from an earlier split are turned back into spaces, so the
                         // text is always split from its one-line form.
-                        String wholeStringTest = forgotPasswordButton.getText().toString().replaceAll("\n", " ");
-                        int idealMinDeltaFromHalf = wholeStringTest.length() - 1;
-                        int bestIdxForSplitWhiteSpace = wholeStringTest.length();
-                        for (int idx = 0; idx < wholeStringTest.length(); idx++) {
-                            String newChar = new String(new char[]{wholeStringTest.charAt(idx)});
+                        String oneLineText = forgotPasswordButton.getText().toString().replaceAll("\n", " ");
+                        int idealMinDeltaFromHalf = oneLineText.length() - 1;
+                        int bestIdxForSplitWhiteSpace = oneLineText.length();
+                        for (int idx = 0; idx < oneLineText.length(); idx++) {
+                            String newChar = new String(new char[]{oneLineText.charAt(idx)});
                             // This is twice the distance from the middle, which avoids halving the
                             // length. Example: "Forgot your password" has length 20. Spaces at 6
                             // and 11 give 8 and 2, so the split is at 11: "Forgot your" /
                             // "password".
-                            int deltaFromHalf = Math.abs(idx * 2 - wholeStringTest.length());
+                            int deltaFromHalf = Math.abs(idx * 2 - oneLineText.length());
                             // With <= a later whitespace wins a tie. A whitespace at index 0 has
                             // delta = length, which exceeds the start value of length - 1, so it
                             // is never chosen.
@@ -97,8 +97,8 @@ public class LoginFragment extends FingerprintLoginFragment {
                         // The whitespace at the split index is left out; a text without one keeps
                         // all its characters. The break is written as HTML so that Html.fromHtml
                         // turns it into a real line break.
-                        String firstLine = wholeStringTest.substring(0, bestIdxForSplitWhiteSpace) + newLineSign;
-                        String secondLine = wholeStringTest.substring(Math.min(bestIdxForSplitWhiteSpace + 1, wholeStringTest.length()));
+                        String firstLine = oneLineText.substring(0, bestIdxForSplitWhiteSpace) + newLineSign;
+                        String secondLine = oneLineText.substring(Math.min(bestIdxForSplitWhiteSpace + 1, oneLineText.length()));
                         forgotPasswordButton.setText(Html.fromHtml(firstLine + secondLine));
 
                         // Both buttons get the same raised height so they stay aligned. Example:
