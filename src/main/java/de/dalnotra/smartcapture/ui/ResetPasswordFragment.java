@@ -255,20 +255,20 @@ public class ResetPasswordFragment extends BaseFragment
                         errors.contains(DSUserService.PasswordError.PASSWORD_ERROR_VALIDATOR_PASSWORD_TOO_SHORT)) {
                     passwordErrorButton.setVisibility(View.VISIBLE);
                     newPasswordField.setText("");
-                    String tmpstring = ResourceUtils.getStringById(R.string.register_error_password_invalid);
+                    String errorLine = ResourceUtils.getStringById(R.string.register_error_password_invalid);
                     if (!message.isEmpty()) {
                         message += "\n";
                     }
-                    message += tmpstring;
+                    message += errorLine;
                 }
                 if (errors.contains(DSUserService.PasswordError.PASSWORD_ERROR_VALIDATOR_PASSWORD_DOES_NOT_MATCH)) {
                     repeatPasswordErrorButton.setVisibility(View.VISIBLE);
                     repeatPasswordField.setText("");
-                    String tmpstring = ResourceUtils.getStringById(R.string.register_error_password_does_not_match);
+                    String errorLine = ResourceUtils.getStringById(R.string.register_error_password_does_not_match);
                     if (!message.isEmpty()) {
                         message += "\n";
                     }
-                    message += tmpstring;
+                    message += errorLine;
                 }
                 // None of the known errors matched, so a generic error text is shown instead of an
                 // empty dialog.
