@@ -26,15 +26,15 @@ public class TermsOfUseFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_terms_of_use, container, false);
 
-        Button btn = (Button) view.findViewById(R.id.acceptButton);
-        btn.setTextColor(DSConfigurationUtils.termsOfUseButtonText());
-        btn.setBackgroundColor(DSConfigurationUtils.termsOfUseButtonBackground());
+        Button acceptButton = (Button) view.findViewById(R.id.acceptButton);
+        acceptButton.setTextColor(DSConfigurationUtils.termsOfUseButtonText());
+        acceptButton.setBackgroundColor(DSConfigurationUtils.termsOfUseButtonBackground());
 
-        WebView mWebView = (WebView) view.findViewById(R.id.termsOfUseWebView);
+        WebView webView = (WebView) view.findViewById(R.id.termsOfUseWebView);
         String html = DSUserService.termsOfUseData(ResourceUtils.getAssetsPath());
-        mWebView.loadDataWithBaseURL("file://" + ResourceUtils.getHtmlPath(), html, "text/html", "utf-8", "");
+        webView.loadDataWithBaseURL("file://" + ResourceUtils.getHtmlPath(), html, "text/html", "utf-8", "");
 
-        btn.setOnClickListener(new View.OnClickListener() {
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 log.info("close fragment");
