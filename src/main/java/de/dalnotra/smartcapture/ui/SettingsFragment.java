@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseFragment{
      * Both the title and the hint of the reset-app entry lead here; resetting goes through
      * AppFlow's confirmation step.
      */
-    private void onHintLabelClicked() {
+    private void onResetAppLabelClicked() {
         AppFlow.getInstance().confirmResetApp();
     }
 
@@ -163,7 +163,7 @@ public class SettingsFragment extends BaseFragment{
             @Override
             public void onClick(final View v)
             {
-                onHintLabelClicked();
+                onResetAppLabelClicked();
             }
         });
 
@@ -172,7 +172,7 @@ public class SettingsFragment extends BaseFragment{
             @Override
             public void onClick(final View v)
             {
-                onHintLabelClicked();
+                onResetAppLabelClicked();
             }
         });
 
