@@ -106,9 +106,9 @@ public class AppRatingDialog extends DialogFragment
 
         final Font fontMain = DSConfigurationUtils.appFontMainWithNormalSize();
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontMain.getSize());
-        Typeface fontMaintTypeface;
-        fontMaintTypeface = ResourceUtils.loadTypeface(fontMain.getName());
-        titleView.setTypeface(fontMaintTypeface);
+        Typeface fontMainTypeface;
+        fontMainTypeface = ResourceUtils.loadTypeface(fontMain.getName());
+        titleView.setTypeface(fontMainTypeface);
 
         final Font fontSecondary = DSConfigurationUtils.appFontSecondaryWithNormalSize();
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontMain.getSize());
