@@ -54,7 +54,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
     protected AlertDialog errorDialog;
 
     private LoginReceiver loginReceiver = new LoginReceiver();
-    private HashMap marginStates = new HashMap();
+    private HashMap<Integer, MarginState> marginStates = new HashMap<Integer, MarginState>();
 
 
     private int fingerprintState;
@@ -565,8 +565,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
             @Override
             public void onGlobalLayout() {
                 if (marginStates != null) {
-                    for (Object marginStateObject : marginStates.values()) {
-                        MarginState marginState = (MarginState) marginStateObject;
+                    for (MarginState marginState : marginStates.values()) {
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) marginState.getView().getLayoutParams();
                         // The margins stored as landscape are applied while the keyboard is
                         // visible; otherwise the margins captured at store time are restored.
