@@ -3,7 +3,7 @@ package de.dalnotra.smartcapture.provider.session;
 import de.valvono.adapter.ContractListAdapter;
 
 public class DefaultSessionProvider implements SessionProvider {
-    private ContractListAdapter session;
+    private ContractListAdapter contractsAdapter;
 
     public DefaultSessionProvider() {}
 
@@ -11,10 +11,10 @@ public class DefaultSessionProvider implements SessionProvider {
      * Creates the adapter on the first call and returns that same one afterwards.
      */
     public ContractListAdapter getContractsAdapter() {
-        if (session == null) {
-            session = new ContractListAdapter();
+        if (contractsAdapter == null) {
+            contractsAdapter = new ContractListAdapter();
         }
 
-        return session;
+        return contractsAdapter;
     }
 }
