@@ -53,7 +53,7 @@ public class AppFlow {
      */
     private boolean firstLaunch = false;
 
-    private void resetCaptureState() {
+    private void resetCaptureSettings() {
         CaptureSettings.reset();
     }
 
@@ -568,8 +568,8 @@ public class AppFlow {
         // suppress the logout result handling while resetting
         DocumentActions.getInstance().skipConfirm = true;
 
-        // Capture state is cleared before the application data reset.
-        AppFlow.getInstance().resetCaptureState();
+        // Capture settings are cleared before the application data reset.
+        AppFlow.getInstance().resetCaptureSettings();
 
         // finally reset Application data
         AppUtils.getInstance().resetApp();
