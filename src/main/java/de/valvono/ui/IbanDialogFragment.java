@@ -56,7 +56,7 @@ public class IbanDialogFragment extends DialogFragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Runs when the view finishes its save and hides the progress dialog.
+                        // Runs when the view finishes its save and hides the IBAN dialog.
                         DocumentActions.getInstance().toggleIbanDialog(false);
                     }
                 },

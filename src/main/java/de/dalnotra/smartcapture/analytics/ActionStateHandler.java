@@ -24,9 +24,9 @@ public class ActionStateHandler extends StateActionHandler{
 		switch (action) {
 			case ACTION_STATE_IMAGE_SCAN_PRECONDITION_FULFILLED:
 			case ACTION_STATE_CONTRACT_SELECTED:
-				// While capture is active the tutorial is shown first, unless it is already the
-				// presenter. In that case the default handling does not run.
-				if (ScreenManager.getInstance().isCaptureActive() && !(UiRegistry.getInstance().getCurrentFragment() instanceof TutorialFragment)) {
+				// While tutorials are enabled the tutorial is shown first, unless it is already the
+				// current fragment. In that case the default handling does not run.
+				if (ScreenManager.getInstance().isShowTutorialsEnabled() && !(UiRegistry.getInstance().getCurrentFragment() instanceof TutorialFragment)) {
 					AppFlow.getInstance().showTutorial(false,true,0);
 				}else{
 					super.handleAction(action, viewState);
@@ -42,7 +42,7 @@ public class ActionStateHandler extends StateActionHandler{
 				}
 				break;
 			case ACTION_STATE_SHOW_APP_UPGRADE:
-				ScreenManager.getInstance().getWebScreen().setActive(false);
+				ScreenManager.getInstance().getWebScreen().setNavigationEnabled(false);
 				String url = DSConfigurationUtils.getAppUpdateUrl();
 				AppFlow.getInstance().showWebPage(url,ResourceUtils.getStringByName("title_app_update"));
 			default:

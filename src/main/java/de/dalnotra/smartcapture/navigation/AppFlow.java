@@ -53,7 +53,7 @@ public class AppFlow {
      */
     private boolean firstLaunch = false;
 
-    private void resetCaptureState() {
+    private void resetCaptureSettings() {
         CaptureSettings.reset();
     }
 
@@ -65,23 +65,23 @@ public class AppFlow {
     }
 
     /**
-     * Runs when there is no activity or the current one is not StartActivity; singleTop forces a
-     * restart even from StartActivity. The string is used as an extra key whose value is always
+     * Runs when there is no activity or the current one is not StartActivity; forceRestart forces
+     * a restart even from StartActivity. The string is used as an extra key whose value is always
      * true.
      */
-    private void startStartActivity(String intent, boolean singleTop) {
+    private void startStartActivity(String extraKey, boolean forceRestart) {
         if (UiRegistry.getInstance().getActivity() == null
-                || !UiRegistry.getInstance().getActivity().getClass().equals(StartActivity.class) || singleTop) {
+                || !UiRegistry.getInstance().getActivity().getClass().equals(StartActivity.class) || forceRestart) {
             // Cached screens are dropped before the restart so the new activity gets freshly built
             // fragments.
-            ScreenManager.getInstance2().reset();
-            Intent lockIntent = new Intent(AppContext.getContext(), StartActivity.class);
-            lockIntent.putExtra(intent, true);
+            ScreenManager.getInstance().reset();
+            Intent startIntent = new Intent(AppContext.getContext(), StartActivity.class);
+            startIntent.putExtra(extraKey, true);
             // start activity in a new task and clear all activities above it
-            lockIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // FLAG_ACTIVITY_NEW_TASK lets this start succeed from a context that is not an
             // Activity.
-            AppContext.getContext().startActivity(lockIntent);
+            AppContext.getContext().startActivity(startIntent);
         }
 
     }
@@ -122,7 +122,7 @@ public class AppFlow {
      */
     public void showConsentDialog(final Runnable action) {
         // dialog is created by the dialog provider
-        final Dialog dialog = ServiceLocator.getDialogProvider().createDialog(
+        final Dialog dialog = ServiceLocator.getDialogProvider().createConsentDialog(
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -154,18 +154,18 @@ public class AppFlow {
      */
     public void showWebPage(String url, String title) {
         if (UiRegistry.getInstance().getActivity() != null) {
-            WebsiteFragment webFragment = ScreenManager.getInstance2().getWebScreen();
+            WebsiteFragment webFragment = ScreenManager.getInstance().getWebScreen();
             webFragment.loadOnlineUrl(url, title);
             UiRegistry.getInstance().getActivity().showFragment(webFragment, true);
         }
     }
 
-    public void requestPasswordReset(String token, String password, String passwordConfirm) {
-        DSUserService.resetPassword(token, password, passwordConfirm);
+    public void requestPasswordReset(String newPassword, String newPasswordRepeat, String currentPassword) {
+        DSUserService.resetPassword(newPassword, newPasswordRepeat, currentPassword);
     }
 
-    public void registerUser(String ipnr, String token, String password, String passwordConfirm) {
-        DSUserService.registerUser(ipnr, token, password, passwordConfirm,
+    public void registerUser(String userName, String password, String passwordRepeat, String customerId) {
+        DSUserService.registerUser(userName, password, passwordRepeat, customerId,
                 DeviceUtils.getLanguage());
     }
 
@@ -178,15 +178,15 @@ public class AppFlow {
     }
 
     /**
-     * Shows or hides the progress dialog.
+     * Shows or hides the fingerprint dialog.
      *
      * @param showDialog   true to show the dialog, false to hide it
      * @param cancelAction action passed to a newly built dialog
      */
-    public void showProgressDialog(boolean showDialog, Runnable cancelAction) {
+    public void showFingerprintDialog(boolean showDialog, Runnable cancelAction) {
         // The fragment is cached, so its holding dialog survives between calls and is shown or
         // hidden again rather than rebuilt.
-        FingerprintDialogFragment dialog = ScreenManager.getInstance2().getInfoDialog();
+        FingerprintDialogFragment dialog = ScreenManager.getInstance().getFingerprintDialog();
         Dialog alertDialog = dialog.getDialog(); // get holding dialog
 
         if (showDialog) {
@@ -212,7 +212,7 @@ public class AppFlow {
     public void showTutorial(boolean returnToMain, boolean isStartupFlag,
                              int currentPosition) {
         if (UiRegistry.getInstance().getActivity() != null) {
-            TutorialFragment fragment = ScreenManager.getInstance2().getSettingsScreen();
+            TutorialFragment fragment = ScreenManager.getInstance().getTutorialScreen();
             fragment.setReturnToMain(returnToMain);
             fragment.setStartupFlag(isStartupFlag);
             fragment.setCurrentPosition(currentPosition);
@@ -288,7 +288,7 @@ public class AppFlow {
 
     public void showLocalWebPage(String localHtmlFile, String title) {
         if (UiRegistry.getInstance().getActivity() != null) {
-            WebsiteFragment webFragment = ScreenManager.getInstance2().getWebScreen();
+            WebsiteFragment webFragment = ScreenManager.getInstance().getWebScreen();
             webFragment.loadHtml(localHtmlFile, title, ResourceUtils.getHtmlPath());
             UiRegistry.getInstance().getActivity().showFragment(webFragment, true);
         }
@@ -299,7 +299,7 @@ public class AppFlow {
         // launch. Requires a current activity.
         firstLaunch = !DSUserService.isRegistered();
 
-        TechnicalUserLoginFragment fragment = ScreenManager.getInstance2().getRestoreScreen();
+        TechnicalUserLoginFragment fragment = ScreenManager.getInstance().getTechnicalUserLoginScreen();
         UiRegistry.getInstance().getActivity().showFragment(fragment, false);
     }
 
@@ -336,7 +336,7 @@ public class AppFlow {
      */
     public void showLoginScreen() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            FingerprintLoginFragment fragment = ScreenManager.getInstance2().getLoginScreen();
+            FingerprintLoginFragment fragment = ScreenManager.getInstance().getLoginScreen();
             UiRegistry.getInstance().getActivity().showFragment(fragment, false);
         }
     }
@@ -355,7 +355,7 @@ public class AppFlow {
             if (DSConfigurationUtils.isRegistrationViaWebViewEnabled()) {
                 // show site for registration
                 if (UiRegistry.getInstance().getActivity() != null) {
-                    final WebsiteFragment webFragment = ScreenManager.getInstance2().getWebScreen();
+                    final WebsiteFragment webFragment = ScreenManager.getInstance().getWebScreen();
                     webFragment.loadOnlineUrl(DSConfigurationUtils.getRegistrationWebViewUrl(),
                             ResourceUtils.getStringById(R.string.login_register_text));
                     UiRegistry.getInstance().getActivity().showFragment(webFragment, false);
@@ -363,7 +363,7 @@ public class AppFlow {
             } else {
                 // show registration screen
                 if (UiRegistry.getInstance().getActivity() != null) {
-                    RegisterFragment fragment = ScreenManager.getInstance2().getDocumentsScreen();
+                    RegisterFragment fragment = ScreenManager.getInstance().getRegistrationScreen();
                     UiRegistry.getInstance().getActivity().showFragment(fragment, false);
                 }
             }
@@ -372,7 +372,7 @@ public class AppFlow {
 
     public void showTermsOfUse() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            TermsOfUseFragment termsOfUseFragment = ScreenManager.getInstance2().getRestoreScreenView();
+            TermsOfUseFragment termsOfUseFragment = ScreenManager.getInstance().getTermsOfUseScreen();
             UiRegistry.getInstance().getActivity().showFragment(termsOfUseFragment, true);
         }
     }
@@ -380,16 +380,16 @@ public class AppFlow {
     public void showServerInput() {
         // show server configuration view
         if (UiRegistry.getInstance().getActivity() != null) {
-            ServerConfigFragment serverConfigFragment = ScreenManager.getInstance2().getHelpScreen();
+            ServerConfigFragment serverConfigFragment = ScreenManager.getInstance().getServerConfigScreen();
             UiRegistry.getInstance().getActivity().showFragment(serverConfigFragment, false);
         }
     }
 
-    public void showContactScreen() {
-        // show contact screen
+    public void showResetPasswordScreen() {
+        // show reset password screen
         if (UiRegistry.getInstance().getActivity() != null) {
             UiRegistry.getInstance().getActivity().showFragment(
-                    ScreenManager.getInstance2().getContactScreen(), false);
+                    ScreenManager.getInstance().getResetPasswordScreen(), false);
         }
     }
 
@@ -399,7 +399,7 @@ public class AppFlow {
     public void showPasswordForgot() {
         if (DSConfigurationUtils.isPasswordForgotViaWebViewEnabled()) {
             if (UiRegistry.getInstance().getActivity() != null) {
-                final WebsiteFragment webFragment = ScreenManager.getInstance2().getWebScreen();
+                final WebsiteFragment webFragment = ScreenManager.getInstance().getWebScreen();
                 webFragment.loadOnlineUrl(DSConfigurationUtils.getPasswordForgotWebViewUrl(),
                         ResourceUtils.getStringById(R.string.forgot_password_text));
                 UiRegistry.getInstance().getActivity().showFragment(webFragment, false);
@@ -417,13 +417,13 @@ public class AppFlow {
                 null,
                 ResourceUtils.getStringById(R.string.action_cancel),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
                         // do nothing
                     }
                 },
                 ResourceUtils.getStringById(R.string.action_ok),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
                         performLogout();
                     }
                 }).show();
@@ -458,7 +458,7 @@ public class AppFlow {
         if (!DocumentActions.getInstance().skipConfirm) {
             log.debug("logout was successful, hiding spinner, starting login activity");
             hideSpinner();
-            // singleTop is true, so the start activity is restarted even if it is already current.
+            // forceRestart is true, so the start activity is restarted even if it is already current.
             startStartActivity("INTENT_GO_TO_LOGIN_KEY", true);
         }
     }
@@ -480,7 +480,7 @@ public class AppFlow {
                     null,
                     ResourceUtils.getStringById(R.string.action_ok),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dlg, int sumthin) {
+                        public void onClick(DialogInterface dlg, int which) {
                             // do nothing
                         }
                     }).show();
@@ -488,7 +488,7 @@ public class AppFlow {
     }
 
     /**
-     * singleTop is false, so nothing happens while StartActivity is already current.
+     * forceRestart is false, so nothing happens while StartActivity is already current.
      */
     public void goToLockScreen() {
         // go to lock screen
@@ -498,8 +498,8 @@ public class AppFlow {
     /**
      * Requires a current activity, because there is no null check here.
      */
-    public void showBlankScreen() {
-        // show blank screen
+    public void showAppRatingDialog() {
+        // show app rating dialog
         AppRatingDialog dialog = new AppRatingDialog();
         UiRegistry.getInstance().getActivity().showDialog(dialog);
     }
@@ -511,14 +511,14 @@ public class AppFlow {
 
     public void showLockScreen() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            LockScreenFragment fragment = ScreenManager.getInstance2().getRegistrationScreen();
+            LockScreenFragment fragment = ScreenManager.getInstance().getLockScreen();
             UiRegistry.getInstance().getActivity().showFragment(fragment, true);
         }
     }
 
-    public void showTutorialScreen() {
+    public void showSettingsScreen() {
         if (UiRegistry.getInstance().getActivity() != null) {
-            SettingsFragment fragment = ScreenManager.getInstance2().getTutorialScreen();
+            SettingsFragment fragment = ScreenManager.getInstance().getSettingsScreen();
             UiRegistry.getInstance().getActivity().showFragment(fragment, true);
         }
     }
@@ -543,13 +543,13 @@ public class AppFlow {
                 null,
                 ResourceUtils.getStringById(R.string.action_cancel),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
                         // do nothing
                     }
                 },
                 ResourceUtils.getStringById(R.string.action_ok),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
                         // reset app
                         AppFlow.getInstance().resetApp();
                     }
@@ -568,8 +568,8 @@ public class AppFlow {
         // suppress the logout result handling while resetting
         DocumentActions.getInstance().skipConfirm = true;
 
-        // Capture state is cleared before the application data reset.
-        AppFlow.getInstance().resetCaptureState();
+        // Capture settings are cleared before the application data reset.
+        AppFlow.getInstance().resetCaptureSettings();
 
         // finally reset Application data
         AppUtils.getInstance().resetApp();

@@ -39,222 +39,216 @@ import de.dalnotra.smartcapture.ui.WebsiteFragment;
  */
 public class ScreenManager extends UiRegistry {
 
-    private static ScreenManager instance2;
-    private TutorialFragment settingsScreen;
-    private de.dalnotra.smartcapture.ui.SettingsFragment tutorialScreen;
+    private static ScreenManager instance;
+    private TutorialFragment tutorialScreen;
+    private SettingsFragment settingsScreen;
     private WebsiteFragment webScreen;
-    private DialogScreen dialogScreen;
-    private FingerprintDialogFragment infoDialog;
-    private RegisterFragment documentsScreen;
+    private DialogScreen cropScreen;
+    private FingerprintDialogFragment fingerprintDialog;
+    private RegisterFragment registrationScreen;
     private FingerprintLoginFragment loginScreen;
-    private TermsOfUseFragment aboutScreen;
-    private ServerConfigFragment helpScreen;
+    private TermsOfUseFragment termsOfUseScreen;
+    private ServerConfigFragment serverConfigScreen;
 
-    private ResetPasswordFragment contactScreen;
-    private LockScreenFragment registrationScreen;
+    private ResetPasswordFragment resetPasswordScreen;
+    private LockScreenFragment lockScreen;
 
-    private MainScreenFragment signatureScreen;
-    private MainScreenToggleFragment messageScreen;
-    private IbanFragment scanScreen;
-    private RefreshOnResumeFragment exportScreen;
-    private IbanDetailsFragment shareScreen;
+    private MainScreenFragment contractsScreen;
+    private MainScreenToggleFragment editableContractsScreen;
+    private IbanFragment documentScreen;
+    private RefreshOnResumeFragment imageEditScreen;
+    private IbanDetailsFragment liveScanScreen;
     private ActionStateHandler analytics;
     private SideMenu sideMenu;
 
-    private MainActivityFragment lockScreen;
-    private TechnicalUserLoginFragment restoreScreen;
+    private MainActivityFragment mainScreen;
+    private TechnicalUserLoginFragment technicalUserLoginScreen;
 
     /**
      * The first call also hands the new instance to setInstance, so the base registry refers to
-     * this same object.
-     */
-    public static ScreenManager getInstance2() {
-        if (instance2 == null) {
-            instance2 = new ScreenManager();
-            setInstance(instance2);
-
-        }
-        return instance2;
-    }
-
-    /**
-     * The same instance as getInstance2, typed as ScreenManager so callers reach its screens.
+     * this same object. Typed as ScreenManager so callers reach its screens.
      */
     public static ScreenManager getInstance() {
-        return getInstance2();
+        if (instance == null) {
+            instance = new ScreenManager();
+            setInstance(instance);
+
+        }
+        return instance;
     }
 
-    public ResetPasswordFragment getContactScreen() {
-        if (contactScreen == null) {
-            contactScreen = new ResetPasswordFragment();
+    public ResetPasswordFragment getResetPasswordScreen() {
+        if (resetPasswordScreen == null) {
+            resetPasswordScreen = new ResetPasswordFragment();
         }
-        return contactScreen;
+        return resetPasswordScreen;
     }
 
     /**
      * Built by the dialog provider rather than constructed here, and cleared by reset.
      */
-    public LockScreenFragment getRegistrationScreen() {
+    public LockScreenFragment getLockScreen() {
         // created by the dialog provider
-        if (registrationScreen == null) {
-            registrationScreen = ServiceLocator.getDialogProvider()
-                    .createRegistrationScreen();
+        if (lockScreen == null) {
+            lockScreen = ServiceLocator.getDialogProvider()
+                    .createLockScreen();
         }
-        return registrationScreen;
+        return lockScreen;
     }
 
-    public de.dalnotra.smartcapture.ui.SettingsFragment getTutorialScreen() {
-        if (tutorialScreen == null) {
-            tutorialScreen = new de.dalnotra.smartcapture.ui.SettingsFragment();
-        }
-        return tutorialScreen;
-    }
-
-    public TutorialFragment getSettingsScreen() {
+    public SettingsFragment getSettingsScreen() {
         if (settingsScreen == null) {
-            settingsScreen = new TutorialFragment();
+            settingsScreen = new SettingsFragment();
         }
         return settingsScreen;
     }
-    public DialogScreen getDialogScreen() {
-        if (dialogScreen == null) {
-            dialogScreen = new DialogScreen();
+
+    public TutorialFragment getTutorialScreen() {
+        if (tutorialScreen == null) {
+            tutorialScreen = new TutorialFragment();
         }
-        return dialogScreen;
+        return tutorialScreen;
+    }
+    public DialogScreen getCropScreen() {
+        if (cropScreen == null) {
+            cropScreen = new DialogScreen();
+        }
+        return cropScreen;
     }
 
-    public MainScreenFragment getSignatureScreen() {
-        if (signatureScreen == null) {
-            signatureScreen = new MainScreenFragment();
+    public MainScreenFragment getContractsScreen() {
+        if (contractsScreen == null) {
+            contractsScreen = new MainScreenFragment();
         }
-        return signatureScreen;
+        return contractsScreen;
     }
 
-    public MainScreenToggleFragment getMessageScreen() {
-        if (messageScreen == null) {
-            messageScreen = new MainScreenToggleFragment();
+    public MainScreenToggleFragment getEditableContractsScreen() {
+        if (editableContractsScreen == null) {
+            editableContractsScreen = new MainScreenToggleFragment();
         }
-        return messageScreen;
+        return editableContractsScreen;
     }
 
-    public IbanFragment getScanScreen() {
-        if (scanScreen == null) {
-            scanScreen = new IbanFragment();
+    public IbanFragment getDocumentScreen() {
+        if (documentScreen == null) {
+            documentScreen = new IbanFragment();
         }
-        return scanScreen;
+        return documentScreen;
     }
 
-    public RefreshOnResumeFragment getExportScreen() {
-        if (exportScreen == null) {
-            exportScreen = new RefreshOnResumeFragment();
+    public RefreshOnResumeFragment getImageEditScreen() {
+        if (imageEditScreen == null) {
+            imageEditScreen = new RefreshOnResumeFragment();
         }
-        return exportScreen;
+        return imageEditScreen;
     }
 
-    public IbanDetailsFragment getShareScreen() {
-        if (shareScreen == null) {
-            shareScreen = new IbanDetailsFragment();
+    public IbanDetailsFragment getLiveScanScreen() {
+        if (liveScanScreen == null) {
+            liveScanScreen = new IbanDetailsFragment();
         }
-        return shareScreen;
+        return liveScanScreen;
     }
 
     /**
      * Built by the screen provider and cleared by reset; getDocumentsView returns this same
      * instance.
      */
-    public MainActivityFragment getLockScreen() {
-        if (lockScreen == null) {
-            lockScreen = ServiceLocator.getScreenProvider().createLockScreen();
+    public MainActivityFragment getMainScreen() {
+        if (mainScreen == null) {
+            mainScreen = ServiceLocator.getScreenProvider().createMainScreen();
         }
-        return lockScreen;
+        return mainScreen;
     }
 
-    public TechnicalUserLoginFragment getRestoreScreen() {
-        if (restoreScreen == null) {
-            restoreScreen = new TechnicalUserLoginFragment();
+    public TechnicalUserLoginFragment getTechnicalUserLoginScreen() {
+        if (technicalUserLoginScreen == null) {
+            technicalUserLoginScreen = new TechnicalUserLoginFragment();
         }
-        return restoreScreen;
+        return technicalUserLoginScreen;
     }
 
     /**
      * The flag lives in CaptureSettings, not in this object, so reset leaves it unchanged.
      */
-    public boolean isCaptureActive() {
-        return CaptureSettings.isCaptureActive();
+    public boolean isShowTutorialsEnabled() {
+        return CaptureSettings.isShowTutorialsEnabled();
     }
 
-    public FingerprintDialogFragment getInfoDialog() {
-        if (infoDialog == null) {
-            infoDialog = new FingerprintDialogFragment();
+    public FingerprintDialogFragment getFingerprintDialog() {
+        if (fingerprintDialog == null) {
+            fingerprintDialog = new FingerprintDialogFragment();
         }
-        return infoDialog;
+        return fingerprintDialog;
     }
 
-    public void setCaptureActive(boolean active) {
-        CaptureSettings.setCaptureActive(active);
+    public void setShowTutorialsEnabled(boolean enabled) {
+        CaptureSettings.setShowTutorialsEnabled(enabled);
     }
 
     /**
      * Dismisses any progress dialog and drops the cached screens listed below, so the next getter
-     * call builds fresh ones. The documents, about, help, contact, message, info dialog and
-     * restore screens, the analytics handler and the side menu are kept across reset.
+     * call builds fresh ones. The registration, terms of use, server config, reset password,
+     * editable contracts, fingerprint dialog and technical user login screens, the analytics
+     * handler and the side menu are kept across reset.
      */
     @Override
     public void reset() {
         super.reset();
         CircularProgressDialog.dismiss();
         loginScreen = null;
-        registrationScreen = null;
-
-        tutorialScreen = null;
-        settingsScreen = null;
-        webScreen = null;
-        dialogScreen = null;
-        signatureScreen = null;
-        scanScreen = null;
-        exportScreen = null;
-        shareScreen = null;
         lockScreen = null;
+
+        settingsScreen = null;
+        tutorialScreen = null;
+        webScreen = null;
+        cropScreen = null;
+        contractsScreen = null;
+        documentScreen = null;
+        imageEditScreen = null;
+        liveScanScreen = null;
+        mainScreen = null;
     }
 
     /**
      * These overrides give the base registry the same cached instances the named getters return,
-     * so a reset also renews the views behind them, except the camera view, whose field reset
-     * keeps.
+     * so a reset also renews the views behind them, except the editable contracts view, whose field
+     * reset keeps.
      */
     @Override
     public DocumentsFragment getDocumentsView() {
-        return getLockScreen();
+        return getMainScreen();
     }
 
     @Override
     public ContractsFragment getContractsView() {
-        return getSignatureScreen();
+        return getContractsScreen();
     }
 
     @Override
     public EditableContractsFragment getEditableContractsView() {
-        return getMessageScreen();
+        return getEditableContractsScreen();
     }
 
     @Override
     public LiveScanFragment getScanView() {
-        return getShareScreen();
+        return getLiveScanScreen();
     }
 
     @Override
     public ImageEditFragment getImageEditView() {
-        return getExportScreen();
+        return getImageEditScreen();
     }
 
     @Override
     public DocumentFragment getDocumentView() {
-        return getScanScreen();
+        return getDocumentScreen();
     }
 
     @Override
     public CropFragment getCropView() {
-        return getDialogScreen();
+        return getCropScreen();
     }
 
     public ActionStateHandler getAnalytics() {
@@ -290,25 +284,25 @@ public class ScreenManager extends UiRegistry {
         return loginScreen;
     }
 
-    public RegisterFragment getDocumentsScreen() {
-        if (documentsScreen == null) {
-            documentsScreen = new RegisterFragment();
+    public RegisterFragment getRegistrationScreen() {
+        if (registrationScreen == null) {
+            registrationScreen = new RegisterFragment();
         }
-        return documentsScreen;
+        return registrationScreen;
     }
 
-    public TermsOfUseFragment getRestoreScreenView() {
-        if (aboutScreen == null) {
-            aboutScreen = new TermsOfUseFragment();
+    public TermsOfUseFragment getTermsOfUseScreen() {
+        if (termsOfUseScreen == null) {
+            termsOfUseScreen = new TermsOfUseFragment();
         }
-        return aboutScreen;
+        return termsOfUseScreen;
     }
 
-    public ServerConfigFragment getHelpScreen() {
-        if (helpScreen == null) {
-            helpScreen = new ServerConfigFragment();
+    public ServerConfigFragment getServerConfigScreen() {
+        if (serverConfigScreen == null) {
+            serverConfigScreen = new ServerConfigFragment();
         }
-        return helpScreen;
+        return serverConfigScreen;
     }
 
 }

@@ -8,22 +8,22 @@ import de.valvono.DSConfigurationUtils;
 import de.dalnotra.smartcapture.fingerprint.FingerprintAuthenticator;
 
 /**
- * Every value lives in the "insiders" preferences file, opened with mode 0 (private). Without a
+ * Every value lives in the "insiders" preferences file, opened with MODE_PRIVATE. Without a
  * context, getters return false and setters drop the value.
  */
 public class CaptureSettings {
 
     /**
-     * This is not a constant. isCaptureActive overwrites it with the configured default, so a
-     * reset before any read writes false.
+     * This is not a constant. isShowTutorialsEnabled overwrites it with the configured default, so
+     * a reset before any read writes false.
      */
-    private static boolean DEFAULT_SHOW_TUTORIALS   = false;
+    private static boolean defaultShowTutorials   = false;
 
-    public static void setCaptureActive(boolean showTutorial) {
+    public static void setShowTutorialsEnabled(boolean showTutorial) {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putBoolean("show-tutorials-before-capturing", showTutorial);
             // apply updates the in-memory preferences at once and writes to disk later, so a read
@@ -32,29 +32,29 @@ public class CaptureSettings {
         }
     }
 
-    public static boolean isCaptureActive() {
+    public static boolean isShowTutorialsEnabled() {
         // Refreshed on every read so the fallback follows the current configuration.
-        DEFAULT_SHOW_TUTORIALS = DSConfigurationUtils.getDefaultValueForShowTutorialEnabled();
+        defaultShowTutorials = DSConfigurationUtils.getDefaultValueForShowTutorialEnabled();
 
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
-            return sp.getBoolean("show-tutorials-before-capturing", DEFAULT_SHOW_TUTORIALS);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
+            return sp.getBoolean("show-tutorials-before-capturing", defaultShowTutorials);
         }
         // Without a context the configured default is ignored and false is returned.
         return false;
     }
 
     public static void resetShowTutorials() {
-        setCaptureActive(DEFAULT_SHOW_TUTORIALS);
+        setShowTutorialsEnabled(defaultShowTutorials);
     }
 
     public static void setFingerprintLoginEnabled(boolean fingerPrintAuthentication) {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putBoolean("finger-print-authentication", fingerPrintAuthentication);
             edit.apply();
@@ -65,7 +65,7 @@ public class CaptureSettings {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putBoolean("remember-user-login-data", rememberUserLoginData);
             edit.apply();
@@ -77,7 +77,7 @@ public class CaptureSettings {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             return sp.getBoolean("finger-print-authentication", false);
         }
         return false;
@@ -92,7 +92,7 @@ public class CaptureSettings {
         Context context = AppContext.getContext();
 
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences("insiders", 0);
+            SharedPreferences sp = context.getSharedPreferences("insiders", Context.MODE_PRIVATE);
             return sp.getBoolean("remember-user-login-data", false);
         }
         return false;
@@ -160,7 +160,7 @@ public class CaptureSettings {
      * Reads the configured tutorial default again, the only value held outside the preferences.
      */
     public static void reloadSettings() {
-        DEFAULT_SHOW_TUTORIALS = DSConfigurationUtils.getDefaultValueForShowTutorialEnabled();
+        defaultShowTutorials = DSConfigurationUtils.getDefaultValueForShowTutorialEnabled();
     }
 
 }

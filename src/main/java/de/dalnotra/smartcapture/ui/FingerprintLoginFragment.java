@@ -50,11 +50,11 @@ import java.util.Locale;
 public class FingerprintLoginFragment extends BaseFragment implements FingerprintAuthenticator.AuthCallback {
 
     protected ImageButton fingerprintButton;
-    protected TextInputEditText textInput;
+    protected TextInputEditText passwordEditText;
     protected AlertDialog errorDialog;
 
     private LoginReceiver loginReceiver = new LoginReceiver();
-    private HashMap marginStates = new HashMap();
+    private HashMap<Integer, MarginState> marginStates = new HashMap<Integer, MarginState>();
 
 
     private int fingerprintState;
@@ -112,7 +112,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
     @Override
     public void onSucceeded() {
         // show success hint
-        ScreenManager.getInstance2().getInfoDialog().showSuccess(ResourceUtils.getStringById(R.string.fingerprint_success));
+        ScreenManager.getInstance().getFingerprintDialog().showSuccess(ResourceUtils.getStringById(R.string.fingerprint_success));
 
         // Set before the delayed update so that updateFingerprintView cancels authentication and
         // leaves only the icon.
@@ -150,7 +150,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
         // itself calls cancel in onPause and updateFingerprintView.
         if(errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
             fingerprintState = errorCode;
-            ScreenManager.getInstance2().getInfoDialog().showError(errorString);
+            ScreenManager.getInstance().getFingerprintDialog().showError(errorString);
         }
     }
 
@@ -472,16 +472,16 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
                 case HIDE_ALL:
                     authenticator.cancel();
                     hideFingerprintButton();
-                    AppFlow.getInstance().showProgressDialog(false, showFingerprintIconRunnable);
+                    AppFlow.getInstance().showFingerprintDialog(false, showFingerprintIconRunnable);
                     break;
                 case SHOW_ONLY_FINGERPRINT_ICON:
                     authenticator.cancel();
-                    AppFlow.getInstance().showProgressDialog(false, showFingerprintIconRunnable);
+                    AppFlow.getInstance().showFingerprintDialog(false, showFingerprintIconRunnable);
                     showFingerprintButton();
                     break;
                 case SHOW_ICON_AND_DIALOG:
                     showFingerprintButton();
-                    AppFlow.getInstance().showProgressDialog(true, showFingerprintIconRunnable);
+                    AppFlow.getInstance().showFingerprintDialog(true, showFingerprintIconRunnable);
                     authenticator.authenticate(context, this);
                     break;
             }
@@ -521,8 +521,8 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
      * @param message the message to show
      */
     private void showHint(final String message) {
-        ScreenManager.getInstance2().getInfoDialog().showError(message);
-        View view = ScreenManager.getInstance2().getInfoDialog().getView();
+        ScreenManager.getInstance().getFingerprintDialog().showError(message);
+        View view = ScreenManager.getInstance().getFingerprintDialog().getView();
         if (view != null) {
             // Removing the pending runnable first restarts the 1600 ms timer. Each new hint then
             // stays fully visible instead of being cut short by an older post.
@@ -537,7 +537,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
             // During a lockout the error text stays on the lock screen instead of switching back
             // to the normal hint.
             if (fingerprintState != FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
-                ScreenManager.getInstance2().getInfoDialog().showHint(ResourceUtils.getStringById(R.string.fingerprint_hint));
+                ScreenManager.getInstance().getFingerprintDialog().showHint(ResourceUtils.getStringById(R.string.fingerprint_hint));
             }
         }
     };
@@ -565,8 +565,7 @@ public class FingerprintLoginFragment extends BaseFragment implements Fingerprin
             @Override
             public void onGlobalLayout() {
                 if (marginStates != null) {
-                    for (Object marginStateObject : marginStates.values()) {
-                        MarginState marginState = (MarginState) marginStateObject;
+                    for (MarginState marginState : marginStates.values()) {
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) marginState.getView().getLayoutParams();
                         // The margins stored as landscape are applied while the keyboard is
                         // visible; otherwise the margins captured at store time are restored.

@@ -12,7 +12,7 @@ public class IbanDetailsFragment extends LiveScanFragment
 {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The add item shows the progress dialog, and then the superclass still handles it.
+        // The add item shows the IBAN dialog, and then the superclass still handles it.
         if (item.getItemId() == R.id.navbar_iban_add) {
             DocumentActions.getInstance().toggleIbanDialog(true);
         }

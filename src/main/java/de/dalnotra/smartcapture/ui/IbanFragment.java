@@ -12,7 +12,7 @@ public class IbanFragment extends DocumentFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The add item shows the progress dialog before the superclass handles the same item. The
+        // The add item shows the IBAN dialog before the superclass handles the same item. The
         // superclass result is still returned.
         if (item.getItemId() == R.id.navbar_iban_add) {
             DocumentActions.getInstance().toggleIbanDialog(true);

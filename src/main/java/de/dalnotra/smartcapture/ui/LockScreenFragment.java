@@ -56,19 +56,19 @@ public class LockScreenFragment extends FingerprintLoginFragment
     {
         if (fill)
         {
-            textInput.setText(DSUserService.getLatestPassword());
+            passwordEditText.setText(DSUserService.getLatestPassword());
         }
     }
 
     // Sets the info text and user name, then applies the configured colours
-    private void onLogoutSuccess()
+    private void setupViews()
     {
 
-        onLogoutError();
-        updateFingerprintState();
+        showLockedInfo();
+        applyStyles();
     }
 
-    private void onLogoutError()
+    private void showLockedInfo()
     {
 
         // The string resource is parsed as HTML, so markup inside it is rendered.
@@ -78,7 +78,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
     }
 
     // Wires up the login button, the keyboard Enter action and the logout label
-    private void onLogoutOffline()
+    private void setupListeners()
     {
 
         loginButton.setOnClickListener(new View.OnClickListener()
@@ -88,11 +88,11 @@ public class LockScreenFragment extends FingerprintLoginFragment
             public void onClick(final View v)
             {
                 log.info("starting login from lockscreen for user");
-                registerLoginReceiver();
+                login();
             }
         });
 
-        textInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
+        passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
 
             @Override
@@ -102,7 +102,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     log.info("starting login from lockscreen view after keyboard Enter");
-                    registerLoginReceiver();
+                    login();
                 }
                 return false;
 
@@ -122,8 +122,8 @@ public class LockScreenFragment extends FingerprintLoginFragment
     }
 
     /**
-     * textInput and fingerprintButton are inherited fields that are assigned here. Every ID must
-     * exist in fragment_lock_screen.
+     * passwordEditText and fingerprintButton are inherited fields that are assigned here. Every ID
+     * must exist in fragment_lock_screen.
      */
     protected void bindViews(View rootView)
     {
@@ -134,7 +134,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
         usernamePrefixLabel = (Label) rootView.findViewById(R.id.username_prefix_label);
         usernameLabel = (Label) rootView.findViewById(R.id.username_label);
 
-        textInput = (TextInputEditText) rootView.findViewById(R.id.password_edit_text);
+        passwordEditText = (TextInputEditText) rootView.findViewById(R.id.password_edit_text);
 
         logoutLabel = (Label) rootView.findViewById(R.id.logout_label);
 
@@ -158,7 +158,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
         usernameLabel.setText(DSUserService.getLatestUserName());
     }
 
-    protected void updateFingerprintState()
+    protected void applyStyles()
     {
 
         // INVISIBLE rather than GONE, so the hidden labels keep their space and the layout does
@@ -176,7 +176,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
         infoText.setTextColor(DSConfigurationUtils.loginLockedWarningText());
         usernamePrefixLabel.setTextColor(DSConfigurationUtils.loginLockedUsernameLabel());
         usernameLabel.setTextColor(DSConfigurationUtils.loginLockedUsername());
-        textInput.setTextColor(DSConfigurationUtils.loginInputText());
+        passwordEditText.setTextColor(DSConfigurationUtils.loginInputText());
         logoutLabel.setTextColor(DSConfigurationUtils.loginLockedLogout());
         notYouLabel.setTextColor(DSConfigurationUtils.loginLockedLogoutLabel());
         infoIcon.setColorFilter(DSConfigurationUtils.loginLockedWarningIconTint());
@@ -191,12 +191,12 @@ public class LockScreenFragment extends FingerprintLoginFragment
 
     }
 
-    protected void registerLoginReceiver()
+    protected void login()
     {
 
         // Logs in with the displayed user name, which is the latest stored one, and the typed
         // password.
-        loginWithPermission(usernameLabel.getText().toString(), textInput.getText().toString(), true);
+        loginWithPermission(usernameLabel.getText().toString(), passwordEditText.getText().toString(), true);
     }
 
     /**
@@ -219,10 +219,10 @@ public class LockScreenFragment extends FingerprintLoginFragment
     protected void onLoginReset()
     {
 
-        // This can be called before onCreateView has bound textInput, hence the null check.
-        if (this.textInput != null)
+        // This can be called before onCreateView has bound passwordEditText, hence the null check.
+        if (this.passwordEditText != null)
         {
-            this.textInput.getText().clear();
+            this.passwordEditText.getText().clear();
         }
     }
 
@@ -233,7 +233,7 @@ public class LockScreenFragment extends FingerprintLoginFragment
         // After a fingerprint match, the stored password is always filled in and submitted,
         // whatever the remember-password setting is.
         fillSavedPassword(true);
-        registerLoginReceiver();
+        login();
     }
 
     @Override
@@ -258,17 +258,17 @@ public class LockScreenFragment extends FingerprintLoginFragment
         bindViews(rootView);
 
         // Must follow bindViews, since both setup steps use the bound views.
-        onLogoutSuccess();
+        setupViews();
 
-        onLogoutOffline();
+        setupListeners();
 
-        View rv;
+        View activityRootView;
         // Needs an attached activity whose layout contains activity_root_view.
-        rv = getActivity().findViewById(R.id.activity_root_view);
-        Point minPercent = new Point(30, 30);
-        storeMarginLayout(rv, rootView, logoView, minPercent);
-        Point minPercent2 = new Point(0, 30);
-        storeMarginLayout(rv, rootView, containerLayoutRef, minPercent2);
+        activityRootView = getActivity().findViewById(R.id.activity_root_view);
+        Point logoLandscapeMargins = new Point(30, 30);
+        storeMarginLayout(activityRootView, rootView, logoView, logoLandscapeMargins);
+        Point containerLandscapeMargins = new Point(0, 30);
+        storeMarginLayout(activityRootView, rootView, containerLayoutRef, containerLandscapeMargins);
 
         return rootView;
     }

@@ -74,21 +74,21 @@ public class LoginFragment extends FingerprintLoginFragment {
                     if (needLineBreak) {
                         // Line breaks from an earlier split are turned back into spaces, so the
                         // text is always split from its one-line form.
-                        String wholeStringTest = forgotPasswordButton.getText().toString().replaceAll("\n", " ");
-                        int idealMinDeltaFromHalf = wholeStringTest.length() - 1;
-                        int bestIdxForSplitWhiteSpace = wholeStringTest.length();
-                        for (int idx = 0; idx < wholeStringTest.length(); idx++) {
-                            String newChar = new String(new char[]{wholeStringTest.charAt(idx)});
+                        String oneLineText = forgotPasswordButton.getText().toString().replaceAll("\n", " ");
+                        int idealMinDeltaFromHalf = oneLineText.length() - 1;
+                        int bestIdxForSplitWhiteSpace = oneLineText.length();
+                        for (int idx = 0; idx < oneLineText.length(); idx++) {
+                            String newChar = new String(new char[]{oneLineText.charAt(idx)});
                             // This is twice the distance from the middle, which avoids halving the
                             // length. Example: "Forgot your password" has length 20. Spaces at 6
                             // and 11 give 8 and 2, so the split is at 11: "Forgot your" /
                             // "password".
-                            int deltaFromHalf = Math.abs(idx * 2 - wholeStringTest.length());
+                            int deltaFromHalf = Math.abs(idx * 2 - oneLineText.length());
                             // With <= a later whitespace wins a tie. A whitespace at index 0 has
                             // delta = length, which exceeds the start value of length - 1, so it
                             // is never chosen.
-                            boolean isDeltaFromHalfSmaller = (deltaFromHalf <= idealMinDeltaFromHalf) ? true : false;
-                            boolean isWhiteSpace = (newChar.matches(regexForWhiteSpace)) ? true : false;
+                            boolean isDeltaFromHalfSmaller = deltaFromHalf <= idealMinDeltaFromHalf;
+                            boolean isWhiteSpace = newChar.matches(regexForWhiteSpace);
                             if (isDeltaFromHalfSmaller && isWhiteSpace) {
                                 idealMinDeltaFromHalf = deltaFromHalf;
                                 bestIdxForSplitWhiteSpace = idx;
@@ -97,9 +97,9 @@ public class LoginFragment extends FingerprintLoginFragment {
                         // The whitespace at the split index is left out; a text without one keeps
                         // all its characters. The break is written as HTML so that Html.fromHtml
                         // turns it into a real line break.
-                        String sub1 = wholeStringTest.substring(0, bestIdxForSplitWhiteSpace) + newLineSign;
-                        String sub2 = wholeStringTest.substring(Math.min(bestIdxForSplitWhiteSpace + 1, wholeStringTest.length()));
-                        forgotPasswordButton.setText(Html.fromHtml(sub1 + sub2));
+                        String firstLine = oneLineText.substring(0, bestIdxForSplitWhiteSpace) + newLineSign;
+                        String secondLine = oneLineText.substring(Math.min(bestIdxForSplitWhiteSpace + 1, oneLineText.length()));
+                        forgotPasswordButton.setText(Html.fromHtml(firstLine + secondLine));
 
                         // Both buttons get the same raised height so they stay aligned. Example:
                         // 48 × 1.3 = 62.4, which is truncated to 62.
@@ -167,7 +167,7 @@ public class LoginFragment extends FingerprintLoginFragment {
     }
 
     private void setupEditorListener() {
-        textInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // An Enter key event or the IME Done action starts login. Returning false leaves
@@ -183,14 +183,14 @@ public class LoginFragment extends FingerprintLoginFragment {
     }
 
     /**
-     * This must run before storeMarginLayout and setupViews, which use these fields. textInput and
-     * fingerprintButton are inherited fields.
+     * This must run before storeMarginLayout and setupViews, which use these fields.
+     * passwordEditText and fingerprintButton are inherited fields.
      */
     protected void bindViews(View view) {
         rootView = view;
         logoImageView = (ImageView) view.findViewById(com.iuk.software.capture.R.id.logo_image_view);
         usernameEditText = (TextInputEditText) view.findViewById(com.iuk.software.capture.R.id.username_edit_text);
-        textInput = (TextInputEditText) view.findViewById(com.iuk.software.capture.R.id.password_edit_text);
+        passwordEditText = (TextInputEditText) view.findViewById(com.iuk.software.capture.R.id.password_edit_text);
 
         forgotPasswordButton = (TextView) view.findViewById(com.iuk.software.capture.R.id.forgot_password_button);
         loginButton = (ContentButton) view.findViewById(com.iuk.software.capture.R.id.login_button);
@@ -206,7 +206,7 @@ public class LoginFragment extends FingerprintLoginFragment {
         usernameEditText.setText(DSUserService.getLatestUserName());
 
         if (loadLocalPassword) {
-            textInput.setText(DSUserService.getLatestPassword());
+            passwordEditText.setText(DSUserService.getLatestPassword());
         }
     }
 
@@ -218,7 +218,7 @@ public class LoginFragment extends FingerprintLoginFragment {
         if (LoginMode.isManagedLogin()) {
             // take username and password from the provided credentials
             usernameEditText.setText(ServiceLocator.getCredentials().getUserName());
-            textInput.setText(ServiceLocator.getCredentials().getPassword());
+            passwordEditText.setText(ServiceLocator.getCredentials().getPassword());
         } else if (isFingerprintAvailable()) {
             // restore username and eventually password with stored data.
             loadSavedCredentials(DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled());
@@ -227,7 +227,7 @@ public class LoginFragment extends FingerprintLoginFragment {
     // endregion
 
     protected void login() {
-        loginWithPermission(usernameEditText.getText().toString(), textInput.getText().toString(), false);
+        loginWithPermission(usernameEditText.getText().toString(), passwordEditText.getText().toString(), false);
     }
 
     protected void applyStyles() {
@@ -240,7 +240,7 @@ public class LoginFragment extends FingerprintLoginFragment {
             final int loginInputTextColor = DSConfigurationUtils.loginInputText();
             usernameEditText.setTextColor(loginInputTextColor);
             usernameEditText.setSingleLine(true);
-            textInput.setTextColor(loginInputTextColor);
+            passwordEditText.setTextColor(loginInputTextColor);
 
             forgotPasswordButton.setTextColor(DSConfigurationUtils.mainColor());
             // OR keeps the existing paint flags and only adds underlining.
@@ -273,15 +273,15 @@ public class LoginFragment extends FingerprintLoginFragment {
             if (null != usernameEditText) {
                 usernameEditText.getText().clear();
             }
-            if (null != textInput) {
-                textInput.getText().clear();
+            if (null != passwordEditText) {
+                passwordEditText.getText().clear();
             }
         } else {
             // With fingerprint the username is kept. The password is cleared only when it is not
             // remembered.
             if (!DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled()) {
-                if (null != textInput) {
-                    textInput.getText().clear();
+                if (null != passwordEditText) {
+                    passwordEditText.getText().clear();
                 }
             }
         }
@@ -312,10 +312,10 @@ public class LoginFragment extends FingerprintLoginFragment {
         View view = inflater.inflate(com.iuk.software.capture.R.layout.fragment_login, container, false);
         bindViews(view);
 
-        int xRatio = 30;
-        int yRatio = 30;
+        int landscapeBottomMargin = 30;
+        int landscapeTopMargin = 30;
         // This needs logoImageView from bindViews and an attached activity for getActivity().
-        storeMarginLayout(getActivity().findViewById(com.iuk.software.capture.R.id.activity_root_view), view, logoImageView, new Point(xRatio, yRatio));
+        storeMarginLayout(getActivity().findViewById(com.iuk.software.capture.R.id.activity_root_view), view, logoImageView, new Point(landscapeBottomMargin, landscapeTopMargin));
 
         setupViews();
 
@@ -382,7 +382,7 @@ public class LoginFragment extends FingerprintLoginFragment {
         // if fingerprint available, we still use username, not password.
         if (isFingerprintAvailable() && !DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled()) {
             // The username was restored, so the password field gets focus.
-            textInput.requestFocus();
+            passwordEditText.requestFocus();
         }
 
         // when there is not enough space for the login button and the password forgot button,

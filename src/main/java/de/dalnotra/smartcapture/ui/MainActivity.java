@@ -29,8 +29,6 @@ import de.dalnotra.smartcapture.menumodel.MenuItemHolder;
 import de.dalnotra.smartcapture.navigation.AppFlow;
 import de.dalnotra.smartcapture.navigation.ScreenManager;
 
-import java.util.List;
-
 /**
  * Hosts the side drawer. Logout, rating and reset events arrive only while resumed. A logout
  * outcome recorded in DSUserService is replayed on creation.
@@ -178,7 +176,7 @@ public class MainActivity extends DSMainActivity {
         final MenuItemHolder holder = ScreenManager.getInstance().getSideMenu().getMainMenu();
 
         // indexOf returns the first equal item, so equal items would all get the first index.
-        for(DSMenuItem item : (List<DSMenuItem>) holder.getItems()) {
+        for(DSMenuItem item : holder.getItems()) {
         	addMenuItem(menu, holder.getItems().indexOf(item), item);
         }
         
@@ -189,10 +187,10 @@ public class MainActivity extends DSMainActivity {
         final MenuItem menuItem;
         menuItem = menu.add(ResourceUtils.getStringByName("title_" + item.getIdent()));
         // An id of 0 means no drawable by that name exists. The item then shows no icon.
-        int labelId = getResources().getIdentifier(item.getIconFilename(), "drawable", getPackageName());
+        int iconId = getResources().getIdentifier(item.getIconFilename(), "drawable", getPackageName());
 
-        if(labelId != 0) {
-            menuItem.setIcon(labelId);
+        if(iconId != 0) {
+            menuItem.setIcon(iconId);
         }
 
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
@@ -353,8 +351,8 @@ public class MainActivity extends DSMainActivity {
 
     // helper
     
-    void setViewHidden(boolean is, View view) {
-    	if(is) {
+    void setViewHidden(boolean hidden, View view) {
+    	if(hidden) {
     		view.setVisibility(View.GONE);
     	} else {
     		view.setVisibility(View.VISIBLE);
@@ -403,7 +401,7 @@ public class MainActivity extends DSMainActivity {
     private void showAppRatingDialog() {
         logger.info("app rating dialog should be shown");
 
-        AppFlow.getInstance().showBlankScreen();
+        AppFlow.getInstance().showAppRatingDialog();
     }
 
     private void handleAppReset() {

@@ -40,8 +40,8 @@ public class SettingsFragment extends BaseFragment{
     private ControlSwitch rememberLoginDataSwitch;
     /**
      * Gates writes from the capturing hint switch to ScreenManager. It is true only between
-     * onResume and onPause, so the switch never changes the capture state while the fragment is
-     * not resumed.
+     * onResume and onPause, so the switch never changes the tutorial setting while the fragment
+     * is not resumed.
      */
     private boolean capturingSwitchActive = false;
 
@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseFragment{
      * Both the title and the hint of the reset-app entry lead here; resetting goes through
      * AppFlow's confirmation step.
      */
-    private void onHintLabelClicked() {
+    private void onResetAppLabelClicked() {
         AppFlow.getInstance().confirmResetApp();
     }
 
@@ -163,7 +163,7 @@ public class SettingsFragment extends BaseFragment{
             @Override
             public void onClick(final View v)
             {
-                onHintLabelClicked();
+                onResetAppLabelClicked();
             }
         });
 
@@ -172,7 +172,7 @@ public class SettingsFragment extends BaseFragment{
             @Override
             public void onClick(final View v)
             {
-                onHintLabelClicked();
+                onResetAppLabelClicked();
             }
         });
 
@@ -184,7 +184,7 @@ public class SettingsFragment extends BaseFragment{
             {
                 // While active, the switch writes its new state straight to ScreenManager.
                 if(capturingSwitchActive) {
-                    ScreenManager.getInstance().setCaptureActive(isChecked);
+                    ScreenManager.getInstance().setShowTutorialsEnabled(isChecked);
                 }
             }
         });
@@ -339,13 +339,13 @@ public class SettingsFragment extends BaseFragment{
             activateLockscreenLayout.setVisibility(View.GONE);
         }
 
-        // When enabled, the row, its title and its hint all open the contact screen; otherwise the
-        // row is hidden.
+        // When enabled, the row, its title and its hint all open the reset password screen;
+        // otherwise the row is hidden.
         if (DSConfigurationUtils.isSettingsResetPasswordEnabled()) {
             View.OnClickListener resetClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppFlow.getInstance().showContactScreen();
+                    AppFlow.getInstance().showResetPasswordScreen();
                 }
             };
             resetPasswordHintLabel.setOnClickListener(resetClickListener);
@@ -385,7 +385,7 @@ public class SettingsFragment extends BaseFragment{
         // Set before the switch is synced, so the sync itself goes through the listener and writes
         // back the same state just read from ScreenManager.
         capturingSwitchActive = true;
-        if(ScreenManager.getInstance().isCaptureActive()) {
+        if(ScreenManager.getInstance().isShowTutorialsEnabled()) {
             capturingHintSwitch.setChecked(true);
             capturingHintSwitch.setActivated(true);
         } else {

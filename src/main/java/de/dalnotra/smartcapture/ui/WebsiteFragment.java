@@ -74,9 +74,9 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
     /**
      * The parameter is the title text itself and is passed straight to the toolbar.
      */
-    private void applyTitle(String titleResId)
+    private void applyTitle(String title)
     {
-        title = titleResId;
+        this.title = title;
         updateActionBarTitle();
         reloadPage();
     }
@@ -97,7 +97,6 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
             if (!webView.getSettings().getUserAgentString().endsWith(" " + DSUserService.getUserAgent())) {
                 webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + DSUserService.getUserAgent());
             }
-            String userAgent = webView.getSettings().getUserAgentString();
             upgradeRequired = false;
             webViewClient.resetExternalLinks();
             webView.loadUrl(url, extraHeaders);
@@ -124,19 +123,19 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView()
     {
-        // onSuccess swaps the web view for the progress bar and onFailure shows the web view
-        // again. Both refresh the cancel and refresh items.
+        // onPageStarted swaps the web view for the progress bar and onPageFinished shows the web
+        // view again. Both refresh the cancel and refresh items.
         webViewClient = new CaptureWebViewClient(new ResultListener()
         {
             @Override
-            public void onSuccess(final String response)
+            public void onPageStarted(final String url)
             {
                 showProgress();
                 updateMenuItems();
             }
 
             @Override
-            public void onFailure(final String response)
+            public void onPageFinished(final String url)
             {
                 showWebView();
                 updateMenuItems();
@@ -245,13 +244,13 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
         // exactly one of the two is visible.
         final MenuItem cancelMenuItem = optionsMenu.findItem(R.id.menu_action_webview_cancel);
         showMenuItem(cancelMenuItem);
-        if (!webViewClient.isPageReady()) {
+        if (!webViewClient.isPageLoading()) {
             hideMenuItem(cancelMenuItem);
         }
 
         final MenuItem refreshMenuItem = optionsMenu.findItem(R.id.menu_action_webview_refresh);
         showMenuItem(refreshMenuItem);
-        if (webViewClient.isPageReady()) {
+        if (webViewClient.isPageLoading()) {
             hideMenuItem(refreshMenuItem);
         }
     }
@@ -286,7 +285,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (errorResponse != null) {
                 if (errorResponse.getStatusCode() == 426) {
-                    // Reported once per load. Navigation stays off until setActive
+                    // Reported once per load. Navigation stays off until setNavigationEnabled
                     // turns it back on.
                     if (!upgradeRequired) {
                         // Upgrade required
@@ -309,26 +308,26 @@ public class WebsiteFragment extends BaseFragment implements WebViewListener
      * Switches to online mode: menu on and any HTML dropped, then the title is set and the page
      * reloaded.
      */
-    public void loadOnlineUrl(final String url, final String titleResId)
+    public void loadOnlineUrl(final String url, final String title)
     {
         setOptionsMenuEnabled(true);
 
         currentUrl = url;
         currentHtml = null;
-        applyTitle(titleResId);
+        applyTitle(title);
     }
 
-    public void loadHtml(final String html, final String titleResId, final String baseUrl)
+    public void loadHtml(final String html, final String title, final String baseUrl)
     {
         setOptionsMenuEnabled(false);
 
         currentHtml = html;
         currentUrl = null;
         this.baseUrl = "file://" + baseUrl;
-        applyTitle(titleResId);
+        applyTitle(title);
     }
 
-    public void setActive(final boolean navigationEnabled)
+    public void setNavigationEnabled(final boolean navigationEnabled)
     {
         this.navigationEnabled = navigationEnabled;
     }

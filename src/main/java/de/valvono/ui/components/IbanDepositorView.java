@@ -347,7 +347,7 @@ public class IbanDepositorView extends ScrollView {
 
             @Override
             public void onClick(View arg0) {
-                // Cancel only hides the progress dialog and leaves the entered text unchanged.
+                // Cancel only hides the IBAN dialog and leaves the entered text unchanged.
                 DocumentActions.getInstance().toggleIbanDialog(false);
             }
         });

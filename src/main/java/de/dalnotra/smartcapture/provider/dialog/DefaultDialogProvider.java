@@ -19,25 +19,23 @@ public class DefaultDialogProvider implements DialogProvider {
     public AlertDialog showErrorDialog(String errorMessage) {
         // Pressing OK also resets the login state, so every error dialog built here clears the
         // current login attempt when confirmed.
-        AlertDialog dialog = DialogUtils.createNeutralDialog(errorMessage, ResourceUtils.getStringById(R.string.action_ok), new DialogInterface.OnClickListener() {
+        return DialogUtils.createNeutralDialog(errorMessage, ResourceUtils.getStringById(R.string.action_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DSUserService.resetLoginState();
             }
         });
-        return dialog;
     }
 
     @Override
-    public Dialog createDialog(DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
+    public Dialog createConsentDialog(DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         String msg = ResourceUtils.getStringById(R.string.rememeber_user_data_dialog_title);
         String detail = ResourceUtils.getStringById(R.string.rememeber_user_data_dialog_description);
         String ok = ResourceUtils.getStringById(R.string.action_ok);
         String cancel = ResourceUtils.getStringById(R.string.action_cancel);
         // Only cancel and OK buttons are passed; the third button slot gets null text and a null
         // listener.
-        Dialog dialog = DialogUtils.buildDialog(msg, (CharSequence) detail, (String) null, (DialogInterface.OnClickListener) null, cancel, cancelListener, ok, okListener);
-        return dialog;
+        return DialogUtils.buildDialog(msg, detail, null, null, cancel, cancelListener, ok, okListener);
     }
 
     @Override
@@ -47,7 +45,7 @@ public class DefaultDialogProvider implements DialogProvider {
     }
 
     @Override
-    public LockScreenFragment createRegistrationScreen() {
+    public LockScreenFragment createLockScreen() {
         return new LockScreenFragment();
     }
 }
