@@ -14,7 +14,7 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
 
         logger.info("GcmInstanceIDListenerService was notified that gcm token was refreshed");
 
-        // Refetches with the sender id last set through initWithToken. The result reaches
+        // Refetches with the sender id last set through initWithSenderId. The result reaches
         // TokenReceiver as a local broadcast.
         PushNotificationHelper.initWithContext(getApplicationContext());
     }

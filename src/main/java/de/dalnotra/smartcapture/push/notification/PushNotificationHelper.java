@@ -57,7 +57,7 @@ public class PushNotificationHelper {
      */
     public static final String INTENT_NOTIFICATION_TITLE_KEY = "INTENT_NOTIFICATION_TITLE_KEY";
 
-    private static String token = null;
+    private static String senderId = null;
     private static Context context = null;
 
     public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter, Context ctx) {
@@ -73,7 +73,7 @@ public class PushNotificationHelper {
     protected static void initWithContext(Context ctx) {
         context = ctx;
 
-        // Keeps the sender id from the last initWithToken call. A null one is passed on as is.
+        // Keeps the sender id from the last initWithSenderId call. A null one is passed on as is.
         fetchRegistrationToken();
     }
 
@@ -84,8 +84,8 @@ public class PushNotificationHelper {
         }
     }
 
-    public static void initWithToken(String senderToken, Context ctx) {
-        token = senderToken;
+    public static void initWithSenderId(String senderId, Context ctx) {
+        PushNotificationHelper.senderId = senderId;
         context = ctx;
 
         fetchRegistrationToken();
@@ -151,7 +151,7 @@ public class PushNotificationHelper {
                     // The static context and sender id are read when the task runs, not when it is
                     // scheduled. An init in between changes which values are used.
                     com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(context);
-                    String registrationToken = instanceID.getToken(token, "GCM",
+                    String registrationToken = instanceID.getToken(senderId, "GCM",
                             null);
 
                     // Sent from the background thread. LocalBroadcastManager delivers to receivers

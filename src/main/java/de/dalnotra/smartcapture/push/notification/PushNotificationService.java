@@ -69,7 +69,7 @@ public class PushNotificationService {
      */
     public void requestGcmToken() {
         // The token comes back asynchronously through TokenReceiver, not as a return value.
-        PushNotificationHelper.initWithToken(DSConfigurationUtils.gcmSenderId(), AppContext.getContext());
+        PushNotificationHelper.initWithSenderId(DSConfigurationUtils.gcmSenderId(), AppContext.getContext());
     }
 
 
@@ -86,15 +86,13 @@ public class PushNotificationService {
             // Other actions reaching this receiver are ignored.
             if(PushNotificationHelper.PushAction.GCM_SERVICE_REGISTRATION_TOKEN_FETCHED.toString().equals
                     (intent.getAction())) {
-                String oldRegistrationToken = intent.getStringExtra(PushNotificationHelper
+                String registrationToken = intent.getStringExtra(PushNotificationHelper
                         .INTENT_REGISTRATION_TOKEN_KEY);
-                logger.debug("registrationToken was = " + oldRegistrationToken);
+                logger.debug("registrationToken was = " + registrationToken);
 
                 // A null token leaves the previously stored token in place.
-                if(oldRegistrationToken != null) {
-                    String newRegistrationToken = oldRegistrationToken;
-
-                    Services.getSettings().setRegistrationToken(newRegistrationToken);
+                if(registrationToken != null) {
+                    Services.getSettings().setRegistrationToken(registrationToken);
                 }
             }
         }
